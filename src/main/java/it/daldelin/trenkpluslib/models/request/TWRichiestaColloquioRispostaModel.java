@@ -1,0 +1,6 @@
+package it.daldelin.trenkpluslib.models.request;
+
+import java.io.Serializable;
+
+public class TWRichiestaColloquioRispostaModel implements Serializable {
+}

@@ -1,0 +1,7 @@
+package it.daldelin.trenkpluslib.models.request;
+
+import java.io.Serializable;
+
+public class TWRichiestaMeetingSettingModel implements Serializable {
+    public int IdAgenteMeeting;
+}
