@@ -60,7 +60,10 @@ public class TrenkPlusClient extends AsyncTask<TrenkPlusConnection, Void, TrenkP
     private static final String LOG_TAG = "TrenkPlusClient";
     private static final int TIMEOUT_MILLIS = 30000;
 
-    static final Gson gson = new GsonBuilder()
+    /**
+     * The JSON of the wire: the models' field names, dates in JsonDateDeserializer.FORMATO_DATA.
+     */
+    public static final Gson gson = new GsonBuilder()
             .setDateFormat(JsonDateDeserializer.FORMATO_DATA)
             .registerTypeAdapter(Date.class, new JsonDateDeserializer())
             .create();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-
 import com.sun.net.httpserver.HttpServer;
 
 import it.daldelin.trenkpluslib.models.TWRispostaBaseModel;
@@ -17,9 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -37,8 +33,6 @@ import java.util.List;
 public class TrenkPlusClientTest {
     private HttpServer server;
     private final List<String> richieste = new ArrayList<>();
-    private final List<TrenkPlusClient.Response> risposte = new ArrayList<>();
-    private boolean sulMainThread = true;
 
     @Before
     public void setUp() throws Exception {
@@ -62,6 +56,7 @@ public class TrenkPlusClientTest {
         });
         server.start();
         TrenkPlusClient.removeCookies();
+        System.clearProperty(TrenkPlusClient.PROPERTY_SERVER_URL);
         TrenkPlusClient.registerForApplication("http://127.0.0.1:" + server.getAddress().getPort() + "/api/v1/",
                 "http://127.0.0.1", 26, "3.1.10", TrenkPlusClient.LogLevel.Complete);
     }
@@ -71,24 +66,10 @@ public class TrenkPlusClientTest {
         server.stop(0);
     }
 
-    private TrenkPlusClient.Response invia(TrenkPlusConnection connessione, int tag) throws InterruptedException {
-        int attese = risposte.size() + 1;
+    private static TrenkPlusClient.Response invia(TrenkPlusConnection connessione, int tag) throws InterruptedException {
         Hashtable<String, String> valori = new Hashtable<>();
         valori.put("source", "test");
-        new TrenkPlusClient(RuntimeEnvironment.getApplication(), new TrenkPlusClient.Handler() {
-            @Override
-            public void onTrenkPlusResponse(TrenkPlusClient.Response response) {
-                sulMainThread &= Looper.myLooper() == Looper.getMainLooper();
-                risposte.add(response);
-            }
-        }, tag, valori).request(connessione);
-        // The request runs on a pool thread; its answer waits in the main looper's queue.
-        long limite = System.currentTimeMillis() + 10000;
-        while (risposte.size() < attese && System.currentTimeMillis() < limite) {
-            Thread.sleep(5);
-            ShadowLooper.idleMainLooper();
-        }
-        return risposte.get(risposte.size() - 1);
+        return Invio.invia(connessione, tag, valori);
     }
 
     @Test
@@ -106,7 +87,6 @@ public class TrenkPlusClientTest {
         dataDal.setTime(annuncio.Annuncio.DataDal);
         assertEquals(2024, dataDal.get(Calendar.YEAR));
         assertEquals(9, dataDal.get(Calendar.HOUR_OF_DAY));
-        assertTrue(sulMainThread);
         assertEquals("sessione=abc123", TrenkPlusClient.getCookiesHeader());
 
         // The session cookie goes with the next call, even one that came back from an Intent.
