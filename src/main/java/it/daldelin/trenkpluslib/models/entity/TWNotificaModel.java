@@ -10,4 +10,11 @@ public class TWNotificaModel implements Serializable {
     public String DescrizioneTipoNotifica;
     public Date DataInserimento;
     public boolean DaLeggere;
+    /**
+     * A request the user answers from the notification detail: an interview (IdColloquio) or the
+     * availability for a selection (IdCmsAnnunciProfiliCandidati), until DaRispondere is false.
+     */
+    public int IdColloquio;
+    public int IdCmsAnnunciProfiliCandidati;
+    public boolean DaRispondere;
 }
