@@ -57,6 +57,7 @@ public class TrenkPlusServer {
     public TrenkPlusServer() throws IOException {
         store = new Store(new File(System.getProperty(PROPERTY_DATA, "stubs/server/data")));
         new LoginRoutes(this);
+        new DashboardRoutes(this);
     }
 
     public void route(String path, Route route) {
@@ -170,10 +171,17 @@ public class TrenkPlusServer {
          * The logged-in user; without a session the call gets the not-logged-in answer.
          */
         public Utente utente() {
-            Utente utente = sessione == null ? null : sessioni.get(sessione);
+            Utente utente = utenteOppureNessuno();
             if (utente == null)
                 throw new NonAutenticato();
             return utente;
+        }
+
+        /**
+         * The logged-in user, or null for a call without a session.
+         */
+        public Utente utenteOppureNessuno() {
+            return sessione == null ? null : sessioni.get(sessione);
         }
 
         void apriSessione(Utente utente) {
