@@ -271,7 +271,7 @@ public abstract class BaseHeaderListFragment<T extends ListGroup, TDettaglioFrag
                     // one
                     holder = (ItemViewHolder) convertView.getTag();
                 }
-                fillView(items.get(position), holder, position);
+                fillView((T) items.get(position), holder, position);
             }
             return convertView;
         }
