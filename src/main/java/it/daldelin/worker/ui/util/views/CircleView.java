@@ -1,6 +1,6 @@
 package it.daldelin.worker.ui.util.views;
 
-import android.animation.ValueAnimator;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -22,7 +22,7 @@ public class CircleView extends View {
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
     private float progress;
-    private ValueAnimator animator;
+    private ObjectAnimator animator;
 
     public CircleView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,18 +34,18 @@ public class CircleView extends View {
         if (animator != null) {
             animator.cancel();
         }
-        animator = ValueAnimator.ofFloat(0f, 1f);
+        animator = ObjectAnimator.ofFloat(this, "progress", 0f, 1f);
         animator.setDuration(totalMillis);
         animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                progress = (float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
-        progress = 0f;
         animator.start();
+    }
+
+    /**
+     * Share of the circle filled, from 0 to 1; set by the animator.
+     */
+    public void setProgress(float progress) {
+        this.progress = progress;
+        invalidate();
     }
 
     @Override
