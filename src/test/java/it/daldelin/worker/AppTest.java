@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -29,6 +30,7 @@ import it.daldelin.worker.application.TWConst;
 import it.daldelin.worker.ui.util.DataManager;
 import it.daldelin.worker.ui.util.LoginManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +44,7 @@ import java.util.List;
 public abstract class AppTest {
 
     protected TrenkPlusServer server;
+    private static final PausedExecutorService rete = new PausedExecutorService();
 
     @AfterClass
     public static void ripristina() {
@@ -55,8 +58,8 @@ public abstract class AppTest {
         // The app registered its URLs when Robolectric created it: again, for this server.
         TrenkPlusClient.registerForApplication(TWConst.SERVER_URL, TWConst.SERVER_MEETING_URL, TWConst.APP_ID,
                 DataManager.getAppVersion(app()), TWConst.LOG_LEVEL);
-        // Requests run at once on the calling thread; their answers wait in the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Requests wait until attendi(), as if the network took its time.
+        ShadowPausedAsyncTask.overrideExecutor(rete);
     }
 
     @After
@@ -71,12 +74,16 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs what the main looper holds, answers included, until nothing is left.
+     * Sends the waiting requests and runs what the main looper holds, answers included, until
+     * nothing is left.
      */
     protected static void attendi() {
-        for (int i = 0; i < 50 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+        for (int i = 0; i < 50 && (rete.hasQueuedTasks() || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+            rete.runAll();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // A frame, for the views that lay out their children (pagers, lists).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /**
