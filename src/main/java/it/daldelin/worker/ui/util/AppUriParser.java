@@ -39,6 +39,7 @@ public class AppUriParser {
         indexMap.put("rapportilavoro", HomeActivity.MenuItems.RAPPORTI_LAVORO);
         indexMap.put("rapportilavoro.detail", HomeActivity.MenuItems.RAPPORTI_LAVORO_DETTAGLIO);
         indexMap.put("formazione", HomeActivity.MenuItems.FORMAZIONE);
+        indexMap.put("formazione.detail", HomeActivity.MenuItems.FORMAZIONE_DETTAGLIO);
     }
 
     public static MenuLink parse(Uri uri) {
@@ -67,19 +68,19 @@ public class AppUriParser {
             switch (sezione) {
 
                 case "notifiche": {
-                    setDettaglio(cacheItem, remainingPath, sezione);
+                    cacheItem = setDettaglio(cacheItem, remainingPath, sezione);
                     break;
                 }
                 case "annunci": {
-                    setDettaglio(cacheItem, remainingPath, sezione);
+                    cacheItem = setDettaglio(cacheItem, remainingPath, sezione);
                     break;
                 }
                 case "rapportilavoro": {
-                    setDettaglio(cacheItem, remainingPath, sezione);
+                    cacheItem = setDettaglio(cacheItem, remainingPath, sezione);
                     break;
                 }
                 case "news": {
-                    setDettaglio(cacheItem, remainingPath, sezione);
+                    cacheItem = setDettaglio(cacheItem, remainingPath, sezione);
                     break;
                 }
                 case "incarichi": {
@@ -165,14 +166,16 @@ public class AppUriParser {
 
     /**
      * Only paths starting with "/dettaglio/" are handled. For example, "/dettaglio/42" puts "42"
-     * under "deepLinkId" after clearing earlier arguments.
+     * under "deepLinkId" after clearing earlier arguments, and the detail entry is returned;
+     * other paths return the given entry.
      */
-    private static void setDettaglio(MenuLink cacheItem,String remainingPath,String sezione){
+    private static MenuLink setDettaglio(MenuLink cacheItem,String remainingPath,String sezione){
         if (remainingPath.startsWith("/dettaglio/")) {
             cacheItem = indexMap.get(sezione + ".detail");
             cacheItem.dictionary.clear();
             String data = remainingPath.replace("/dettaglio/", "");
             cacheItem.addArgument("deepLinkId", data);
         }
+        return cacheItem;
     }
 }

@@ -72,11 +72,11 @@ public class HttpUriParser {
                 if (match) {
                     // This takes the part of the key before the first '['. For
                     // "PersonalArea/Applications/JobDetail/[0-9]+" and path
-                    // "/PersonalArea/Applications/JobDetail/42", the ID left after removal is
-                    // "/42", keeping the leading slash.
+                    // "/PersonalArea/Applications/JobDetail/42", the ID is "42"; a title after
+                    // the ID ("RicercaLavoro/Annuncio/42/Magazziniere") is left out.
                     String pathSenzaDetail = patternKey.split("\\[")[0];
 
-                    String detailID = path.replace(pathSenzaDetail,"");
+                    String detailID = path.replace("/" + pathSenzaDetail,"").split("/")[0];
                     MenuLink ml = indexMapDetail.get(patternKey);
                     // The returned MenuLink is the instance held in the static map, so the ID
                     // stays set on it for later lookups.
