@@ -51,7 +51,9 @@ public class DashboardRoutes {
     }
 
     TWContatoriModel contatori(Utente utente) {
-        return new TWContatoriModel();
+        TWContatoriModel contatori = new TWContatoriModel();
+        contatori.CountRDC = RdcRoutes.daRispondere(store, utente);
+        return contatori;
     }
 
     /**

@@ -99,6 +99,10 @@ public class TrkGcmListenerService extends GcmListenerService {
                 case "RDC":
                     intent = new Intent(this, HomeActivity.class);
                     intent.putExtra("page", R.id.nav_richieste_disponibilita);
+                    // Answered from the notification; without stored credentials the page opens.
+                    Intent fallback = new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    notificationBuilder.addAction(R.drawable.job_yes, getString(R.string.rdc_button_accetta), getRDCPendingIntent(notifichePushModel, 1, fallback, notificationID));
+                    notificationBuilder.addAction(R.drawable.job_no, getString(R.string.rdc_button_rifiuta), getRDCPendingIntent(notifichePushModel, 2, fallback, notificationID));
                     break;
                 default:
                     intent = new Intent(this, HomeActivity.class);
@@ -129,8 +133,8 @@ public class TrkGcmListenerService extends GcmListenerService {
 
     /**
      * Builds a service PendingIntent that sends the answer with the given stato. A time-based
-     * request code keeps each one distinct, and notificationID lets the service dismiss the
-     * notification.
+     * request code plus the stato keeps each one distinct, and notificationID lets the service
+     * dismiss the notification.
      */
     private PendingIntent getRDCPendingIntent(TWGCMNotifichePushModel notifichePushModel, int stato, Intent intentFallback, int notificationID)
     {
@@ -146,7 +150,7 @@ public class TrkGcmListenerService extends GcmListenerService {
         intentRispostaRDC.putExtra(TrenkPlusClientService.ARG_INTENT_ACTIVITY_FALLBACK, intentFallback);
         intentRispostaRDC.putExtra(TrenkPlusClientService.ARG_NOTIFICATION_ID, notificationID);
 
-        return PendingIntent.getService(this, (int)System.currentTimeMillis(), intentRispostaRDC, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(this, (int)System.currentTimeMillis() + stato, intentRispostaRDC, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

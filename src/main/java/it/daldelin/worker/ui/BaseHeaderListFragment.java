@@ -125,7 +125,8 @@ public abstract class BaseHeaderListFragment<T extends ListGroup, TDettaglioFrag
     }
 
     public void clear() {
-        stickyList.setAdapter(null);
+        // An empty adapter, not null: the sticky list would lay out a null one and throw.
+        stickyList.setAdapter(new MyAdapter<>(getContext(), new ArrayList<T>()));
     }
 
     protected void overrideTransitions() {
