@@ -59,6 +59,7 @@ public class TrenkPlusServer {
         new LoginRoutes(this);
         new DashboardRoutes(this);
         new RdcRoutes(this);
+        new QRRoutes(this);
     }
 
     public void route(String path, Route route) {
