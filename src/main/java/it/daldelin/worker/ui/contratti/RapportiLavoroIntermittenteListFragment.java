@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 
 import it.daldelin.trenkpluslib.models.entity.TWContrattoDipendenteDettaglioIntermittenteChiamateModel;
-import it.daldelin.trenkpluslib.models.entity.TWContrattoDipendenteDettaglioVoucherModel;
 import it.daldelin.trenkpluslib.utils.DateUtils;
 import it.daldelin.worker.R;
 import it.daldelin.worker.ui.BaseDetailActivity;
@@ -25,7 +24,7 @@ public class RapportiLavoroIntermittenteListFragment extends BaseListFragment<TW
     @Override
     protected Type getListType()
     {
-        return new TypeToken<List<TWContrattoDipendenteDettaglioVoucherModel>>(){}.getType();
+        return new TypeToken<List<TWContrattoDipendenteDettaglioIntermittenteChiamateModel>>(){}.getType();
     }
 
     @Override
