@@ -59,6 +59,7 @@ public class TrenkPlusServer {
         new LoginRoutes(this);
         new DashboardRoutes(this);
         new RdcRoutes(this);
+        new RapportiLavoroRoutes(this);
         new QRRoutes(this);
     }
 
