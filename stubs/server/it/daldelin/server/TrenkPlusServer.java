@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 /**
  * A replacement of the agency's server, for tests and local runs: it answers the paths that
@@ -58,6 +59,7 @@ public class TrenkPlusServer {
         store = new Store(new File(System.getProperty(PROPERTY_DATA, "stubs/server/data")));
         new LoginRoutes(this);
         new DashboardRoutes(this);
+        new AnnunciRoutes(this);
     }
 
     public void route(String path, Route route) {
@@ -132,12 +134,15 @@ public class TrenkPlusServer {
      */
     public class Chiamata {
         private final HttpExchange exchange;
+        private final byte[] dati;
         private final String corpo;
         private final String sessione;
 
         Chiamata(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
-            this.corpo = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            this.dati = exchange.getRequestBody().readAllBytes();
+            byte[] json = parte("json");
+            this.corpo = new String(json != null ? json : dati, StandardCharsets.UTF_8);
             String trovata = null;
             String cookie = exchange.getRequestHeaders().getFirst("Cookie");
             if (cookie != null)
@@ -148,7 +153,7 @@ public class TrenkPlusServer {
         }
 
         /**
-         * The JSON body as the given request model.
+         * The JSON body (of an upload: its "json" part) as the given request model.
          */
         public <T> T corpo(Class<T> classe) {
             return TrenkPlusClient.gson.fromJson(corpo.isEmpty() ? "{}" : corpo, classe);
@@ -165,6 +170,23 @@ public class TrenkPlusServer {
                         return URLDecoder.decode(coppia.substring(nome.length() + 1), StandardCharsets.UTF_8);
             JsonElement valore = corpo.isEmpty() ? null : JsonParser.parseString(corpo).getAsJsonObject().get(nome);
             return valore == null || valore.isJsonNull() ? null : valore.getAsString();
+        }
+
+        /**
+         * A part of a multipart body (an upload: "json", "file"), as it came; null when absent.
+         */
+        public byte[] parte(String nome) {
+            String tipo = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (tipo == null || !tipo.startsWith("multipart/form-data; boundary="))
+                return null;
+            // ISO-8859-1 keeps one char per byte, so the file's bytes come back unchanged.
+            String testo = new String(dati, StandardCharsets.ISO_8859_1);
+            for (String parte : testo.split(Pattern.quote("\r\n--" + tipo.substring(tipo.indexOf('=') + 1)))) {
+                int inizio = parte.indexOf("\r\n\r\n");
+                if (inizio > 0 && parte.substring(0, inizio).contains("name=\"" + nome + "\""))
+                    return parte.substring(inizio + 4).getBytes(StandardCharsets.ISO_8859_1);
+            }
+            return null;
         }
 
         /**

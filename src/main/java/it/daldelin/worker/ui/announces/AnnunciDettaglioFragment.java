@@ -192,6 +192,13 @@ public class AnnunciDettaglioFragment extends BaseFragment implements View.OnCli
         // The view bean must exist before fetchData, because the response callback writes into it.
         // getView is available here because onCreateView has already run.
         vb = ViewBean.create(this.getView());
+        // The banner of an application leads to the user's applications.
+        vb.bannerLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((AnnunciDettaglioActivity) getActivity()).navCandidature();
+            }
+        });
         super.onStart();
 
         if (mAnnuncio.IDAnnunci > 0) {

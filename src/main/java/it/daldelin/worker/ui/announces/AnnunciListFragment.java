@@ -191,8 +191,8 @@ public class AnnunciListFragment
     }
 
     /**
-     * Keeps the current filter fields, unlike applyQuery(String), and only reapplies the page
-     * size.
+     * Keeps the current filter fields, unlike applyQuery(String), reapplies the page size and
+     * starts again from the first page.
      */
     private void applyQuery() {
         hasMoreItems = false;
@@ -204,6 +204,7 @@ public class AnnunciListFragment
         }
 
         setupFilter();
+        filtriRicerca.idAnnuncio = 0;
 
         startLoadData();
     }
