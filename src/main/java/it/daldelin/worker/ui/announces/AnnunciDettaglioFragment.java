@@ -71,9 +71,9 @@ public class AnnunciDettaglioFragment extends BaseFragment implements View.OnCli
 
         mViewModel = BaseAnnunciViewModel.newInstance(getActivity());
         int id;
-        // getInt returns 0 for a missing key, so a positive deepLinkId wins over "id". Only when
-        // both are 0 or negative does the serialized "detail" model apply.
-        if(getArguments().getInt("deepLinkId") >0)id= getArguments().getInt("deepLinkId");
+        // A deep link's id (a String) wins over "id". Only when both are missing or 0 does the
+        // serialized "detail" model apply.
+        if(getArguments().getString("deepLinkId") != null)id= Integer.valueOf(getArguments().getString("deepLinkId"));
         else id = getArguments().getInt("id");
         if (id > 0) {
             mAnnuncio.IDAnnunci = id;
