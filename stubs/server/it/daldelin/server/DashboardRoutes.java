@@ -53,6 +53,8 @@ public class DashboardRoutes {
     TWContatoriModel contatori(Utente utente) {
         TWContatoriModel contatori = new TWContatoriModel();
         contatori.CountRDC = RdcRoutes.daRispondere(store, utente);
+        contatori.CountMeeting = MeetingRoutes.inProgramma(store, utente).size();
+        contatori.CountFormazione = FormazioneRoutes.daCompletare(store, utente);
         return contatori;
     }
 

@@ -63,6 +63,8 @@ public class TrenkPlusServer {
         new RapportiLavoroRoutes(this);
         new QRRoutes(this);
         new AnnunciRoutes(this);
+        new MeetingRoutes(this);
+        new FormazioneRoutes(this);
     }
 
     public void route(String path, Route route) {

@@ -42,7 +42,7 @@ public class HomeTest extends AppTest {
         Activity home = avviaApp();
 
         GridView griglia = (GridView) home.findViewById(R.id.grid_dashboard);
-        assertEquals(Arrays.asList("Meeting", "Documenti da firmare", "Annunci", "Incarichi", "3", "QR code", "Attiva token"), testi(griglia));
+        assertEquals(Arrays.asList("Meeting", "2", "Documenti da firmare", "Annunci", "Incarichi", "3", "QR code", "Attiva token"), testi(griglia));
         assertTrue(testi(home).contains("Un annuncio adatto a te: magazziniere a Monza"));
     }
 }

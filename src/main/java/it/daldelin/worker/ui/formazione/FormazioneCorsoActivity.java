@@ -708,6 +708,8 @@ public class FormazioneCorsoActivity extends BaseMeetingActivity implements View
         if (requestCode == REQUEST_CODE_TIMING) {
             if (resultCode == RESULT_OK) {
                 onDraw();
+                // The new layout's WebView, set up as on a start without countdown.
+                onPostCreate(null);
             } else {
                 super.onBackPressed();
             }

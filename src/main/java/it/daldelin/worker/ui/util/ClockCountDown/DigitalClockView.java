@@ -51,6 +51,7 @@ public class DigitalClockView extends View {
         }
         previousTime = time;
         time = newTime;
+        setContentDescription(newTime);
         // A change of length (the first time set) only needs a new measure.
         if (previousTime.length() != time.length()) {
             requestLayout();

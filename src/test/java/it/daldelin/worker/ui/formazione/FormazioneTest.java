@@ -1,0 +1,321 @@
+package it.daldelin.worker.ui.formazione;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import it.daldelin.server.FormazioneRoutes;
+import it.daldelin.server.MeetingRoutes;
+import it.daldelin.trenkpluslib.models.request.TWRichiestaSlideCheckModel;
+import it.daldelin.trenkpluslib.models.response.TWRispostaSurveyFormazioneFinishModel;
+import it.daldelin.worker.AppTest;
+import it.daldelin.worker.R;
+import it.daldelin.worker.ui.HomeActivity;
+import it.daldelin.worker.ui.documento.DocumentoActivity;
+import it.daldelin.worker.viewmodels.ViewModelCallbacks;
+import it.daldelin.worker.viewmodels.formazione.FormazioneViewModel;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+public class FormazioneTest extends AppTest {
+
+    private static final String SICUREZZA = "Formazione generale sulla sicurezza: rischi, prevenzione e diritti del lavoratore";
+    private static final String CARRELLO = "Uso sicuro del carrello elevatore, con un docente in video";
+    private static final String PRIVACY = "Trattamento dei dati personali sul posto di lavoro";
+
+    private HomeActivity home;
+
+    private ViewPager schede(String utente, String password) throws Exception {
+        utenteSalvato(utente, password);
+        home = (HomeActivity) avviaApp();
+        ((NavigationView) home.findViewById(R.id.nav_view_home)).getMenu().performIdentifierAction(R.id.nav_formazione, 0);
+        attendi();
+        return (ViewPager) home.findViewById(R.id.pager_base);
+    }
+
+    private static ListView scheda(ViewPager schede, int posizione) {
+        return (ListView) schede.getChildAt(posizione).findViewById(android.R.id.list);
+    }
+
+    private FormazioneDetailActivity dettaglio(ViewPager schede, int posizione, String corso) throws Exception {
+        tocca(scheda(schede, posizione), corso);
+        return segui(home);
+    }
+
+    private static void conferma() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        attendi();
+    }
+
+    private FormazioneRoutes.Iscrizione iscrizione(int idAgente, int idSurvey) {
+        for (FormazioneRoutes.Iscrizione iscrizione : server.store.lista("iscrizioni", FormazioneRoutes.Iscrizione.class))
+            if (iscrizione.IdAgente == idAgente && iscrizione.IDSurvey == idSurvey)
+                return iscrizione;
+        return null;
+    }
+
+    private static String bottone(Activity activity, int id) {
+        return ((Button) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void corsiDivisiTraIMieiEIDisponibiliPerTipo() throws Exception {
+        ViewPager schede = schede("mario.rossi", "Lavoro2024!");
+
+        assertEquals(Arrays.asList("I miei corsi", "Disponibili"), Arrays.asList(schede.getAdapter().getPageTitle(0), schede.getAdapter().getPageTitle(1)));
+        assertEquals(Arrays.asList("Corsi in autoapprendimento", PRIVACY, "Corso completato il 03/09/2026"), testi(scheda(schede, 0)));
+        assertEquals(Arrays.asList("Corsi con insegnante online", CARRELLO, "Corsi in autoapprendimento", SICUREZZA), testi(scheda(schede, 1)));
+    }
+
+    @Test
+    public void iscrizioneAUnCorsoInAutoapprendimento() throws Exception {
+        ViewPager schede = schede("mario.rossi", "Lavoro2024!");
+        FormazioneDetailActivity dettaglio = dettaglio(schede, 1, SICUREZZA);
+        assertTrue(testi(dettaglio).containsAll(Arrays.asList("Sicurezza sul lavoro", SICUREZZA + "\n\nCorso in autoapprendimento, 3 slide", "ISCRIVITI")));
+
+        tocca(dettaglio.findViewById(R.id.button_submit));
+        assertEquals(Arrays.asList("Trenkwalder", "Sei sicuro di voler iscriverti a questo corso?", "Annulla", "Si"), dialogo());
+        conferma();
+
+        assertTrue(dettaglio.isFinishing());
+        assertEquals(Arrays.asList("Corsi in autoapprendimento", PRIVACY, "Corso completato il 03/09/2026", SICUREZZA, "Slide viste: 0 di 3"), testi(scheda(schede, 0)));
+        assertEquals(Arrays.asList("Corsi con insegnante online", CARRELLO), testi(scheda(schede, 1)));
+        assertNotNull(iscrizione(1001, 701));
+    }
+
+    @Test
+    public void seguireUnCorsoDallUltimaSlideVistaFinoAllAttestato() throws Exception {
+        ViewPager schede = schede("sara.neri", "Sede2025!");
+        FormazioneDetailActivity dettaglio = dettaglio(schede, 0, SICUREZZA);
+        assertTrue(testi(dettaglio).contains(SICUREZZA + "\n\nSlide viste: 2 di 3"));
+        // The circle of a slide's time would move the clock itself as it is drawn.
+        ShadowChoreographer.setPaused(true);
+        tocca(dettaglio.findViewById(R.id.button_submit));
+        FormazioneCorsoActivity corso = segui(dettaglio);
+        Button avanti = (Button) corso.findViewById(R.id.button_next);
+
+        assertEquals(Arrays.asList("Indietro", "2 / 3", "Avanti"), testi(corso));
+        assertTrue(avanti.isEnabled());
+        tocca(corso.findViewById(R.id.button_prev));
+        assertEquals(Arrays.asList("1 / 3", "Avanti"), testi(corso));
+        assertTrue(avanti.isEnabled());
+        tocca(avanti);
+        tocca(avanti);
+        assertEquals(Arrays.asList("Indietro", "3 / 3", "Avanti"), testi(corso));
+        assertFalse(avanti.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals("Fine", avanti.getText().toString());
+        assertTrue(avanti.isEnabled());
+        tocca(avanti);
+
+        DocumentoActivity attestato = segui(corso);
+        FormazioneRoutes.Iscrizione iscrizione = iscrizione(1003, 701);
+        assertEquals(Arrays.asList(8101, 8102, 8103), iscrizione.SlideViste);
+        assertNotNull(iscrizione.DataCompletamento);
+        assertEquals(iscrizione.IdWFStarterAttestatoEnc, attestato.getIntent().getStringExtra(DocumentoActivity.ARG_ID_WF_STARTER_ENC));
+        assertEquals("Attestato", attestato.getIntent().getStringExtra(DocumentoActivity.ARG_DOCUMENT_TITLE));
+    }
+
+    @Test
+    public void laPrimaSlideAspettaIlSuoTempoEOgniSlideVistaERegistrata() throws Exception {
+        ViewPager schede = schede("mario.rossi", "Lavoro2024!");
+        FormazioneDetailActivity dettaglio = dettaglio(schede, 1, SICUREZZA);
+        tocca(dettaglio.findViewById(R.id.button_submit));
+        conferma();
+        dettaglio = dettaglio(schede, 0, SICUREZZA);
+        ShadowChoreographer.setPaused(true);
+        tocca(dettaglio.findViewById(R.id.button_submit));
+        FormazioneCorsoActivity corso = segui(dettaglio);
+
+        assertEquals(Arrays.asList("1 / 3", "Avanti"), testi(corso));
+        assertEquals(View.VISIBLE, corso.findViewById(R.id.progress_slide).getVisibility());
+        assertFalse(corso.findViewById(R.id.button_next).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(corso.findViewById(R.id.button_next).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(corso.findViewById(R.id.button_next).isEnabled());
+        tocca(corso.findViewById(R.id.button_next));
+        assertEquals(Arrays.asList(8101, 8102), iscrizione(1001, 701).SlideViste);
+        assertNull(iscrizione(1001, 701).DataCompletamento);
+    }
+
+    @Test
+    public void corsoCompletatoApreLAttestatoESiRivedeSenzaAttese() throws Exception {
+        ViewPager schede = schede("mario.rossi", "Lavoro2024!");
+        FormazioneDetailActivity dettaglio = dettaglio(schede, 0, PRIVACY);
+        assertEquals("RIVEDI IL CORSO", bottone(dettaglio, R.id.button_submit));
+        assertEquals(View.GONE, dettaglio.findViewById(R.id.button_test).getVisibility());
+
+        tocca(dettaglio.findViewById(R.id.button_certificate));
+        DocumentoActivity attestato = segui(dettaglio);
+        assertEquals("att7001", attestato.getIntent().getStringExtra(DocumentoActivity.ARG_ID_WF_STARTER_ENC));
+
+        tocca(dettaglio.findViewById(R.id.button_submit));
+        FormazioneCorsoActivity corso = segui(dettaglio);
+        assertEquals(Arrays.asList("1 / 2", "Avanti"), testi(corso));
+        assertTrue(corso.findViewById(R.id.button_next).isEnabled());
+        tocca(corso.findViewById(R.id.button_next));
+        assertEquals("Fine", bottone(corso, R.id.button_next));
+        tocca(corso.findViewById(R.id.button_next));
+        assertTrue(corso.isFinishing());
+        assertNull(shadowOf(corso).getNextStartedActivity());
+    }
+
+    @Test
+    public void iscrizioneAUnCorsoConDocenteNellaSessioneScelta() throws Exception {
+        ViewPager schede = schede("mario.rossi", "Lavoro2024!");
+        FormazioneDetailActivity dettaglio = dettaglio(schede, 1, CARRELLO);
+        assertTrue(testi(dettaglio).contains(CARRELLO + "\n\nSessioni in calendario: 2"));
+
+        FormazioneSessionActivity sessioni = scegliSessione(dettaglio, "0 posti liberi");
+        assertEquals(Arrays.asList("Scegli Sessione", "05/04/2028 09:00", "12 posti liberi", "12/04/2028 14:00", "0 posti liberi", "Salta", "Conferma"), testi(sessioni));
+        tocca(sessioni.findViewById(R.id.survey_submit));
+        restituisci(dettaglio, sessioni, shadowOf(dettaglio).getNextStartedActivityForResult().intent);
+        assertTrue(dialogo().contains("La sessione scelta è al completo"));
+        assertNull(iscrizione(1001, 702));
+
+        sessioni = scegliSessione(dettaglio, "12 posti liberi");
+        tocca(sessioni.findViewById(R.id.survey_submit));
+        restituisci(dettaglio, sessioni, shadowOf(dettaglio).getNextStartedActivityForResult().intent);
+        assertEquals("APRI IL CORSO", bottone(dettaglio, R.id.button_submit));
+        assertTrue(dettaglio.findViewById(R.id.button_submit).isEnabled());
+        assertEquals(311, iscrizione(1001, 702).IdAgenteMeeting);
+    }
+
+    private FormazioneSessionActivity scegliSessione(Activity dettaglio, String posti) throws Exception {
+        tocca(dettaglio.findViewById(R.id.button_submit));
+        FormazioneSessionActivity sessioni = segui(dettaglio);
+        tocca((ListView) sessioni.findViewById(R.id.list), posti);
+        return sessioni;
+    }
+
+    @Test
+    public void saltareLaSessionePoiSceglierlaEObbligatorio() throws Exception {
+        ViewPager schede = schede("mario.rossi", "Lavoro2024!");
+        FormazioneDetailActivity dettaglio = dettaglio(schede, 1, CARRELLO);
+        tocca(dettaglio.findViewById(R.id.button_submit));
+        FormazioneSessionActivity sessioni = segui(dettaglio);
+        tocca(sessioni.findViewById(R.id.jump_button));
+        conferma();
+        restituisci(dettaglio, sessioni, shadowOf(dettaglio).getNextStartedActivityForResult().intent);
+        assertEquals("SELEZIONA SESSIONE", bottone(dettaglio, R.id.button_submit));
+        assertEquals(0, iscrizione(1001, 702).IdAgenteMeeting);
+
+        tocca(dettaglio.findViewById(R.id.button_submit));
+        sessioni = segui(dettaglio);
+        assertEquals(View.GONE, sessioni.findViewById(R.id.jump_button).getVisibility());
+        tocca(sessioni.findViewById(R.id.survey_submit));
+        assertTrue(dialogo().contains("Seleziona l'orario del corso"));
+        tocca((ListView) sessioni.findViewById(R.id.list), "12 posti liberi");
+        tocca(sessioni.findViewById(R.id.survey_submit));
+        restituisci(dettaglio, sessioni, shadowOf(dettaglio).getNextStartedActivityForResult().intent);
+        assertEquals("APRI IL CORSO", bottone(dettaglio, R.id.button_submit));
+        assertEquals(311, iscrizione(1001, 702).IdAgenteMeeting);
+    }
+
+    @Test
+    public void corsoConDocenteContaFinoAllInizioPoiApreLaLezione() throws Exception {
+        ViewPager schede = schede("giulia.bianchi", "Turno#7");
+        long inizio = System.currentTimeMillis() + 10000;
+        for (MeetingRoutes.Meeting meeting : server.store.lista("meeting", MeetingRoutes.Meeting.class))
+            if (meeting.IdAgenteMeeting == 312)
+                meeting.DataInizio = new Date(inizio);
+        FormazioneDetailActivity dettaglio = dettaglio(schede, 0, CARRELLO);
+        tocca(dettaglio.findViewById(R.id.button_submit));
+        FormazioneCorsoActivity corso = segui(dettaglio);
+        CountDownActivity attesa = segui(corso);
+
+        assertTrue(testi(attesa).contains("Il corso inizia tra"));
+        String orologio = attesa.findViewById(R.id.digitalClock).getContentDescription().toString();
+        assertTrue(orologio, orologio.matches("00:00:(0\\d|10)"));
+        // The clocks go by whole seconds: the server's time at login and the start.
+        Thread.sleep(Math.max(0, inizio + 1000 - System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(attesa.isFinishing());
+        restituisci(corso, attesa, shadowOf(corso).getNextStartedActivityForResult().intent);
+
+        assertEquals(Arrays.asList("1 / 2", "Avanti"), testi(corso));
+        WebView lezione = (WebView) corso.findViewById(R.id.webview);
+        assertEquals("https://www.worker-portal.example/MM/Meeting/MobileMeetingFormazione/mtg312", shadowOf(lezione).getLastLoadedUrl());
+        // The teacher's page moves the slides through the bridge, by the slide's picture.
+        Object ponte = shadowOf(lezione).getJavascriptInterface("viewModel");
+        Method vaiAllaSlide = ponte.getClass().getMethod("goToSlide", int.class);
+        vaiAllaSlide.setAccessible(true);
+        vaiAllaSlide.invoke(ponte, 6202);
+        attendi();
+        assertEquals(Arrays.asList("Indietro", "2 / 2", "Fine"), testi(corso));
+    }
+
+    @Test
+    public void lasciareLAttesaChiudeIlCorso() throws Exception {
+        ViewPager schede = schede("giulia.bianchi", "Turno#7");
+        FormazioneDetailActivity dettaglio = dettaglio(schede, 0, CARRELLO);
+        tocca(dettaglio.findViewById(R.id.button_submit));
+        FormazioneCorsoActivity corso = segui(dettaglio);
+        CountDownActivity attesa = segui(corso);
+        assertTrue(attesa.findViewById(R.id.digitalClock).getContentDescription().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+
+        tocca(attesa.findViewById(R.id.back_button));
+        assertTrue(attesa.isFinishing());
+        assertEquals(-2, shadowOf(attesa).getResultCode());
+        restituisci(corso, attesa, shadowOf(corso).getNextStartedActivityForResult().intent);
+        assertTrue(corso.isFinishing());
+    }
+
+    @Test
+    public void laDashboardContaICorsiDaCompletare() throws Exception {
+        utenteSalvato("sara.neri", "Sede2025!");
+        home = (HomeActivity) avviaApp();
+        GridView griglia = (GridView) home.findViewById(R.id.grid_dashboard);
+        List<String> riquadri = testi(griglia);
+        assertEquals("1", riquadri.get(riquadri.indexOf("Formazione") + 1));
+
+        tocca(griglia, "Formazione");
+        ViewPager schede = (ViewPager) segui(home).findViewById(R.id.pager_base);
+        assertEquals(Arrays.asList("Corsi in autoapprendimento", SICUREZZA, "Slide viste: 2 di 3"), testi(scheda(schede, 0)));
+    }
+
+    @Test
+    public void ilServerNonChiudeUnCorsoConSlideNonViste() throws Exception {
+        utenteSalvato("sara.neri", "Sede2025!");
+        avviaApp();
+        final List<TWRispostaSurveyFormazioneFinishModel> risposte = new ArrayList<>();
+        TWRichiestaSlideCheckModel ultima = new TWRichiestaSlideCheckModel();
+        ultima.IdAgenteMultimediaPresentazioneSlidePubblica = 8103;
+        new FormazioneViewModel(null).finishCorso(ultima, new ViewModelCallbacks<TWRispostaSurveyFormazioneFinishModel>() {
+            @Override
+            public void onResponse(TWRispostaSurveyFormazioneFinishModel response) {
+                risposte.add(response);
+            }
+        });
+        attendi();
+
+        assertEquals(FormazioneRoutes.ERRORE_CORSO_NON_CONCLUSO, risposte.get(0).errore);
+        assertEquals("Per concludere il corso devi vedere tutte le slide", risposte.get(0).descrizione);
+        assertNull(iscrizione(1003, 701).DataCompletamento);
+    }
+}
