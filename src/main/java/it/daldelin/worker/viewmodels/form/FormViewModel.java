@@ -216,7 +216,7 @@ public class FormViewModel extends BaseViewModel {
 
         // Richiedi la lista delle province
         TWRichiestaComuniModel requestProvince = new TWRichiestaComuniModel();
-        requestProvince.Versione = getDataManager().getSettingVersioneNazioni();
+        requestProvince.Versione = getDataManager().getSettingVersioneProvince();
 
         new TrenkPlusClient(contextBaseViewModel, this, TAG_GET_PROVINCE)
                 .request(TrenkPlusAPI.getProvince(requestProvince));
