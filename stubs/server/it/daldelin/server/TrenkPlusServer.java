@@ -65,6 +65,7 @@ public class TrenkPlusServer {
         new AnnunciRoutes(this);
         new MeetingRoutes(this);
         new FormazioneRoutes(this);
+        new RegistrazioneRoutes(this);
     }
 
     public void route(String path, Route route) {
