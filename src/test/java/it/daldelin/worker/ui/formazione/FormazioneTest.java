@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
@@ -20,19 +22,25 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import it.daldelin.server.FormazioneRoutes;
 import it.daldelin.server.MeetingRoutes;
+import it.daldelin.trenkpluslib.models.TWRispostaBaseModel;
+import it.daldelin.trenkpluslib.models.request.TWRIchiestaFormazioneSessioneModel;
+import it.daldelin.trenkpluslib.models.request.TWRichiestaFormazioneCorsoIscrizioneModel;
 import it.daldelin.trenkpluslib.models.request.TWRichiestaSlideCheckModel;
 import it.daldelin.trenkpluslib.models.response.TWRispostaSurveyFormazioneFinishModel;
+import it.daldelin.trenkpluslib.models.response.TWRispostaSurveyFormazioneIscrizioneCorsoModel;
 import it.daldelin.worker.AppTest;
 import it.daldelin.worker.R;
 import it.daldelin.worker.ui.HomeActivity;
 import it.daldelin.worker.ui.documento.DocumentoActivity;
 import it.daldelin.worker.viewmodels.ViewModelCallbacks;
 import it.daldelin.worker.viewmodels.formazione.FormazioneViewModel;
+import it.daldelin.worker.viewmodels.meeting.MeetingViewModel;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -300,10 +308,45 @@ public class FormazioneTest extends AppTest {
     }
 
     @Test
-    public void ilServerNonChiudeUnCorsoConSlideNonViste() throws Exception {
+    public void linkAiCorsiDisponibiliEAUnCorsoDellUtente() throws Exception {
+        utenteSalvato("mario.rossi", "Lavoro2024!");
+        HomeActivity disponibili = apri("trk://formazione/disponibili");
+        assertEquals(1, ((ViewPager) disponibili.findViewById(R.id.pager_base)).getCurrentItem());
+
+        FormazioneDetailActivity dettaglio = segui(apri("trk://formazione/dettaglio/4001"));
+        assertTrue(testi(dettaglio).containsAll(Arrays.asList("Privacy", "RIVEDI IL CORSO")));
+    }
+
+    private static HomeActivity apri(String link) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        attendi();
+        return home;
+    }
+
+    @Test
+    public void ilServerRifiutaIscrizioniDoppieSessioniDiAltriCorsiEFineConSlideNonViste() throws Exception {
         utenteSalvato("sara.neri", "Sede2025!");
         avviaApp();
-        final List<TWRispostaSurveyFormazioneFinishModel> risposte = new ArrayList<>();
+        final List<TWRispostaBaseModel> risposte = new ArrayList<>();
+        TWRichiestaFormazioneCorsoIscrizioneModel iscrizione = new TWRichiestaFormazioneCorsoIscrizioneModel();
+        iscrizione.IdSurvey = 701;
+        new MeetingViewModel(null).iscrizioneCorso(iscrizione, new ViewModelCallbacks<TWRispostaSurveyFormazioneIscrizioneCorsoModel>() {
+            @Override
+            public void onResponse(TWRispostaSurveyFormazioneIscrizioneCorsoModel response) {
+                risposte.add(response);
+            }
+        });
+        attendi();
+        TWRIchiestaFormazioneSessioneModel sessione = new TWRIchiestaFormazioneSessioneModel();
+        sessione.IdSurveyAgente = 4003;
+        sessione.IdAgenteMeeting = 311;
+        new MeetingViewModel(null).iscrizioneCorsoWithSession(sessione, new ViewModelCallbacks<TWRispostaBaseModel>() {
+            @Override
+            public void onResponse(TWRispostaBaseModel response) {
+                risposte.add(response);
+            }
+        });
+        attendi();
         TWRichiestaSlideCheckModel ultima = new TWRichiestaSlideCheckModel();
         ultima.IdAgenteMultimediaPresentazioneSlidePubblica = 8103;
         new FormazioneViewModel(null).finishCorso(ultima, new ViewModelCallbacks<TWRispostaSurveyFormazioneFinishModel>() {
@@ -314,8 +357,11 @@ public class FormazioneTest extends AppTest {
         });
         attendi();
 
-        assertEquals(FormazioneRoutes.ERRORE_CORSO_NON_CONCLUSO, risposte.get(0).errore);
-        assertEquals("Per concludere il corso devi vedere tutte le slide", risposte.get(0).descrizione);
+        assertEquals(Arrays.asList("Sei già iscritto a questo corso", "Sessione non disponibile per questo corso",
+                "Per concludere il corso devi vedere tutte le slide"), Arrays.asList(risposte.get(0).descrizione, risposte.get(1).descrizione, risposte.get(2).descrizione));
+        assertEquals(Arrays.asList(FormazioneRoutes.ERRORE_CORSO, FormazioneRoutes.ERRORE_SESSIONE, FormazioneRoutes.ERRORE_CORSO_NON_CONCLUSO),
+                Arrays.asList(risposte.get(0).errore, risposte.get(1).errore, risposte.get(2).errore));
+        assertEquals(0, iscrizione(1003, 701).IdAgenteMeeting);
         assertNull(iscrizione(1003, 701).DataCompletamento);
     }
 }

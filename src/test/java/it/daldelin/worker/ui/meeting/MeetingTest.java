@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import it.daldelin.server.MeetingRoutes;
 import it.daldelin.worker.AppTest;
@@ -90,5 +93,15 @@ public class MeetingTest extends AppTest {
         chiudi.setAccessible(true);
         chiudi.invoke(ponte);
         assertTrue(meeting.isFinishing());
+    }
+
+    @Test
+    public void linkAiMeeting() throws Exception {
+        utenteSalvato("mario.rossi", "Lavoro2024!");
+        for (String link : Arrays.asList("trk://meetings", "http://www.worker-portal.example/Meetings")) {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+            attendi();
+            assertTrue(link, testi(home).containsAll(Arrays.asList("Meeting", "Colloquio video con la filiale di Monza")));
+        }
     }
 }
