@@ -181,6 +181,8 @@ public class FormazioneTest extends AppTest {
         tocca(dettaglio.findViewById(R.id.button_certificate));
         DocumentoActivity attestato = segui(dettaglio);
         assertEquals("att7001", attestato.getIntent().getStringExtra(DocumentoActivity.ARG_ID_WF_STARTER_ENC));
+        assertTrue(shadowOf(dettaglio).clickMenuItem(R.id.action_certificato));
+        assertEquals("att7001", shadowOf(dettaglio).getNextStartedActivity().getStringExtra(DocumentoActivity.ARG_ID_WF_STARTER_ENC));
 
         tocca(dettaglio.findViewById(R.id.button_submit));
         FormazioneCorsoActivity corso = segui(dettaglio);
