@@ -51,7 +51,9 @@ public class DashboardRoutes {
     }
 
     TWContatoriModel contatori(Utente utente) {
-        return new TWContatoriModel();
+        TWContatoriModel contatori = new TWContatoriModel();
+        contatori.CountDocumentiDaFirmare = DocumentiRoutes.daFirmare(store, utente).size();
+        return contatori;
     }
 
     /**

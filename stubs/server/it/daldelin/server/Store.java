@@ -23,8 +23,13 @@ import java.util.Map;
 public class Store {
     private final Map<String, JsonArray> file = new HashMap<>();
     private final Map<String, List<?>> liste = new HashMap<>();
+    /**
+     * The data folder, for the files that are not lists (an area's PDFs, say).
+     */
+    public final File cartella;
 
     Store(File cartella) throws IOException {
+        this.cartella = cartella;
         File[] json = cartella.listFiles((dir, nome) -> nome.endsWith(".json"));
         if (json == null)
             throw new IOException("Cartella dei dati non trovata: " + cartella.getAbsolutePath());

@@ -58,6 +58,8 @@ public class TrenkPlusServer {
         store = new Store(new File(System.getProperty(PROPERTY_DATA, "stubs/server/data")));
         new LoginRoutes(this);
         new DashboardRoutes(this);
+        new MobileTokenRoutes(this);
+        new DocumentiRoutes(this);
     }
 
     public void route(String path, Route route) {
