@@ -60,6 +60,7 @@ public class TrenkPlusServer {
         new DashboardRoutes(this);
         new MobileTokenRoutes(this);
         new DocumentiRoutes(this);
+        new QRRoutes(this);
     }
 
     public void route(String path, Route route) {
