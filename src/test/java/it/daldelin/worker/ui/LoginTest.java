@@ -50,7 +50,7 @@ public class LoginTest extends AppTest {
         assertTrue(login.isFinishing());
         restituisci(home, login, login.getIntent());
         assertEquals("Bianchi Giulia", LoginManager.currentUser.CognomeNome);
-        assertEquals(Arrays.asList("Meeting", "Documenti da firmare", "Annunci", "Incarichi", "QR code", "Attiva token"),
+        assertEquals(Arrays.asList("Meeting", "Documenti da firmare", "2", "Annunci", "Incarichi", "QR code", "Attiva token"),
                 testi(home.findViewById(R.id.grid_dashboard)));
         assertEquals("giulia.bianchi", DataManager.get(app()).getSettingUsername());
     }

@@ -2,6 +2,7 @@ package it.daldelin.worker.ui.documento;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -107,14 +109,15 @@ public class DocumentiTest extends AppTest {
         Activity firmato = segui(documento);
         List<String> dettagli = testi(firmato);
         assertTrue(dettagli.stream().anyMatch(t -> t.startsWith("Firmato con mobile token il ")));
-        assertTrue(!dettagli.contains("Acconsenti"));
+        assertFalse(dettagli.contains("Acconsenti"));
         assertEquals(1, documento(5101).Firme.get(0).Stato);
         String copia = documento(5101).FIDDEncFirmato;
         String pdf = new String(DataManager.get(app()).getPdf(copia), StandardCharsets.UTF_8);
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("Firmato digitalmente da Bianchi Giulia"));
         // Out of "to sign", into the archive.
-        assertTrue(testi(documenti(home)).containsAll(Arrays.asList("Proroga contratto ottobre 2024", "Contratti")));
-        assertTrue(!testi(documenti(home)).contains("Contratto di somministrazione giugno 2024"));
+        List<String> dopo = testi(documenti(home));
+        assertTrue(dopo.containsAll(Arrays.asList("Proroga contratto ottobre 2024", "Contratti")));
+        assertFalse(dopo.contains("Contratto di somministrazione giugno 2024"));
     }
 
     @Test
@@ -131,7 +134,7 @@ public class DocumentiTest extends AppTest {
                 DataManager.get(app()).getPdf("Bxf2cWxGwiXd"));
         // The unlicensed renderer opens nothing.
         assertEquals("Open Failed: Unknown Error", ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(documento).getOptionsMenu().findItem(R.id.action_share).isEnabled());
+        assertTrue(((Toolbar) documento.findViewById(R.id.toolbar_detail)).getMenu().findItem(R.id.action_share).isEnabled());
     }
 
     @Test
