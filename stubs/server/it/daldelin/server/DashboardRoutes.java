@@ -53,6 +53,7 @@ public class DashboardRoutes {
     TWContatoriModel contatori(Utente utente) {
         TWContatoriModel contatori = new TWContatoriModel();
         contatori.CountDocumentiDaFirmare = DocumentiRoutes.daFirmare(store, utente).size();
+        contatori.CountRDC = RdcRoutes.daRispondere(store, utente);
         return contatori;
     }
 
