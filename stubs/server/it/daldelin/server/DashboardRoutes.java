@@ -52,6 +52,7 @@ public class DashboardRoutes {
 
     TWContatoriModel contatori(Utente utente) {
         TWContatoriModel contatori = new TWContatoriModel();
+        contatori.CountDocumentiDaFirmare = DocumentiRoutes.daFirmare(store, utente).size();
         contatori.CountRDC = RdcRoutes.daRispondere(store, utente);
         contatori.CountMeeting = MeetingRoutes.inProgramma(store, utente).size();
         contatori.CountFormazione = FormazioneRoutes.daCompletare(store, utente);
