@@ -1,6 +1,7 @@
 package it.daldelin.server;
 
 import it.daldelin.trenkpluslib.models.TWRispostaBaseModel;
+import it.daldelin.trenkpluslib.models.entity.TWDocumentoSummaryItemModel;
 import it.daldelin.trenkpluslib.models.entity.TWSurveyFormazioneCorsoSlideModel;
 import it.daldelin.trenkpluslib.models.entity.TWSurveyFormazioneModel;
 import it.daldelin.trenkpluslib.models.entity.TWSurveyMeetingInfoModel;
@@ -18,6 +19,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -283,16 +285,43 @@ public class FormazioneRoutes {
             for (TWSurveyFormazioneCorsoSlideModel slide : corso(iscrizione.IDSurvey).Slides)
                 if (!iscrizione.SlideViste.contains(slide.IDAgenteMultimediaPresentazioneSLIDEPubblica))
                     return TrenkPlusServer.errore(ERRORE_CORSO_NON_CONCLUSO, "Per concludere il corso devi vedere tutte le slide");
-            for (Iscrizione altra : store.lista("iscrizioni", Iscrizione.class))
-                iscrizione.IdWFStarterAttestato = Math.max(iscrizione.IdWFStarterAttestato, altra.IdWFStarterAttestato);
-            iscrizione.IdWFStarterAttestato++;
-            iscrizione.IdWFStarterAttestatoEnc = UUID.randomUUID().toString().replace("-", "");
-            iscrizione.DataCompletamento = new Date();
+            completa(iscrizione);
         }
         TWRispostaSurveyFormazioneFinishModel risposta = new TWRispostaSurveyFormazioneFinishModel();
         risposta.Dati.IdWFStarterAttestato = iscrizione.IdWFStarterAttestato;
         risposta.Dati.IdWFStarterAttestatoEnc = iscrizione.IdWFStarterAttestatoEnc;
         return risposta;
+    }
+
+    /**
+     * Completes the enrolment with its certificate: a document of the user's archive
+     * (DocumentiRoutes, TipoDoc 5), which DocumentoActivity finds by its IdWorkFlowStarterEnc.
+     */
+    private void completa(Iscrizione iscrizione) {
+        for (Iscrizione altra : store.lista("iscrizioni", Iscrizione.class))
+            iscrizione.IdWFStarterAttestato = Math.max(iscrizione.IdWFStarterAttestato, altra.IdWFStarterAttestato);
+        iscrizione.IdWFStarterAttestato++;
+        iscrizione.IdWFStarterAttestatoEnc = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        iscrizione.DataCompletamento = new Date();
+        List<DocumentiRoutes.Documento> documenti = store.lista("documenti", DocumentiRoutes.Documento.class);
+        DocumentiRoutes.Documento attestato = new DocumentiRoutes.Documento();
+        for (DocumentiRoutes.Documento documento : documenti)
+            attestato.FIDD = Math.max(attestato.FIDD, documento.FIDD);
+        attestato.FIDD++;
+        attestato.FIDDEnc = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        attestato.IdAgente = iscrizione.IdAgente;
+        TWDocumentoSummaryItemModel voce = new TWDocumentoSummaryItemModel();
+        voce.Label = "Corso";
+        voce.Testo = corso(iscrizione.IDSurvey).Descrizione;
+        attestato.Titolo = "Attestato: " + voce.Testo;
+        attestato.TipoDoc = 5;
+        attestato.DataCompetenza = iscrizione.DataCompletamento;
+        attestato.DateIns = iscrizione.DataCompletamento;
+        attestato.File = "attestato_formazione.pdf";
+        attestato.IdWorkFlowStarterEnc = iscrizione.IdWFStarterAttestatoEnc;
+        attestato.Summaries = new ArrayList<>(Collections.singletonList(voce));
+        attestato.AccessiDocumento = new ArrayList<>();
+        documenti.add(attestato);
     }
 
     /**

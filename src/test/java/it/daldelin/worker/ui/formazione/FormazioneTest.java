@@ -1,5 +1,6 @@
 package it.daldelin.worker.ui.formazione;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +26,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import it.daldelin.server.DocumentiRoutes;
 import it.daldelin.server.FormazioneRoutes;
 import it.daldelin.server.MeetingRoutes;
 import it.daldelin.trenkpluslib.models.TWRispostaBaseModel;
@@ -38,11 +41,14 @@ import it.daldelin.worker.AppTest;
 import it.daldelin.worker.R;
 import it.daldelin.worker.ui.HomeActivity;
 import it.daldelin.worker.ui.documento.DocumentoActivity;
+import it.daldelin.worker.ui.util.DataManager;
 import it.daldelin.worker.viewmodels.ViewModelCallbacks;
 import it.daldelin.worker.viewmodels.formazione.FormazioneViewModel;
 import it.daldelin.worker.viewmodels.meeting.MeetingViewModel;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,6 +144,7 @@ public class FormazioneTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals("Fine", avanti.getText().toString());
         assertTrue(avanti.isEnabled());
+        ShadowChoreographer.setPaused(false);
         tocca(avanti);
 
         DocumentoActivity attestato = segui(corso);
@@ -146,6 +153,16 @@ public class FormazioneTest extends AppTest {
         assertNotNull(iscrizione.DataCompletamento);
         assertEquals(iscrizione.IdWFStarterAttestatoEnc, attestato.getIntent().getStringExtra(DocumentoActivity.ARG_ID_WF_STARTER_ENC));
         assertEquals("Attestato", attestato.getIntent().getStringExtra(DocumentoActivity.ARG_DOCUMENT_TITLE));
+        assertTrue(testi(attestato).containsAll(Arrays.asList("Attestato", "Corso", SICUREZZA)));
+        // The certificate is a document of the archive; the unlicensed renderer opens no PDF.
+        DocumentiRoutes.Documento documento = null;
+        for (DocumentiRoutes.Documento d : server.store.lista("documenti", DocumentiRoutes.Documento.class))
+            if (iscrizione.IdWFStarterAttestatoEnc.equals(d.IdWorkFlowStarterEnc))
+                documento = d;
+        assertEquals(1003, documento.IdAgente);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/documenti/attestato_formazione.pdf").toPath()),
+                DataManager.get(app()).getPdf(documento.FIDDEnc));
+        assertEquals("Open Failed: Unknown Error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -181,6 +198,7 @@ public class FormazioneTest extends AppTest {
         tocca(dettaglio.findViewById(R.id.button_certificate));
         DocumentoActivity attestato = segui(dettaglio);
         assertEquals("att7001", attestato.getIntent().getStringExtra(DocumentoActivity.ARG_ID_WF_STARTER_ENC));
+        assertTrue(testi(attestato).containsAll(Arrays.asList("Attestato", "Corso", PRIVACY)));
         assertTrue(shadowOf(dettaglio).clickMenuItem(R.id.action_certificato));
         assertEquals("att7001", shadowOf(dettaglio).getNextStartedActivity().getStringExtra(DocumentoActivity.ARG_ID_WF_STARTER_ENC));
 
