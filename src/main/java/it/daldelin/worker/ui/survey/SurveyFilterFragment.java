@@ -104,8 +104,8 @@ public class SurveyFilterFragment extends BaseFragment
     }
 
     /**
-     * Restores button labels from the shared filterType map and from the state index in the
-     * launching intent.
+     * Restores button labels from the shared filterType map, and the state with its label from the
+     * state index in the launching intent.
      */
     private void checkPreviousSearch() {
 
@@ -142,6 +142,7 @@ public class SurveyFilterFragment extends BaseFragment
         if (previousSearchedSTATE > -1) {
 
             String label = filterS.get(previousSearchedSTATE);
+            this.filterState = previousSearchedSTATE;
 
             this.setLabelButtonSearch(this.selectState, label);
         }
