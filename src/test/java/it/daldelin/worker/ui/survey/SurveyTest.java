@@ -37,7 +37,7 @@ public class SurveyTest extends AppTest {
 
     @Test
     public void testConOgniTipoDiDomandaModificatoDalRiepilogoECompletato() throws Exception {
-        Activity home = paginaTest("mario.rossi", "Lavoro2024!");
+        Activity home = sezione("mario.rossi", "Lavoro2024!", R.id.nav_survey);
         SurveyActivity test = apri(home, "Sicurezza in magazzino");
         assertTrue(testi(test).containsAll(Arrays.asList("Benvenuto nel test sulla sicurezza in magazzino", "Inizia")));
 
@@ -77,7 +77,7 @@ public class SurveyTest extends AppTest {
 
     @Test
     public void listaFiltrataPerTipologiaEStato() throws Exception {
-        Activity home = paginaTest("mario.rossi", "Lavoro2024!");
+        Activity home = sezione("mario.rossi", "Lavoro2024!", R.id.nav_survey);
         assertEquals(Arrays.asList("Sicurezza in magazzino", "Il tuo modo di lavorare", "Requisiti per il turno di notte"), righe(home));
 
         filtra(home, R.id.survey_search_label_stato, "Completate");
@@ -95,7 +95,7 @@ public class SurveyTest extends AppTest {
 
     @Test
     public void risposteDiOgniUtenteERipresaDalPuntoLasciato() throws Exception {
-        Activity home = paginaTest("giulia.bianchi", "Turno#7");
+        Activity home = sezione("giulia.bianchi", "Turno#7", R.id.nav_survey);
         assertEquals(Arrays.asList("Requisiti per il turno di notte", "Sicurezza in magazzino"), righe(home));
 
         // Her "No" ends the test there: it opens on the recap.
@@ -119,7 +119,7 @@ public class SurveyTest extends AppTest {
 
     @Test
     public void rispostaMancanteRifiutataERispostaCheChiudeIlTest() throws Exception {
-        Activity home = paginaTest("mario.rossi", "Lavoro2024!");
+        Activity home = sezione("mario.rossi", "Lavoro2024!", R.id.nav_survey);
         SurveyActivity test = apri(home, "Sicurezza in magazzino");
         avanti(test);
         avanti(test);
@@ -139,8 +139,7 @@ public class SurveyTest extends AppTest {
 
     @Test
     public void esameNonSuperatoDaUnNuovoTentativo() throws Exception {
-        utenteSalvato("mario.rossi", "Lavoro2024!");
-        SurveyActivity esame = apri(news(avviaApp()), "Test finale del corso: carrello elevatore");
+        SurveyActivity esame = esameDalleNews();
         rispondiEsame(esame, "25 km/h", "No, mai", "Freni");
         assertTrue(testi(esame).contains("Test non superato"));
         avanti(esame);
@@ -154,15 +153,14 @@ public class SurveyTest extends AppTest {
 
     @Test
     public void esameSuperatoNonSiModificaPiu() throws Exception {
-        utenteSalvato("mario.rossi", "Lavoro2024!");
-        SurveyActivity esame = apri(news(avviaApp()), "Test finale del corso: carrello elevatore");
+        SurveyActivity esame = esameDalleNews();
         rispondiEsame(esame, "6 km/h", "No, mai", "Colore della carrozzeria");
         assertTrue(testi(esame).contains("Complimenti, hai superato il test!"));
         avanti(esame);
         assertEquals(Activity.RESULT_OK, shadowOf(esame).getResultCode());
 
         // Opened again, on a later start, it shows the recap, and the answers stay as handed in.
-        esame = apri(news(avviaApp()), "Test finale del corso: carrello elevatore");
+        esame = esameDalleNews();
         tocca((ListView) esame.findViewById(android.R.id.list), "Qual è la velocità massima in magazzino?");
         scegli(esame, "25 km/h");
         assertTrue(dialogo().contains("Il test è già stato consegnato: le risposte non si possono più cambiare"));
@@ -173,10 +171,13 @@ public class SurveyTest extends AppTest {
         assertTrue(testi(esame).contains("Complimenti, hai superato il test!"));
     }
 
-    private Activity paginaTest(String utente, String password) throws Exception {
+    /**
+     * The drawer's page, from the app's start as a user who logged in before.
+     */
+    private static Activity sezione(String utente, String password, int pagina) throws Exception {
         utenteSalvato(utente, password);
         Activity home = avviaApp();
-        ((NavigationView) home.findViewById(R.id.nav_view_home)).getMenu().performIdentifierAction(R.id.nav_survey, 0);
+        ((NavigationView) home.findViewById(R.id.nav_view_home)).getMenu().performIdentifierAction(pagina, 0);
         attendi();
         return home;
     }
@@ -189,10 +190,8 @@ public class SurveyTest extends AppTest {
     /**
      * The exam comes to the user as a news item.
      */
-    private static Activity news(Activity home) {
-        ((NavigationView) home.findViewById(R.id.nav_view_home)).getMenu().performIdentifierAction(R.id.nav_news, 0);
-        attendi();
-        return home;
+    private SurveyActivity esameDalleNews() throws Exception {
+        return apri(sezione("mario.rossi", "Lavoro2024!", R.id.nav_news), "Test finale del corso: carrello elevatore");
     }
 
     private static void rispondiEsame(SurveyActivity esame, String velocita, String sterzata, String controllo) {
