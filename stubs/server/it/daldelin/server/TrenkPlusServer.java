@@ -66,6 +66,7 @@ public class TrenkPlusServer {
         new QRRoutes(this);
         new AnnunciRoutes(this);
         new RegistrazioneRoutes(this);
+        new SurveyRoutes(this);
     }
 
     public void route(String path, Route route) {
