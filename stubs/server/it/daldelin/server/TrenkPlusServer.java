@@ -68,6 +68,7 @@ public class TrenkPlusServer {
         new MeetingRoutes(this);
         new FormazioneRoutes(this);
         new RegistrazioneRoutes(this);
+        new SurveyRoutes(this);
     }
 
     public void route(String path, Route route) {
