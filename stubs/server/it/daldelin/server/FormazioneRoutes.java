@@ -1,5 +1,6 @@
 package it.daldelin.server;
 
+import it.daldelin.trenkpluslib.TrenkPlusClient;
 import it.daldelin.trenkpluslib.models.TWRispostaBaseModel;
 import it.daldelin.trenkpluslib.models.entity.TWDocumentoSummaryItemModel;
 import it.daldelin.trenkpluslib.models.entity.TWSurveyFormazioneCorsoSlideModel;
@@ -9,6 +10,7 @@ import it.daldelin.trenkpluslib.models.request.TWRIchiestaFormazioneSessioneMode
 import it.daldelin.trenkpluslib.models.request.TWRichiestaFormazioneCorsoIscrizioneModel;
 import it.daldelin.trenkpluslib.models.request.TWRichiestaSlideCheckModel;
 import it.daldelin.trenkpluslib.models.request.TWRichiestaSurveyFormazioneCorsoModel;
+import it.daldelin.trenkpluslib.models.response.TWRispostaCompleteSurveyModel;
 import it.daldelin.trenkpluslib.models.response.TWRispostaSurveyFormazioneCorsoModel;
 import it.daldelin.trenkpluslib.models.response.TWRispostaSurveyFormazioneFinishModel;
 import it.daldelin.trenkpluslib.models.response.TWRispostaSurveyFormazioneIscrizioneCorsoModel;
@@ -29,7 +31,8 @@ import java.util.UUID;
  * Training courses (data/corsi.json, slide pictures in data/slide/<IdAgenteMultimediaSplit>.png)
  * and the users' enrolments (data/iscrizioni.json): the session booked, the slides checked in and
  * the certificate issued at the end. The sessions of a tutor course are the meetings of
- * data/meeting.json with its IDSurvey.
+ * data/meeting.json with its IDSurvey; the tests of a slide and the final test are exams of
+ * SurveyRoutes, each user taking their own (the latest attempt).
  */
 public class FormazioneRoutes {
     public static final int TIPO_TUTOR = 3;
@@ -44,7 +47,18 @@ public class FormazioneRoutes {
         public String UrlImage;
         public int IdAgenteMeetingTipo;
         public int IdAgenteMultimediaPresentazione;
-        public List<TWSurveyFormazioneCorsoSlideModel> Slides;
+        /**
+         * The exam that ends the course; 0 when the last slide does.
+         */
+        public int IdSurveyValutazione;
+        public List<Slide> Slides;
+    }
+
+    /**
+     * A slide; one with an IDSurvey is the exam the user passes to go on.
+     */
+    public static class Slide extends TWSurveyFormazioneCorsoSlideModel {
+        public int IDSurvey;
     }
 
     /**
@@ -110,6 +124,8 @@ public class FormazioneRoutes {
         formazione.IdFirmaDigitaleWFStarterAttestato = iscrizione.IdWFStarterAttestato;
         formazione.IdFirmaDigitaleWFStarterAttestatoEnc = iscrizione.IdWFStarterAttestatoEnc;
         formazione.IdWFStarterAttestatoEnc = iscrizione.IdWFStarterAttestatoEnc;
+        if (corso.IdSurveyValutazione > 0)
+            formazione.IdSurveyAgenteValutazione = test(store, iscrizione.IdAgente, corso.IdSurveyValutazione).IDSurveyAgente;
         MeetingRoutes.Meeting sessione = null;
         for (MeetingRoutes.Meeting meeting : store.lista("meeting", MeetingRoutes.Meeting.class))
             if (meeting.IdAgenteMeeting == iscrizione.IdAgenteMeeting)
@@ -157,11 +173,47 @@ public class FormazioneRoutes {
         return null;
     }
 
-    private Corso corso(int idSurvey) {
+    private static Corso corso(Store store, int idSurvey) {
         for (Corso corso : store.lista("corsi", Corso.class))
             if (corso.IDSurvey == idSurvey)
                 return corso;
         return null;
+    }
+
+    /**
+     * The user's latest attempt at an exam, given to them on first asking.
+     */
+    private static SurveyRoutes.SurveyAgente test(Store store, int idAgente, int idSurvey) {
+        List<SurveyRoutes.SurveyAgente> assegnati = store.lista("surveyagenti", SurveyRoutes.SurveyAgente.class);
+        SurveyRoutes.SurveyAgente test = null;
+        int ultimo = 0;
+        for (SurveyRoutes.SurveyAgente assegnato : assegnati) {
+            ultimo = Math.max(ultimo, assegnato.IDSurveyAgente);
+            if (assegnato.IdAgente == idAgente && assegnato.IDSurvey == idSurvey && (test == null || assegnato.IDSurveyAgente > test.IDSurveyAgente))
+                test = assegnato;
+        }
+        if (test == null) {
+            test = new SurveyRoutes.SurveyAgente();
+            test.IDSurveyAgente = ultimo + 1;
+            test.IdAgente = idAgente;
+            test.IDSurvey = idSurvey;
+            assegnati.add(test);
+        }
+        return test;
+    }
+
+    /**
+     * A final test passed completes the user's course (once) and answers with its certificate.
+     */
+    static void testFinaleSuperato(Store store, SurveyRoutes.SurveyAgente assegnato, TWRispostaCompleteSurveyModel.Dati dati) {
+        for (Iscrizione iscrizione : store.lista("iscrizioni", Iscrizione.class)) {
+            if (iscrizione.IdAgente == assegnato.IdAgente && corso(store, iscrizione.IDSurvey).IdSurveyValutazione == assegnato.IDSurvey) {
+                if (iscrizione.DataCompletamento == null)
+                    completa(store, iscrizione);
+                dati.IdWFStarterAttestato = iscrizione.IdWFStarterAttestato;
+                dati.IdWFStarterAttestatoEnc = iscrizione.IdWFStarterAttestatoEnc;
+            }
+        }
     }
 
     static boolean prenotata(Store store, Utente utente, int idAgenteMeeting) {
@@ -199,7 +251,7 @@ public class FormazioneRoutes {
     private Object iscrizione(TrenkPlusServer.Chiamata chiamata) {
         Utente utente = chiamata.utente();
         TWRichiestaFormazioneCorsoIscrizioneModel richiesta = chiamata.corpo(TWRichiestaFormazioneCorsoIscrizioneModel.class);
-        Corso corso = corso(richiesta.IdSurvey);
+        Corso corso = corso(store, richiesta.IdSurvey);
         if (corso == null)
             return TrenkPlusServer.errore(ERRORE_CORSO, "Corso non trovato");
         if (iscrizione(utente, corso.IDSurvey, 0) != null)
@@ -227,7 +279,7 @@ public class FormazioneRoutes {
         Iscrizione iscrizione = iscrizione(chiamata.utente(), 0, richiesta.IdSurveyAgente);
         if (iscrizione == null)
             return TrenkPlusServer.errore(ERRORE_CORSO, "Non sei iscritto a questo corso");
-        TWRispostaBaseModel errore = sessioneNonPrenotabile(corso(iscrizione.IDSurvey), richiesta.IdAgenteMeeting);
+        TWRispostaBaseModel errore = sessioneNonPrenotabile(corso(store, iscrizione.IDSurvey), richiesta.IdAgenteMeeting);
         if (errore != null)
             return errore;
         iscrizione.IdAgenteMeeting = richiesta.IdAgenteMeeting;
@@ -244,11 +296,18 @@ public class FormazioneRoutes {
         if (iscrizione == null)
             return TrenkPlusServer.errore(ERRORE_CORSO, "Non sei iscritto a questo corso");
         TWRispostaSurveyFormazioneCorsoModel risposta = new TWRispostaSurveyFormazioneCorsoModel();
-        risposta.Dati.Slides = corso(iscrizione.IDSurvey).Slides;
-        if (iscrizione.DataCompletamento == null)
-            for (TWSurveyFormazioneCorsoSlideModel slide : risposta.Dati.Slides)
-                if (iscrizione.SlideViste.contains(slide.IDAgenteMultimediaPresentazioneSLIDEPubblica))
-                    risposta.Dati.IdSlidePartenza = slide.IDAgenteMultimediaPresentazioneSLIDEPubblica;
+        risposta.Dati.Slides = new ArrayList<>();
+        for (Slide slide : corso(store, iscrizione.IDSurvey).Slides) {
+            TWSurveyFormazioneCorsoSlideModel copia = TrenkPlusClient.gson.fromJson(TrenkPlusClient.gson.toJson(slide), TWSurveyFormazioneCorsoSlideModel.class);
+            if (slide.IDSurvey > 0) {
+                SurveyRoutes.SurveyAgente test = test(store, iscrizione.IdAgente, slide.IDSurvey);
+                copia.idSurveyAgente = test.IDSurveyAgente;
+                copia.IsSurveyCompletata = test.Superato;
+            }
+            risposta.Dati.Slides.add(copia);
+            if (iscrizione.DataCompletamento == null && iscrizione.SlideViste.contains(slide.IDAgenteMultimediaPresentazioneSLIDEPubblica))
+                risposta.Dati.IdSlidePartenza = slide.IDAgenteMultimediaPresentazioneSLIDEPubblica;
+        }
         return risposta;
     }
 
@@ -257,7 +316,7 @@ public class FormazioneRoutes {
      */
     private Iscrizione iscrizionePerSlide(Utente utente, int idSlide) {
         for (Corso corso : store.lista("corsi", Corso.class))
-            for (TWSurveyFormazioneCorsoSlideModel slide : corso.Slides)
+            for (Slide slide : corso.Slides)
                 if (slide.IDAgenteMultimediaPresentazioneSLIDEPubblica == idSlide)
                     return iscrizione(utente, corso.IDSurvey, 0);
         return null;
@@ -282,10 +341,15 @@ public class FormazioneRoutes {
         if (iscrizione == null)
             return TrenkPlusServer.errore(ERRORE_CORSO, "Slide di un corso a cui non sei iscritto");
         if (iscrizione.DataCompletamento == null) {
-            for (TWSurveyFormazioneCorsoSlideModel slide : corso(iscrizione.IDSurvey).Slides)
+            for (Slide slide : corso(store, iscrizione.IDSurvey).Slides) {
                 if (!iscrizione.SlideViste.contains(slide.IDAgenteMultimediaPresentazioneSLIDEPubblica))
                     return TrenkPlusServer.errore(ERRORE_CORSO_NON_CONCLUSO, "Per concludere il corso devi vedere tutte le slide");
-            completa(iscrizione);
+                if (slide.IDSurvey > 0 && !test(store, iscrizione.IdAgente, slide.IDSurvey).Superato)
+                    return TrenkPlusServer.errore(ERRORE_CORSO_NON_CONCLUSO, "Per concludere il corso devi superare i test delle slide");
+            }
+            if (corso(store, iscrizione.IDSurvey).IdSurveyValutazione > 0)
+                return TrenkPlusServer.errore(ERRORE_CORSO_NON_CONCLUSO, "Il corso si conclude con il test finale");
+            completa(store, iscrizione);
         }
         TWRispostaSurveyFormazioneFinishModel risposta = new TWRispostaSurveyFormazioneFinishModel();
         risposta.Dati.IdWFStarterAttestato = iscrizione.IdWFStarterAttestato;
@@ -297,7 +361,7 @@ public class FormazioneRoutes {
      * Completes the enrolment with its certificate: a document of the user's archive
      * (DocumentiRoutes, TipoDoc 5), which DocumentoActivity finds by its IdWorkFlowStarterEnc.
      */
-    private void completa(Iscrizione iscrizione) {
+    private static void completa(Store store, Iscrizione iscrizione) {
         for (Iscrizione altra : store.lista("iscrizioni", Iscrizione.class))
             iscrizione.IdWFStarterAttestato = Math.max(iscrizione.IdWFStarterAttestato, altra.IdWFStarterAttestato);
         iscrizione.IdWFStarterAttestato++;
@@ -312,7 +376,7 @@ public class FormazioneRoutes {
         attestato.IdAgente = iscrizione.IdAgente;
         TWDocumentoSummaryItemModel voce = new TWDocumentoSummaryItemModel();
         voce.Label = "Corso";
-        voce.Testo = corso(iscrizione.IDSurvey).Descrizione;
+        voce.Testo = corso(store, iscrizione.IDSurvey).Descrizione;
         attestato.Titolo = "Attestato: " + voce.Testo;
         attestato.TipoDoc = 5;
         attestato.DataCompetenza = iscrizione.DataCompletamento;

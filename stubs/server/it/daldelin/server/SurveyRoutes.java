@@ -232,6 +232,7 @@ public class SurveyRoutes {
         if (assegnato.Superato) {
             risposta.Dati.IdWFStarterAttestato = survey.IdWFStarterAttestato;
             risposta.Dati.IdWFStarterAttestatoEnc = survey.IdWFStarterAttestatoEnc;
+            FormazioneRoutes.testFinaleSuperato(store, assegnato, risposta.Dati);
         }
         return risposta;
     }

@@ -41,6 +41,7 @@ import it.daldelin.worker.AppTest;
 import it.daldelin.worker.R;
 import it.daldelin.worker.ui.HomeActivity;
 import it.daldelin.worker.ui.documento.DocumentoActivity;
+import it.daldelin.worker.ui.survey.SurveyActivity;
 import it.daldelin.worker.ui.util.DataManager;
 import it.daldelin.worker.viewmodels.ViewModelCallbacks;
 import it.daldelin.worker.viewmodels.formazione.FormazioneViewModel;
@@ -60,6 +61,7 @@ public class FormazioneTest extends AppTest {
     private static final String SICUREZZA = "Formazione generale sulla sicurezza: rischi, prevenzione e diritti del lavoratore";
     private static final String CARRELLO = "Uso sicuro del carrello elevatore, con un docente in video";
     private static final String PRIVACY = "Trattamento dei dati personali sul posto di lavoro";
+    private static final String SOCCORSO = "Primo soccorso sul lavoro: chiamare aiuto e i primi gesti";
 
     private HomeActivity home;
 
@@ -102,7 +104,7 @@ public class FormazioneTest extends AppTest {
 
         assertEquals(Arrays.asList("I miei corsi", "Disponibili"), Arrays.asList(schede.getAdapter().getPageTitle(0), schede.getAdapter().getPageTitle(1)));
         assertEquals(Arrays.asList("Corsi in autoapprendimento", PRIVACY, "Corso completato il 03/09/2026"), testi(scheda(schede, 0)));
-        assertEquals(Arrays.asList("Corsi con insegnante online", CARRELLO, "Corsi in autoapprendimento", SICUREZZA), testi(scheda(schede, 1)));
+        assertEquals(Arrays.asList("Corsi con insegnante online", CARRELLO, "Corsi in autoapprendimento", SICUREZZA, SOCCORSO), testi(scheda(schede, 1)));
     }
 
     @Test
@@ -117,7 +119,7 @@ public class FormazioneTest extends AppTest {
 
         assertTrue(dettaglio.isFinishing());
         assertEquals(Arrays.asList("Corsi in autoapprendimento", PRIVACY, "Corso completato il 03/09/2026", SICUREZZA, "Slide viste: 0 di 3"), testi(scheda(schede, 0)));
-        assertEquals(Arrays.asList("Corsi con insegnante online", CARRELLO), testi(scheda(schede, 1)));
+        assertEquals(Arrays.asList("Corsi con insegnante online", CARRELLO, "Corsi in autoapprendimento", SOCCORSO), testi(scheda(schede, 1)));
         assertNotNull(iscrizione(1001, 701));
     }
 
@@ -186,6 +188,85 @@ public class FormazioneTest extends AppTest {
         tocca(corso.findViewById(R.id.button_next));
         assertEquals(Arrays.asList(8101, 8102), iscrizione(1001, 701).SlideViste);
         assertNull(iscrizione(1001, 701).DataCompletamento);
+    }
+
+    /**
+     * Answers an exam in SurveyActivity, from its welcome page to its last one; the options of
+     * one answer are separated by ";".
+     */
+    private static void rispondi(SurveyActivity test, String... risposte) {
+        tocca(test.findViewById(R.id.button_submit));
+        for (String risposta : risposte) {
+            for (String opzione : risposta.split(";"))
+                tocca((ListView) test.findViewById(R.id.list), opzione);
+            tocca(test.findViewById(R.id.button_submit));
+        }
+        tocca(test.findViewById(R.id.button_submit));
+    }
+
+    private static SurveyActivity test(Activity da, View bottone) throws Exception {
+        tocca(bottone);
+        return segui(da);
+    }
+
+    private static void chiudi(Activity da, SurveyActivity test) {
+        tocca(test.findViewById(R.id.button_submit));
+        assertTrue(test.isFinishing());
+        restituisci(da, test, shadowOf(da).getNextStartedActivityForResult().intent);
+    }
+
+    @Test
+    public void corsoConIlTestDiUnaSlideEIlTestFinaleFinoAllAttestato() throws Exception {
+        ViewPager schede = schede("mario.rossi", "Lavoro2024!");
+        tocca(dettaglio(schede, 1, SOCCORSO).findViewById(R.id.button_submit));
+        conferma();
+        FormazioneDetailActivity dettaglio = dettaglio(schede, 0, SOCCORSO);
+        tocca(dettaglio.findViewById(R.id.button_submit));
+        FormazioneCorsoActivity corso = segui(dettaglio);
+        Button avanti = (Button) corso.findViewById(R.id.button_next);
+        tocca(avanti);
+
+        assertEquals(Arrays.asList("Per proseguire con il corso completa il test.", "Apri il test", "Indietro", "2 / 3", "Avanti"), testi(corso));
+        assertFalse(avanti.isEnabled());
+        SurveyActivity verifica = test(corso, corso.findViewById(R.id.button_open_survey));
+        rispondi(verifica, "112");
+        assertTrue(testi(verifica).contains("Giusto! Puoi proseguire il corso."));
+        chiudi(corso, verifica);
+        assertEquals(Arrays.asList("Test completato", "Indietro", "2 / 3", "Avanti"), testi(corso));
+        assertTrue(avanti.isEnabled());
+        tocca(avanti);
+        assertEquals("Fine", avanti.getText().toString());
+
+        SurveyActivity finale = test(corso, avanti);
+        assertTrue(testi(finale).contains("Test finale del corso di primo soccorso"));
+        rispondi(finale, "Chiamo il 112 e inizio il massaggio cardiaco", "Premo sulla ferita con una garza");
+        assertTrue(testi(finale).contains("Complimenti, hai concluso il corso!"));
+        chiudi(corso, finale);
+        DocumentoActivity attestato = segui(corso);
+        FormazioneRoutes.Iscrizione iscrizione = iscrizione(1001, 703);
+        assertNotNull(iscrizione.DataCompletamento);
+        assertEquals(iscrizione.IdWFStarterAttestatoEnc, attestato.getIntent().getStringExtra(DocumentoActivity.ARG_ID_WF_STARTER_ENC));
+        assertTrue(testi(attestato).contains(SOCCORSO));
+    }
+
+    @Test
+    public void testFinaleDelCorsoConDocenteDopoLaLezioneConUnNuovoTentativoSeNonSuperato() throws Exception {
+        ViewPager schede = schede("sara.neri", "Sede2025!");
+        FormazioneDetailActivity dettaglio = dettaglio(schede, 0, CARRELLO);
+        assertEquals(Arrays.asList("Vai al test", "APRI IL CORSO"), Arrays.asList(bottone(dettaglio, R.id.button_test), bottone(dettaglio, R.id.button_submit)));
+
+        SurveyActivity test = test(dettaglio, dettaglio.findViewById(R.id.button_test));
+        rispondi(test, "25 km/h", "Sì, se si va piano", "Colore della carrozzeria");
+        chiudi(dettaglio, test);
+        assertNull(iscrizione(1003, 702).DataCompletamento);
+
+        test = test(dettaglio, dettaglio.findViewById(R.id.button_test));
+        rispondi(test, "6 km/h", "No, mai", "Freni;Forche e catene");
+        chiudi(dettaglio, test);
+        DocumentoActivity attestato = segui(dettaglio);
+        FormazioneRoutes.Iscrizione iscrizione = iscrizione(1003, 702);
+        assertNotNull(iscrizione.DataCompletamento);
+        assertEquals(iscrizione.IdWFStarterAttestatoEnc, attestato.getIntent().getStringExtra(DocumentoActivity.ARG_ID_WF_STARTER_ENC));
     }
 
     @Test
@@ -320,11 +401,12 @@ public class FormazioneTest extends AppTest {
         home = (HomeActivity) avviaApp();
         GridView griglia = (GridView) home.findViewById(R.id.grid_dashboard);
         List<String> riquadri = testi(griglia);
-        assertEquals("1", riquadri.get(riquadri.indexOf("Formazione") + 1));
+        assertEquals("2", riquadri.get(riquadri.indexOf("Formazione") + 1));
 
         tocca(griglia, "Formazione");
         ViewPager schede = (ViewPager) segui(home).findViewById(R.id.pager_base);
-        assertEquals(Arrays.asList("Corsi in autoapprendimento", SICUREZZA, "Slide viste: 2 di 3"), testi(scheda(schede, 0)));
+        assertEquals(Arrays.asList("Corsi con insegnante online", CARRELLO, "Sessione del 06/10/2026 alle 09:00",
+                "Corsi in autoapprendimento", SICUREZZA, "Slide viste: 2 di 3"), testi(scheda(schede, 0)));
     }
 
     @Test
