@@ -63,6 +63,7 @@ public class TrenkPlusServer {
         new RapportiLavoroRoutes(this);
         new QRRoutes(this);
         new AnnunciRoutes(this);
+        new MediaRoutes(this);
     }
 
     public void route(String path, Route route) {

@@ -183,7 +183,8 @@ public class SettingsActivity extends BaseActivity implements TrenkPlusClient.Ha
 
         setToolbar(R.id.toolbar_login, null);
 
-        // Row lists by tab index: 0 holds the general settings rows, 1 holds the two video rows.
+        // Row lists by tab index: 0 holds the general settings rows, 1 holds the photo row and
+        // the two video rows.
         settingItems = new ArrayList<ArrayList<String>>() {{
                                     add(new ArrayList<String>() {{
                                         add(getString(R.string.impostazioni_notifiche));
@@ -191,6 +192,7 @@ public class SettingsActivity extends BaseActivity implements TrenkPlusClient.Ha
                                         add(getString(R.string.impostazioni_login_fingerprint));
                                     }});
                                     add(new ArrayList<String>() {{
+                                        add(getString(R.string.impostazioni_profile_foto));
                                         add(getString(R.string.impostazioni_profile_video));
                                         add(getString(R.string.impostazioni_profile_video_watch));
                                     }});
@@ -278,9 +280,10 @@ public class SettingsActivity extends BaseActivity implements TrenkPlusClient.Ha
             }
         } else {
             FragmentManager fm = getSupportFragmentManager();
-            // Reads the second fragment the manager holds. Nothing changes if it has no view yet
-            // or the container frame is missing.
-            Fragment bottomFrag = fm.getFragments().get(1);
+            // Reads the third fragment the manager holds (after the photo page and the settings
+            // tab: the Multimedia tab). Nothing changes if it has no view yet or the container
+            // frame is missing.
+            Fragment bottomFrag = fm.getFragments().get(2);
             if (bottomFrag.getView() != null) {
                 FrameLayout frame = (FrameLayout) bottomFrag.getView().findViewById(R.id.container_setting_view);
                 if (frame != null) {

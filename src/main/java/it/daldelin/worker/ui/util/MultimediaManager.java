@@ -47,7 +47,7 @@ public class MultimediaManager {
     private static final int REQUEST_PERMISSIONS = 807;
 
     /**
-     * When true, a file that can't be read and a failed upload are also shown in an alert.
+     * When true, a file that can't be read is also shown in an alert.
      */
     public boolean showAlerts = false;
     /**
@@ -251,9 +251,7 @@ public class MultimediaManager {
             @Override
             public void onResponse(TWRispostaBaseModel response) {
                 activity.hideLoading();
-                if (!response.isOk() && showAlerts) {
-                    activity.showAlert(response.descrizione);
-                }
+                // A refused upload's description is already shown by MediaViewModel.
                 delegate.onUploadCompleted(response.isOk(), multimediaType);
             }
         });
