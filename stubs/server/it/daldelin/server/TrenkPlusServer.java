@@ -67,6 +67,7 @@ public class TrenkPlusServer {
         new AnnunciRoutes(this);
         new MeetingRoutes(this);
         new FormazioneRoutes(this);
+        new MediaRoutes(this);
         new RegistrazioneRoutes(this);
         new SurveyRoutes(this);
     }
