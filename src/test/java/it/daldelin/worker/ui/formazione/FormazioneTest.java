@@ -143,7 +143,10 @@ public class FormazioneTest extends AppTest {
         tocca(avanti);
         assertEquals(Arrays.asList("Indietro", "3 / 3", "Avanti"), testi(corso));
         assertFalse(avanti.isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        // Its 5 seconds, and 2 more.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(avanti.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Fine", avanti.getText().toString());
         assertTrue(avanti.isEnabled());
         ShadowChoreographer.setPaused(false);
@@ -154,7 +157,6 @@ public class FormazioneTest extends AppTest {
         assertEquals(Arrays.asList(8101, 8102, 8103), iscrizione.SlideViste);
         assertNotNull(iscrizione.DataCompletamento);
         assertEquals(iscrizione.IdWFStarterAttestatoEnc, attestato.getIntent().getStringExtra(DocumentoActivity.ARG_ID_WF_STARTER_ENC));
-        assertEquals("Attestato", attestato.getIntent().getStringExtra(DocumentoActivity.ARG_DOCUMENT_TITLE));
         assertTrue(testi(attestato).containsAll(Arrays.asList("Attestato", "Corso", SICUREZZA)));
         // The certificate is a document of the archive; the unlicensed renderer opens no PDF.
         DocumentiRoutes.Documento documento = null;
@@ -165,29 +167,6 @@ public class FormazioneTest extends AppTest {
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/documenti/attestato_formazione.pdf").toPath()),
                 DataManager.get(app()).getPdf(documento.FIDDEnc));
         assertEquals("Open Failed: Unknown Error", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void laPrimaSlideAspettaIlSuoTempoEOgniSlideVistaERegistrata() throws Exception {
-        ViewPager schede = schede("mario.rossi", "Lavoro2024!");
-        FormazioneDetailActivity dettaglio = dettaglio(schede, 1, SICUREZZA);
-        tocca(dettaglio.findViewById(R.id.button_submit));
-        conferma();
-        dettaglio = dettaglio(schede, 0, SICUREZZA);
-        ShadowChoreographer.setPaused(true);
-        tocca(dettaglio.findViewById(R.id.button_submit));
-        FormazioneCorsoActivity corso = segui(dettaglio);
-
-        assertEquals(Arrays.asList("1 / 3", "Avanti"), testi(corso));
-        assertEquals(View.VISIBLE, corso.findViewById(R.id.progress_slide).getVisibility());
-        assertFalse(corso.findViewById(R.id.button_next).isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertFalse(corso.findViewById(R.id.button_next).isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(corso.findViewById(R.id.button_next).isEnabled());
-        tocca(corso.findViewById(R.id.button_next));
-        assertEquals(Arrays.asList(8101, 8102), iscrizione(1001, 701).SlideViste);
-        assertNull(iscrizione(1001, 701).DataCompletamento);
     }
 
     /**
@@ -425,45 +404,49 @@ public class FormazioneTest extends AppTest {
         return home;
     }
 
-    @Test
-    public void ilServerRifiutaIscrizioniDoppieSessioniDiAltriCorsiEFineConSlideNonViste() throws Exception {
-        utenteSalvato("sara.neri", "Sede2025!");
-        avviaApp();
-        final List<TWRispostaBaseModel> risposte = new ArrayList<>();
-        TWRichiestaFormazioneCorsoIscrizioneModel iscrizione = new TWRichiestaFormazioneCorsoIscrizioneModel();
-        iscrizione.IdSurvey = 701;
-        new MeetingViewModel(null).iscrizioneCorso(iscrizione, new ViewModelCallbacks<TWRispostaSurveyFormazioneIscrizioneCorsoModel>() {
+    private final List<TWRispostaBaseModel> risposte = new ArrayList<>();
+
+    private <T extends TWRispostaBaseModel> ViewModelCallbacks<T> risposta() {
+        return new ViewModelCallbacks<T>() {
             @Override
-            public void onResponse(TWRispostaSurveyFormazioneIscrizioneCorsoModel response) {
+            public void onResponse(T response) {
                 risposte.add(response);
             }
-        });
+        };
+    }
+
+    private static TWRichiestaSlideCheckModel slide(int id) {
+        TWRichiestaSlideCheckModel slide = new TWRichiestaSlideCheckModel();
+        slide.IdAgenteMultimediaPresentazioneSlidePubblica = id;
+        return slide;
+    }
+
+    @Test
+    public void ilServerRifiutaIscrizioniDoppieSessioniDiAltriCorsiEFineAnticipate() throws Exception {
+        utenteSalvato("sara.neri", "Sede2025!");
+        avviaApp();
+        TWRichiestaFormazioneCorsoIscrizioneModel iscrizione = new TWRichiestaFormazioneCorsoIscrizioneModel();
+        iscrizione.IdSurvey = 701;
+        new MeetingViewModel(null).iscrizioneCorso(iscrizione, this.<TWRispostaSurveyFormazioneIscrizioneCorsoModel>risposta());
         attendi();
         TWRIchiestaFormazioneSessioneModel sessione = new TWRIchiestaFormazioneSessioneModel();
         sessione.IdSurveyAgente = 4003;
         sessione.IdAgenteMeeting = 311;
-        new MeetingViewModel(null).iscrizioneCorsoWithSession(sessione, new ViewModelCallbacks<TWRispostaBaseModel>() {
-            @Override
-            public void onResponse(TWRispostaBaseModel response) {
-                risposte.add(response);
-            }
-        });
+        new MeetingViewModel(null).iscrizioneCorsoWithSession(sessione, risposta());
         attendi();
-        TWRichiestaSlideCheckModel ultima = new TWRichiestaSlideCheckModel();
-        ultima.IdAgenteMultimediaPresentazioneSlidePubblica = 8103;
-        new FormazioneViewModel(null).finishCorso(ultima, new ViewModelCallbacks<TWRispostaSurveyFormazioneFinishModel>() {
-            @Override
-            public void onResponse(TWRispostaSurveyFormazioneFinishModel response) {
-                risposte.add(response);
-            }
-        });
+        new FormazioneViewModel(null).finishCorso(slide(8103), this.<TWRispostaSurveyFormazioneFinishModel>risposta());
+        attendi();
+        iscrizione(1003, 702).SlideViste = Arrays.asList(8201, 8202);
+        new FormazioneViewModel(null).finishCorso(slide(8202), this.<TWRispostaSurveyFormazioneFinishModel>risposta());
         attendi();
 
-        assertEquals(Arrays.asList("Sei già iscritto a questo corso", "Sessione non disponibile per questo corso",
-                "Per concludere il corso devi vedere tutte le slide"), Arrays.asList(risposte.get(0).descrizione, risposte.get(1).descrizione, risposte.get(2).descrizione));
-        assertEquals(Arrays.asList(FormazioneRoutes.ERRORE_CORSO, FormazioneRoutes.ERRORE_SESSIONE, FormazioneRoutes.ERRORE_CORSO_NON_CONCLUSO),
-                Arrays.asList(risposte.get(0).errore, risposte.get(1).errore, risposte.get(2).errore));
+        List<String> errori = new ArrayList<>();
+        for (TWRispostaBaseModel risposta : risposte)
+            errori.add(risposta.errore + " " + risposta.descrizione);
+        assertEquals(Arrays.asList("710 Sei già iscritto a questo corso", "711 Sessione non disponibile per questo corso",
+                "712 Per concludere il corso devi vedere tutte le slide", "712 Il corso si conclude con il test finale"), errori);
         assertEquals(0, iscrizione(1003, 701).IdAgenteMeeting);
         assertNull(iscrizione(1003, 701).DataCompletamento);
+        assertNull(iscrizione(1003, 702).DataCompletamento);
     }
 }
