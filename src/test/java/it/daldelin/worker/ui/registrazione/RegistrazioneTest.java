@@ -156,7 +156,7 @@ public class RegistrazioneTest extends AppTest {
         registrati(registrazione);
 
         assertTrue(testi(registrazione).contains("I due campi non coincidono"));
-        assertEquals(3, utenti());
+        assertEquals(4, utenti());
 
         scrivi(registrazione, "ConfermaCellulare", "3391234567");
         registrati(registrazione);
@@ -165,7 +165,7 @@ public class RegistrazioneTest extends AppTest {
         tocca(riga(registrazione, "Sesso").findViewById(1));
         registrati(registrazione);
 
-        Utente nuovo = server.store.lista("utenti", Utente.class).get(3);
+        Utente nuovo = server.store.lista("utenti", Utente.class).get(4);
         assertEquals("chiara.ferrari", nuovo.Username);
         assertEquals("+393391234567", nuovo.Cellulare);
         RegistrazioneRoutes.Registrazione dati = server.store.lista("registrazioni", RegistrazioneRoutes.Registrazione.class).get(0);
@@ -237,7 +237,7 @@ public class RegistrazioneTest extends AppTest {
         assertTrue(testi(registrazione).contains("Campo obbligatorio"));
         riga(registrazione, "Cognome");
         assertTrue(testi(registrazione).containsAll(Arrays.asList("Campo obbligatorio", "Il valore inserito non è corretto")));
-        assertEquals(3, utenti());
+        assertEquals(4, utenti());
     }
 
     @Test
@@ -259,7 +259,7 @@ public class RegistrazioneTest extends AppTest {
                 "Il comune di nascita non corrisponde al codice fiscale",
                 "L'indirizzo email non è valido",
                 "Il numero di cellulare è già associato a un altro utente", "Ok"), dialogo());
-        assertEquals(3, utenti());
+        assertEquals(4, utenti());
         assertTrue(server.store.lista("registrazioni", RegistrazioneRoutes.Registrazione.class).isEmpty());
     }
 
