@@ -12,9 +12,9 @@ import java.util.List;
 
 /**
  * Video meetings (data/meeting.json) and the branches that hold video interviews
- * (data/filiali.json). A meeting is a user's when its ElencoPartecipanti ("IdAgente|nome|ruolo|
- * luogo;...") names them; a session of a tutor course (IDSurvey) is also the user's who booked it
- * (FormazioneRoutes).
+ * (data/filialicolloquio.json: an accepted interview names one of them). A meeting is a user's
+ * when its ElencoPartecipanti ("IdAgente|nome|ruolo|luogo;...") names them; a session of a tutor
+ * course (IDSurvey) is also the user's who booked it (FormazioneRoutes).
  */
 public class MeetingRoutes {
     public static final int STATO_CONCLUSO = 2;
@@ -26,10 +26,6 @@ public class MeetingRoutes {
          */
         public int IDSurvey;
         public int MaxPartecipanti;
-    }
-
-    public static class Filiale extends TWFilialeModel {
-        public boolean VideoColloquio;
     }
 
     private final Store store;
@@ -93,11 +89,7 @@ public class MeetingRoutes {
     private Object getFilialiVideoColloquio(TrenkPlusServer.Chiamata chiamata) {
         chiamata.utente();
         TWRispostaFilialiModel risposta = new TWRispostaFilialiModel();
-        risposta.Filiali = new ArrayList<>();
-        for (Filiale filiale : store.lista("filiali", Filiale.class))
-            if (filiale.VideoColloquio)
-                risposta.Filiali.add(filiale);
-        risposta.Filiali.sort(Comparator.comparing((TWFilialeModel f) -> f.Nome));
+        risposta.Filiali = store.lista("filialicolloquio", TWFilialeModel.class);
         return risposta;
     }
 }

@@ -129,9 +129,9 @@ public class MeetingTest extends AppTest {
 
         tocca(scelta.findViewById(R.id.meeting_settings_filiali));
         ListView filiali = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
-        assertEquals(Arrays.asList("Bergamo (BG)", "Milano Centro (MI)", "Monza (MB)"), testi(filiali));
-        tocca(filiali, "Monza (MB)");
-        assertEquals("Monza", ((Button) scelta.findViewById(R.id.meeting_settings_filiali)).getText().toString());
+        assertEquals(Arrays.asList("Monza Centro (MB)", "Lecco (LC)", "Bergamo Quarenghi (BG)"), testi(filiali));
+        tocca(filiali, "Monza Centro (MB)");
+        assertEquals("Monza Centro", ((Button) scelta.findViewById(R.id.meeting_settings_filiali)).getText().toString());
         tocca(scelta.findViewById(R.id.meeting_send_response));
         assertTrue(scelta.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scelta).getResultCode());
