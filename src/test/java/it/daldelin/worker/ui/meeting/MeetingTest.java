@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -36,9 +36,9 @@ public class MeetingTest extends AppTest {
 
     private ListView meeting(String utente, String password) throws Exception {
         utenteSalvato(utente, password);
-        home = (HomeActivity) avviaApp();
-        ((NavigationView) home.findViewById(R.id.nav_view_home)).getMenu().performIdentifierAction(R.id.nav_meeting, 0);
-        attendi();
+        HomeActivity dashboard = (HomeActivity) avviaApp();
+        tocca((GridView) dashboard.findViewById(R.id.grid_dashboard), "Meeting");
+        home = segui(dashboard);
         return (ListView) home.findViewById(android.R.id.list);
     }
 
