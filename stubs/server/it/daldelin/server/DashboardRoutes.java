@@ -7,13 +7,16 @@ import it.daldelin.trenkpluslib.models.request.TWRichiestaNewsFeedModel;
 import it.daldelin.trenkpluslib.models.response.TWRispostaContatoriModel;
 import it.daldelin.trenkpluslib.models.response.TWRispostaNewsFeedModel;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 
 /**
- * The dashboard's counters and the news feed (data/newsfeed.json). Each area adds its count to
- * contatori().
+ * The dashboard's counters and the news feed (data/newsfeed.json, pictures in data/media). Each
+ * area adds its count to contatori().
  */
 public class DashboardRoutes {
 
@@ -35,13 +38,19 @@ public class DashboardRoutes {
         public Date Data;
     }
 
+    public static final int ERRORE_NON_TROVATA = 404;
+
     private final Store store;
+    private final File media = new File(System.getProperty(TrenkPlusServer.PROPERTY_DATA, "stubs/server/data"), "media");
 
     DashboardRoutes(TrenkPlusServer server) {
         store = server.store;
         server.route("/Dashboard/GetCounters", this::getCounters);
         server.route("/News/GetNewsFeed", this::getNewsFeed);
         server.route("/News/SetNewsFeedLog", this::setNewsFeedLog);
+        server.route("/Media/GetImmagineNews", chiamata -> immagine(chiamata, false));
+        server.route("/Media/GetAnteprimaVideo", chiamata -> immagine(chiamata, false));
+        server.route("/Media/GetImmagineNewsFeed", chiamata -> immagine(chiamata, true));
     }
 
     private Object getCounters(TrenkPlusServer.Chiamata chiamata) {
@@ -51,7 +60,9 @@ public class DashboardRoutes {
     }
 
     TWContatoriModel contatori(Utente utente) {
-        return new TWContatoriModel();
+        TWContatoriModel contatori = new TWContatoriModel();
+        contatori.CountNotifiche = NotificheRoutes.daLeggere(store, utente);
+        return contatori;
     }
 
     /**
@@ -64,19 +75,49 @@ public class DashboardRoutes {
         TWRispostaNewsFeedModel risposta = new TWRispostaNewsFeedModel();
         risposta.NewsFeed = new ArrayList<>();
         for (Notizia notizia : store.lista("newsfeed", Notizia.class)) {
-            if ((notizia.IdAgente == 0 || notizia.IdAgente == idAgente) && (richiesta.TipoNews != 1 || notizia.InEvidenza))
+            if (visibile(notizia, idAgente) && (richiesta.TipoNews != 1 || notizia.InEvidenza))
                 risposta.NewsFeed.add(notizia);
         }
         risposta.NewsFeed.sort(Comparator.comparing((TWNewsFeedModel n) -> n.DatePublic).reversed());
         return risposta;
     }
 
+    private static boolean visibile(Notizia notizia, int idAgente) {
+        return notizia.IdAgente == 0 || notizia.IdAgente == idAgente;
+    }
+
+    /**
+     * The pictures of the feed items the caller sees, in data/media: an article's or a video's
+     * own (IDMASTERENC.png), or, by type, the one of its kind (tipoN.png).
+     */
+    private Object immagine(TrenkPlusServer.Chiamata chiamata, boolean perTipo) throws IOException {
+        Utente utente = chiamata.utenteOppureNessuno();
+        String idMasterEnc = chiamata.parametro("idMasterEnc");
+        for (Notizia notizia : store.lista("newsfeed", Notizia.class)) {
+            if (visibile(notizia, utente == null ? 0 : utente.IdAgente) && idMasterEnc != null && idMasterEnc.equals(notizia.IdMasterEnc)
+                    && (!perTipo || String.valueOf(notizia.TipoMaster).equals(chiamata.parametro("tipoMaster")))) {
+                File file = new File(media, perTipo ? "tipo" + notizia.TipoMaster + ".png" : idMasterEnc + ".png");
+                if (file.exists())
+                    return Files.readAllBytes(file.toPath());
+            }
+        }
+        return TrenkPlusServer.errore(ERRORE_NON_TROVATA, "Immagine non trovata");
+    }
+
+    /**
+     * Only a feed item the user sees is logged.
+     */
     private Object setNewsFeedLog(TrenkPlusServer.Chiamata chiamata) {
         Lettura lettura = new Lettura();
         lettura.IdAgente = chiamata.utente().IdAgente;
         lettura.IdCmsNews = chiamata.corpo(TWRichiestaNewsFeedModel.class).IdCmsNews;
         lettura.Data = new Date();
-        store.lista("newsfeedlog", Lettura.class).add(lettura);
-        return new TWRispostaBaseModel();
+        for (Notizia notizia : store.lista("newsfeed", Notizia.class)) {
+            if (visibile(notizia, lettura.IdAgente) && notizia.IdCmsNews == lettura.IdCmsNews) {
+                store.lista("newsfeedlog", Lettura.class).add(lettura);
+                return new TWRispostaBaseModel();
+            }
+        }
+        return TrenkPlusServer.errore(ERRORE_NON_TROVATA, "Notizia non trovata");
     }
 }

@@ -58,6 +58,8 @@ public class TrenkPlusServer {
         store = new Store(new File(System.getProperty(PROPERTY_DATA, "stubs/server/data")));
         new LoginRoutes(this);
         new DashboardRoutes(this);
+        new NotificheRoutes(this);
+        new AgendaRoutes(this);
     }
 
     public void route(String path, Route route) {
