@@ -60,6 +60,7 @@ public class TrenkPlusServer {
         new DashboardRoutes(this);
         new NotificheRoutes(this);
         new AgendaRoutes(this);
+        new QRRoutes(this);
     }
 
     public void route(String path, Route route) {
