@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.function.ToIntFunction;
 
 /**
  * The users' notifications (data/notifiche.json): the list by sending date or one by its id, the
@@ -106,10 +107,7 @@ public class NotificheRoutes {
      */
     private Object rispostaRichiestaColloquio(TrenkPlusServer.Chiamata chiamata) {
         TWRichiestaColloquioRispostaModel richiesta = chiamata.corpo(TWRichiestaColloquioRispostaModel.class);
-        Notifica notifica = null;
-        for (Notifica n : notifiche(chiamata.utente()))
-            if (richiesta.IdColloquio > 0 && n.IdColloquio == richiesta.IdColloquio)
-                notifica = n;
+        Notifica notifica = richiesta(chiamata, n -> n.IdColloquio, richiesta.IdColloquio);
         TWRispostaBaseModel errore = controlla(notifica, richiesta.Risposta, "Richiesta di colloquio non trovata");
         if (errore != null)
             return errore;
@@ -121,12 +119,19 @@ public class NotificheRoutes {
 
     private Object saveDisponibilitaSelezioneAnnuncio(TrenkPlusServer.Chiamata chiamata) {
         TWRichiestaSaveDisponibilitaSelezioneAnnuncioModel richiesta = chiamata.corpo(TWRichiestaSaveDisponibilitaSelezioneAnnuncioModel.class);
-        Notifica notifica = null;
-        for (Notifica n : notifiche(chiamata.utente()))
-            if (richiesta.IdCmsAnnunciProfiliCandidati > 0 && n.IdCmsAnnunciProfiliCandidati == richiesta.IdCmsAnnunciProfiliCandidati)
-                notifica = n;
+        Notifica notifica = richiesta(chiamata, n -> n.IdCmsAnnunciProfiliCandidati, richiesta.IdCmsAnnunciProfiliCandidati);
         TWRispostaBaseModel errore = controlla(notifica, richiesta.StatoCandidato, "Selezione non trovata");
         return errore != null ? errore : rispondi(notifica, richiesta.StatoCandidato);
+    }
+
+    /**
+     * The user's notification carrying the request with that id.
+     */
+    private Notifica richiesta(TrenkPlusServer.Chiamata chiamata, ToIntFunction<Notifica> campo, int id) {
+        for (Notifica n : notifiche(chiamata.utente()))
+            if (id > 0 && campo.applyAsInt(n) == id)
+                return n;
+        return null;
     }
 
     private boolean filialeVideoColloquio(int idFiliale) {
