@@ -62,6 +62,8 @@ public class DashboardRoutes {
     TWContatoriModel contatori(Utente utente) {
         TWContatoriModel contatori = new TWContatoriModel();
         contatori.CountNotifiche = NotificheRoutes.daLeggere(store, utente);
+        contatori.CountDocumentiDaFirmare = DocumentiRoutes.daFirmare(store, utente).size();
+        contatori.CountRDC = RdcRoutes.daRispondere(store, utente);
         return contatori;
     }
 

@@ -71,9 +71,9 @@ public class AnnunciDettaglioFragment extends BaseFragment implements View.OnCli
 
         mViewModel = BaseAnnunciViewModel.newInstance(getActivity());
         int id;
-        // getInt returns 0 for a missing key, so a positive deepLinkId wins over "id". Only when
-        // both are 0 or negative does the serialized "detail" model apply.
-        if(getArguments().getInt("deepLinkId") >0)id= getArguments().getInt("deepLinkId");
+        // A deep link's id (a String) wins over "id". Only when both are missing or 0 does the
+        // serialized "detail" model apply.
+        if(getArguments().getString("deepLinkId") != null)id= Integer.valueOf(getArguments().getString("deepLinkId"));
         else id = getArguments().getInt("id");
         if (id > 0) {
             mAnnuncio.IDAnnunci = id;
@@ -192,6 +192,13 @@ public class AnnunciDettaglioFragment extends BaseFragment implements View.OnCli
         // The view bean must exist before fetchData, because the response callback writes into it.
         // getView is available here because onCreateView has already run.
         vb = ViewBean.create(this.getView());
+        // The banner of an application leads to the user's applications.
+        vb.bannerLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((AnnunciDettaglioActivity) getActivity()).navCandidature();
+            }
+        });
         super.onStart();
 
         if (mAnnuncio.IDAnnunci > 0) {

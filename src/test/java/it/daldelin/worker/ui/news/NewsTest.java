@@ -53,7 +53,7 @@ public class NewsTest extends AppTest {
     public void ogniVoceDelFeedApreLaSuaSchermataEVieneRegistrata() throws Exception {
         utenteSalvato("mario.rossi", "Lavoro2024!");
         ListView lista = apriNews();
-        assertEquals(Arrays.asList("Un annuncio adatto a te: magazziniere a Monza", "12/12/2026", "Hai un documento da firmare", "11/12/2026"), testi(lista).subList(0, 4));
+        assertEquals(Arrays.asList("Un annuncio adatto a te: magazziniere a Monza", "12/12/2026", "Un nuovo documento nel tuo archivio", "11/12/2026"), testi(lista).subList(0, 4));
 
         tocca(lista, "Corsi di sicurezza gratuiti a gennaio", NewsDettaglioActivity.class);
         List<String> dettaglio = testi(segui(home));
@@ -64,16 +64,25 @@ public class NewsTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("https://www.jobportal.example/video/sicurezza-magazzino.mp4", video.getDataString());
 
-        tocca(lista, "Hai un documento da firmare", NotificheDettaglioActivity.class);
-        assertTrue(testi(segui(home)).contains("Il contratto di dicembre è pronto: lo trovi nella sezione Documenti."));
+        tocca(lista, "Un nuovo documento nel tuo archivio", NotificheDettaglioActivity.class);
+        assertTrue(testi(segui(home)).contains("La busta paga di maggio 2024 è nel tuo archivio documenti."));
 
         tocca(lista, "Un test per il tuo profilo", SurveyActivity.class);
         shadowOf(home).getNextStartedActivity();
-        tocca(lista, "Il contratto di dicembre è pronto", DocumentoActivity.class);
-        shadowOf(home).getNextStartedActivity();
         assertEquals(501, tocca(lista, "Un annuncio adatto a te: magazziniere a Monza", AnnunciDettaglioActivity.class).getIntExtra("id", 0));
+        assertTrue(testi(segui(home)).containsAll(Arrays.asList("Magazziniere", "Monza (MB)")));
 
-        assertEquals(Arrays.asList(72, 75, 76, 77, 78, 74), letture());
+        assertEquals(Arrays.asList(72, 75, 76, 77, 74), letture());
+    }
+
+    @Test
+    public void unDocumentoDelFeedApreIlDocumento() throws Exception {
+        utenteSalvato("giulia.bianchi", "Turno#7");
+        ListView lista = apriNews();
+        Intent documento = tocca(lista, "Documento da firmare: proroga del contratto", DocumentoActivity.class);
+        assertEquals("Ty6CvhwxwRAq", documento.getStringExtra("it.daldelin.worker.ui.documento.ARG_ID_WF_STARTER_ENC"));
+        assertTrue(testi(segui(home)).containsAll(Arrays.asList("Documento da firmare: proroga del contratto", "In attesa di firma")));
+        assertEquals(Arrays.asList(90), letture());
     }
 
     @Test
@@ -81,7 +90,7 @@ public class NewsTest extends AppTest {
         utenteSalvato(null, null);
         ListView lista = apriNews();
         assertEquals("Corsi di sicurezza gratuiti a gennaio", testi(lista).get(0));
-        assertFalse(testi(lista).contains("Hai un documento da firmare"));
+        assertFalse(testi(lista).contains("Un nuovo documento nel tuo archivio"));
 
         tocca(lista, "Corsi di sicurezza gratuiti a gennaio", NewsDettaglioActivity.class);
         assertTrue(letture().isEmpty());

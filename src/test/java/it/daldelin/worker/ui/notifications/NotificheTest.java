@@ -54,13 +54,13 @@ public class NotificheTest extends AppTest {
     public void leggereUnaNotificaLaSegnaLettaEAbbassaIlContatore() throws Exception {
         ListView lista = apriNotifiche();
         List<String> schermata = testi(lista);
-        assertTrue(schermata.containsAll(Arrays.asList("Richiesta di colloquio", "Selezione annuncio", "Documento da firmare", "Cedolino")));
+        assertTrue(schermata.containsAll(Arrays.asList("Richiesta di colloquio", "Selezione annuncio", "Nuovo documento", "Cedolino")));
         assertFalse(schermata.contains("Promemoria"));
         assertTrue(daLeggere(lista, 2));
         assertFalse(daLeggere(lista, 3));
 
-        Activity dettaglio = apri(lista, "Documento da firmare");
-        assertTrue(testi(dettaglio).contains("Il contratto di dicembre è pronto: lo trovi nella sezione Documenti."));
+        Activity dettaglio = apri(lista, "Nuovo documento");
+        assertTrue(testi(dettaglio).contains("La busta paga di maggio 2024 è nel tuo archivio documenti."));
         assertFalse(dettaglio.findViewById(R.id.layout_notifica_buttons).isShown());
         assertFalse(notifica(303).DaLeggere);
         assertFalse(daLeggere((ListView) home.findViewById(android.R.id.list), 2));
