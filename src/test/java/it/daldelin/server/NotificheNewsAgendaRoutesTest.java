@@ -127,7 +127,7 @@ public class NotificheNewsAgendaRoutesTest {
     public void news() throws Exception {
         accedi();
         TWRichiestaNewsFeedModel log = new TWRichiestaNewsFeedModel();
-        log.IdCmsNews = 76;
+        log.IdCmsNews = 82;
         assertTrue(invia(TrenkPlusAPI.setNewsFeedLog(log)).isOk());
         log.IdCmsNews = 99;
         assertEquals(DashboardRoutes.ERRORE_NON_TROVATA, invia(TrenkPlusAPI.setNewsFeedLog(log)).response.errore);

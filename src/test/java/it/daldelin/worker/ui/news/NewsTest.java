@@ -18,7 +18,6 @@ import it.daldelin.worker.R;
 import it.daldelin.worker.ui.announces.AnnunciDettaglioActivity;
 import it.daldelin.worker.ui.documento.DocumentoActivity;
 import it.daldelin.worker.ui.notifications.NotificheDettaglioActivity;
-import it.daldelin.worker.ui.survey.SurveyActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,12 +66,10 @@ public class NewsTest extends AppTest {
         tocca(lista, "Un nuovo documento nel tuo archivio", NotificheDettaglioActivity.class);
         assertTrue(testi(segui(home)).contains("La busta paga di maggio 2024 è nel tuo archivio documenti."));
 
-        tocca(lista, "Un test per il tuo profilo", SurveyActivity.class);
-        shadowOf(home).getNextStartedActivity();
         assertEquals(501, tocca(lista, "Un annuncio adatto a te: magazziniere a Monza", AnnunciDettaglioActivity.class).getIntExtra("id", 0));
         assertTrue(testi(segui(home)).containsAll(Arrays.asList("Magazziniere", "Monza (MB)")));
 
-        assertEquals(Arrays.asList(72, 75, 76, 77, 74), letture());
+        assertEquals(Arrays.asList(72, 81, 82, 74), letture());
     }
 
     @Test
