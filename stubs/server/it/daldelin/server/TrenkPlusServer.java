@@ -67,7 +67,9 @@ public class TrenkPlusServer {
         new RapportiLavoroRoutes(this);
         new QRRoutes(this);
         new AnnunciRoutes(this);
+        new MediaRoutes(this);
         new RegistrazioneRoutes(this);
+        new SurveyRoutes(this);
     }
 
     public void route(String path, Route route) {
