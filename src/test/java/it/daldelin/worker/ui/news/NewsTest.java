@@ -18,6 +18,7 @@ import it.daldelin.worker.R;
 import it.daldelin.worker.ui.announces.AnnunciDettaglioActivity;
 import it.daldelin.worker.ui.documento.DocumentoActivity;
 import it.daldelin.worker.ui.notifications.NotificheDettaglioActivity;
+import it.daldelin.worker.ui.survey.SurveyActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,10 +67,12 @@ public class NewsTest extends AppTest {
         tocca(lista, "Un nuovo documento nel tuo archivio", NotificheDettaglioActivity.class);
         assertTrue(testi(segui(home)).contains("La busta paga di maggio 2024 è nel tuo archivio documenti."));
 
+        tocca(lista, "Test finale del corso: carrello elevatore", SurveyActivity.class);
+        assertTrue(testi(segui(home)).contains("Test finale: carrello elevatore"));
         assertEquals(501, tocca(lista, "Un annuncio adatto a te: magazziniere a Monza", AnnunciDettaglioActivity.class).getIntExtra("id", 0));
         assertTrue(testi(segui(home)).containsAll(Arrays.asList("Magazziniere", "Monza (MB)")));
 
-        assertEquals(Arrays.asList(72, 81, 82, 74), letture());
+        assertEquals(Arrays.asList(72, 81, 82, 75, 74), letture());
     }
 
     @Test
