@@ -37,7 +37,11 @@ public class NotificheRoutes {
     }
 
     private final Store store;
-    private final long avvio = System.currentTimeMillis();
+    /**
+     * In whole seconds, as dates travel: a notification sent at the start is within a period
+     * ending "now".
+     */
+    private final long avvio = System.currentTimeMillis() / 1000 * 1000;
 
     NotificheRoutes(TrenkPlusServer server) {
         store = server.store;
