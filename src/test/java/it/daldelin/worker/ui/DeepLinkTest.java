@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 
 import it.daldelin.worker.AppTest;
 import it.daldelin.worker.ui.announces.AnnunciDettaglioActivity;
+import it.daldelin.worker.ui.mobiletoken.MobileTokenPasswordActivity;
+import it.daldelin.worker.ui.util.DataManager;
 
 /**
  * Links from outside (trk:// and the worker portal's http pages) reach the app through the
@@ -49,5 +51,27 @@ public class DeepLinkTest extends AppTest {
         Activity home = apri("http://www.worker-portal.example/Company/Assignments");
         assertTrue(testi(home).contains("Richieste"));
         assertTrue(testi(home).contains("Elenco"));
+    }
+
+    @Test
+    public void linkAppAlDettaglioDiUnaNotifica() throws Exception {
+        utenteSalvato("mario.rossi", "Lavoro2024!");
+        Activity notifica = segui(apri("trk://notifiche/dettaglio/302"));
+        assertTrue(testi(notifica).contains("Selezione annuncio"));
+    }
+
+    @Test
+    public void linkWebAllArchivioDeiDocumenti() throws Exception {
+        utenteSalvato("giulia.bianchi", "Turno#7");
+        Activity home = apri("http://www.worker-portal.example/Documents/Archive");
+        assertTrue(testi(home).contains("Buste paga"));
+    }
+
+    @Test
+    public void linkAppAlMobileTokenSecondoLoStato() throws Exception {
+        // Giulia's earlier session stored that her token is to be activated on this phone.
+        utenteSalvato("giulia.bianchi", "Turno#7");
+        DataManager.get(app()).saveSettingStatoMobileToken(1);
+        assertTrue(segui(apri("trk://mobiletoken")) instanceof MobileTokenPasswordActivity);
     }
 }
