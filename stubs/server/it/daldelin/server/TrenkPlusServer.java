@@ -59,6 +59,8 @@ public class TrenkPlusServer {
         store = new Store(new File(System.getProperty(PROPERTY_DATA, "stubs/server/data")));
         new LoginRoutes(this);
         new DashboardRoutes(this);
+        new NotificheRoutes(this);
+        new AgendaRoutes(this);
         new MobileTokenRoutes(this);
         new DocumentiRoutes(this);
         new RdcRoutes(this);
