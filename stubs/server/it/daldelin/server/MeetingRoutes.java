@@ -1,9 +1,7 @@
 package it.daldelin.server;
 
-import it.daldelin.trenkpluslib.models.entity.TWFilialeModel;
 import it.daldelin.trenkpluslib.models.entity.TWMeetingSettingModel;
 import it.daldelin.trenkpluslib.models.request.TWRichiestaMeetingSettingModel;
-import it.daldelin.trenkpluslib.models.response.TWRispostaFilialiModel;
 import it.daldelin.trenkpluslib.models.response.TWRispostaMeetingSettingListaModel;
 
 import java.util.ArrayList;
@@ -11,10 +9,10 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Video meetings (data/meeting.json) and the branches that hold video interviews
- * (data/filialicolloquio.json: an accepted interview names one of them). A meeting is a user's
- * when its ElencoPartecipanti ("IdAgente|nome|ruolo|luogo;...") names them; a session of a tutor
- * course (IDSurvey) is also the user's who booked it (FormazioneRoutes).
+ * Video meetings (data/meeting.json). A meeting is a user's when its ElencoPartecipanti
+ * ("IdAgente|nome|ruolo|luogo;...") names them; a session of a tutor course (IDSurvey) is also
+ * the user's who booked it (FormazioneRoutes). The branches that hold video interviews are
+ * NotificheRoutes', beside the interview answers that name them.
  */
 public class MeetingRoutes {
     public static final int STATO_CONCLUSO = 2;
@@ -34,7 +32,6 @@ public class MeetingRoutes {
         store = server.store;
         server.route("/Meeting/GetListMeetingSetting", this::getListMeetingSetting);
         server.route("/Meeting/GetMeetingSetting", this::getMeetingSetting);
-        server.route("/Meeting/GetFilialiVideoColloquio", this::getFilialiVideoColloquio);
     }
 
     private Object getListMeetingSetting(TrenkPlusServer.Chiamata chiamata) {
@@ -84,12 +81,5 @@ public class MeetingRoutes {
             id.add(partecipante.split("\\|")[0]);
         meeting.CountPartecipanti = id.size();
         return id;
-    }
-
-    private Object getFilialiVideoColloquio(TrenkPlusServer.Chiamata chiamata) {
-        chiamata.utente();
-        TWRispostaFilialiModel risposta = new TWRispostaFilialiModel();
-        risposta.Filiali = store.lista("filialicolloquio", TWFilialeModel.class);
-        return risposta;
     }
 }

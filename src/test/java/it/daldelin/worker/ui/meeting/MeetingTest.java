@@ -5,19 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import it.daldelin.server.MeetingRoutes;
 import it.daldelin.worker.AppTest;
@@ -107,44 +103,5 @@ public class MeetingTest extends AppTest {
             attendi();
             assertTrue(link, testi(home).containsAll(Arrays.asList("Meeting", "Colloquio video con la filiale di Monza")));
         }
-    }
-
-    private MeetingFilialeListActivity sceltaFiliale(int risposta) throws Exception {
-        utenteSalvato("mario.rossi", "Lavoro2024!");
-        avviaApp();
-        Intent intent = new Intent(app(), MeetingFilialeListActivity.class);
-        intent.putExtra(MeetingFilialeListActivity.ARG_RESP_FILALE_MEETING, risposta);
-        MeetingFilialeListActivity scelta = Robolectric.buildActivity(MeetingFilialeListActivity.class, intent).setup().get();
-        attendi();
-        return scelta;
-    }
-
-    @Test
-    public void accettareUnColloquioChiedeLaFilialeTraQuelleDeiVideoColloqui() throws Exception {
-        MeetingFilialeListActivity scelta = sceltaFiliale(1);
-        assertTrue(testi(scelta).containsAll(Arrays.asList("Scegli la filiale", "Filiale in cui fare il colloquio", "Seleziona la filiale")));
-        tocca(scelta.findViewById(R.id.meeting_send_response));
-        assertEquals("Devi selezionare la filiale", ShadowToast.getTextOfLatestToast());
-        assertFalse(scelta.isFinishing());
-
-        tocca(scelta.findViewById(R.id.meeting_settings_filiali));
-        ListView filiali = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
-        assertEquals(Arrays.asList("Monza Centro (MB)", "Lecco (LC)", "Bergamo Quarenghi (BG)"), testi(filiali));
-        tocca(filiali, "Monza Centro (MB)");
-        assertEquals("Monza Centro", ((Button) scelta.findViewById(R.id.meeting_settings_filiali)).getText().toString());
-        tocca(scelta.findViewById(R.id.meeting_send_response));
-        assertTrue(scelta.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(scelta).getResultCode());
-        assertEquals(12, shadowOf(scelta).getResultIntent().getIntExtra(MeetingFilialeListActivity.ARG_ID_FILALE_MEETING, 0));
-    }
-
-    @Test
-    public void rifiutareUnColloquioNonChiedeLaFiliale() throws Exception {
-        MeetingFilialeListActivity scelta = sceltaFiliale(2);
-        assertEquals(View.GONE, scelta.findViewById(R.id.meetinng_settings_layout_filiali).getVisibility());
-        tocca(scelta.findViewById(R.id.meeting_send_response));
-        assertTrue(scelta.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(scelta).getResultCode());
-        assertEquals(2, shadowOf(scelta).getResultIntent().getIntExtra(MeetingFilialeListActivity.ARG_RESP_FILALE_MEETING, 0));
     }
 }
