@@ -61,6 +61,13 @@ public class DeepLinkTest extends AppTest {
     }
 
     @Test
+    public void linkAppAUnaNewsApreIlFeed() throws Exception {
+        utenteSalvato("mario.rossi", "Lavoro2024!");
+        Activity home = apri("trk://news/dettaglio/74");
+        assertTrue(testi(home.findViewById(android.R.id.list)).contains("Un annuncio adatto a te: magazziniere a Monza"));
+    }
+
+    @Test
     public void linkWebAllArchivioDeiDocumenti() throws Exception {
         utenteSalvato("giulia.bianchi", "Turno#7");
         Activity home = apri("http://www.worker-portal.example/Documents/Archive");

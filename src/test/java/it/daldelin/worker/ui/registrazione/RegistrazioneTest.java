@@ -2,6 +2,7 @@ package it.daldelin.worker.ui.registrazione;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -206,6 +209,9 @@ public class RegistrazioneTest extends AppTest {
         pagina = segui(registrazione);
         assertTrue(testi(pagina).contains("Informativa Privacy"));
         assertEquals("file:///android_asset/privacy.html", shadowOf((WebView) pagina.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(new Scanner(pagina.getAssets().open("privacy.html")).useDelimiter("\\A").next().contains("<html"));
+        pagina.getAssets().open("condizioni_vendita.html").close();
+        assertNotNull(Typeface.createFromAsset(pagina.getAssets(), "fonts/Roboto-Regular.ttf"));
     }
 
     @Test
