@@ -106,6 +106,7 @@ public class ArchivioActivity extends BaseListActivity<TWNotificaModel, Notifich
                 }
                 listFragment.setItems(notifiche);
             }
+            c.close();
 
             // Recupero dati dal server applicativo
             TWRichiestaNotificheModel model = new TWRichiestaNotificheModel();

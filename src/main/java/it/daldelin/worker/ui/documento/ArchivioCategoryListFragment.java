@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Shows the document categories. A swipe refresh or resetListDocumenti starts a new fetch, and
- * each response is appended to the adapter.
+ * each response replaces the categories in the adapter.
  */
 public class ArchivioCategoryListFragment extends BaseListFragment<TWArchivioDocumentiCategoriaModel, CategoryDocumentsListFragment, CategoryDocumentsActivity> implements ViewModelCallbacks<TWRispostaArchivioDocumentiCategorieModel>, SwipeRefreshLayout.OnRefreshListener
 {
@@ -39,7 +39,8 @@ public class ArchivioCategoryListFragment extends BaseListFragment<TWArchivioDoc
   private SwipeRefreshLayout refreshLayout;
   /**
    * This value is static, so it is shared by every instance. CategoryDocumentsListFragment reads
-   * it through getIdAgente() to filter its request. It stays 0 until resetListDocumenti is called.
+   * it through getIdAgente() to filter its request. Each new list sets it back to 0, until
+   * resetListDocumenti is called.
    */
   private static int ID_AGENTE = 0;
 
@@ -104,7 +105,9 @@ public class ArchivioCategoryListFragment extends BaseListFragment<TWArchivioDoc
 
     mViewModel = BaseArchivioViewModel.newInstance(getActivity());
 
-    // Each load gets its own callback, so onPause cancels only the request still in flight.
+    // Each load gets its own callback, so onPause cancels only the request still in flight. A
+    // load still in flight is cancelled first, so its answer does not land after this one.
+    cancelLoadingCallback();
     loadingCancellableCallback = CancellableModelCallback.create(this);
 
     showListLoading();
@@ -119,22 +122,26 @@ public class ArchivioCategoryListFragment extends BaseListFragment<TWArchivioDoc
     setHasOptionsMenu(true);
 
     filtriRicerca = new TWRichiestaArchivioDocumentiModel();
+    ID_AGENTE = 0;
 
     AnalyticsManager.get(getActivity()).sendStatsGoogleAnalytics(getString(R.string.analytics_documenti_categorie));
   }
 
   @Override public void onResponse(TWRispostaArchivioDocumentiCategorieModel response)
   {
-    // A response that arrives while the fragment is not visible leaves the UI untouched. The
-    // callback reference is still cleared below.
+    // A response that arrives while the fragment is not visible leaves the UI untouched, the
+    // refresh indicator aside. The callback reference is still cleared below.
+    if (refreshLayout != null)
+      refreshLayout.setRefreshing(false);
+
     if (isVisible())
     {
       hideListLoading();
 
       if (response.isOk())
       {
-        // The list and adapter are created lazily. Results are appended, so a reload must clear
-        // the adapter first, as resetListDocumenti does.
+        // The list and adapter are created lazily. Results replace the categories shown, so a
+        // reload does not repeat them.
         synchronized (this)
         {
           if (mItems == null)
@@ -147,6 +154,7 @@ public class ArchivioCategoryListFragment extends BaseListFragment<TWArchivioDoc
             mAdapter = new BaseListFragment.Adapter(getActivity(), mItems, this);
           }
 
+          mAdapter.clear();
           mAdapter.addAll(response.Dati);
         }
       }

@@ -145,6 +145,8 @@ public class DocumentiDaFirmareListFragment extends BaseListRefreshFragment<TWDo
         }else{
 
           if(response.Dati.size()>0) {
+            // The placeholder of an earlier empty load gives way to the documents.
+            showEmptyLayout(false);
             synchronized (this) {
               if (mItems == null) {
                 mItems = new ArrayList<>();

@@ -44,10 +44,11 @@ public class DocumentiTabsFragment extends BaseTabsFragmentFragment implements V
 
     /**
      * Kept static so the company list outlives this fragment and is fetched at most once per
-     * process, not once per fragment instance.
+     * login, not once per fragment instance.
      */
     private static List<TWUserDetailModel> listaAziende;
     private static boolean isListaAziendeLoaded= false;
+    private static TWUserModel utenteListaAziende;
 
     //endregion
 
@@ -96,7 +97,10 @@ public class DocumentiTabsFragment extends BaseTabsFragmentFragment implements V
         TWUserModel user = LoginManager.currentUser;
         // The company selector is offered only to a logged-in referente user in a branded build.
         if (user!=null && user.isReferente()&&TWApplication.isBranded()){
-            if(!isListaAziendeLoaded) {
+            if(!isListaAziendeLoaded || utenteListaAziende != user) {
+                // Another login drops the list of the user before it.
+                listaAziende = null;
+                utenteListaAziende = user;
                 mViewModel.getAgenteLinkState(new ViewModelCallbacks<TWRispostaUserDetailModel>() {
                     @Override
                     public void onResponse(TWRispostaUserDetailModel response) {

@@ -57,4 +57,16 @@ public class ArchivioViewModel extends BaseArchivioViewModel {
 			}
 		}
 	}
+
+	@Override
+	protected void onTrenkPlusResponseError(TrenkPlusClient.Response response) {
+		super.onTrenkPlusResponseError(response);
+
+		// An error reaches the caller too, wrapped in the model type it waits for.
+		if (response.tag == 0) {
+			callbacksCategories.onResponse(new TWRispostaArchivioDocumentiCategorieModel(response.response));
+		} else if (response.tag == 1) {
+			callbacks.onResponse(new TWRispostaArchivioDocumentiModel(response.response));
+		}
+	}
 }
