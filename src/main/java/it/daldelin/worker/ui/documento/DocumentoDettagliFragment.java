@@ -64,8 +64,9 @@ public class DocumentoDettagliFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         ListView detailList = (ListView) getView().findViewById(android.R.id.list);
-        // The adapter reads the model's fields directly, so this needs a loaded document. The list
-        // is rebuilt on every start.
+        // The adapter reads the model's fields directly, so this needs a loaded document; before it
+        // has arrived the list stays empty. The list is rebuilt on every start.
+        if (getDocumento() == null) return;
         ListAdapter adapter = DocumentDetailAdapter.create(getActivity(), getDocumento());
         detailList.setAdapter(adapter);
     }

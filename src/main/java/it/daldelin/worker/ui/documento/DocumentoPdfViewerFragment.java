@@ -211,8 +211,8 @@ public class DocumentoPdfViewerFragment extends Fragment implements
     @Override
     public void onResponse(TWRispostaFileModel response) {
         // The response can arrive after the fragment has left its activity. In that case it is
-        // ignored.
-        if (isDetached()) return;
+        // ignored: a removed fragment is not added, though it is not detached either.
+        if (!isAdded()) return;
         
         if (response.isOk()) {
             String pdfPath = response.filePath;
@@ -253,10 +253,12 @@ public class DocumentoPdfViewerFragment extends Fragment implements
         super.onStop();
         // The view releases the document first, then the document is closed and nulled. The asset
         // stream, if any, is closed after the document that reads from it. onResume fetches and
-        // opens the PDF again.
+        // opens the PDF again. The lock waits for a preparePdf still running on the loading thread.
         mPdfView.PDFClose();
-        if( mDoc != null ) mDoc.Close();
-        mDoc = null;
+        synchronized (this) {
+            if( mDoc != null ) mDoc.Close();
+            mDoc = null;
+        }
         if( mAssetStream != null ){
             mAssetStream.close();
             mAssetStream = null;
@@ -411,13 +413,16 @@ public class DocumentoPdfViewerFragment extends Fragment implements
     }
 
 
-    private void preparePdf(){
+    private synchronized void preparePdf(){
         if( mDoc == null ){
-            ((BaseActivity)getActivity()).reportError("mDoc = null");
+            // By now the fragment may have left its activity too.
+            BaseActivity activity = (BaseActivity)getActivity();
+            if (activity != null) activity.reportError("mDoc = null");
             return;
         }
         // The return value is discarded. The call is made here so its work runs on the background
-        // thread, before PDFOpen on the UI thread.
+        // thread, before PDFOpen on the UI thread. Holding the lock, onStop cannot close mDoc
+        // meanwhile.
         mDoc.GetPagesMaxSize();
     }
 
@@ -455,7 +460,10 @@ public class DocumentoPdfViewerFragment extends Fragment implements
             runable = new Runnable() {
                 @Override
                 public void run() {
-                    dlg = ProgressDialog.show(containerRef.get().getActivity(), progressMsg, null, true);
+                    // Not once the fragment is gone or hidden.
+                    DocumentoPdfViewerFragment container = containerRef.get();
+                    if (container != null && container.isVisible())
+                        dlg = ProgressDialog.show(container.getActivity(), progressMsg, null, true);
                 };};
             handler.postDelayed(runable, 1000);
         }
@@ -463,21 +471,27 @@ public class DocumentoPdfViewerFragment extends Fragment implements
         @Override
         protected Integer doInBackground(Void... args) {
             // This runs on the background thread. preparePdf reports an error and returns if
-            // onStop has already cleared mDoc.
-            containerRef.get().preparePdf();
+            // onStop has already cleared mDoc; a fragment already collected has nothing to load.
+            DocumentoPdfViewerFragment container = containerRef.get();
+            if (container != null) container.preparePdf();
             return null;
         }
 
         @Override
         protected void onPostExecute(Integer result) {
-            // Skips showing the document if the fragment was detached or hidden while loading.
-            if (containerRef.get().isDetached() || !containerRef.get().isVisible()) return;
-
-            containerRef.get().doShowPdf(need_save);
+            // The progress dialog, or the runnable still waiting to show it, goes in any case. There
+            // is no handler when the fragment was not visible at the start.
             if (dlg != null)
                 dlg.dismiss();
-            else
+            else if (handler != null)
                 handler.removeCallbacks(runable);
+
+            // Skips showing the document if the fragment was collected, detached or hidden while
+            // loading.
+            DocumentoPdfViewerFragment container = containerRef.get();
+            if (container == null || container.isDetached() || !container.isVisible()) return;
+
+            container.doShowPdf(need_save);
         }
     }
 

@@ -204,11 +204,11 @@ public class DocumentoSignupDialog extends DialogFragment implements View.OnClic
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean handled = false;
-        // Submits only on the IME Done action with non-empty text. Other editor actions fall
-        // through to default handling.
+        // Submits only on the IME Done action with non-empty text, as the submit button does, so a
+        // rejected code leaves the dialog open. Other editor actions fall through to default
+        // handling.
         if (!TextUtils.isEmpty(v.getText()) && EditorInfo.IME_ACTION_DONE == actionId) {
-            submit();
-            dismiss();
+            mSubmit.performClick();
             handled = true;
         }
         return handled;

@@ -10,20 +10,25 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import it.daldelin.server.DocumentiRoutes;
+import it.daldelin.trenkpluslib.TrenkPlusClient;
 import it.daldelin.worker.AppTest;
 import it.daldelin.worker.R;
 import it.daldelin.worker.ui.HomeActivity;
@@ -74,6 +79,17 @@ public class DocumentiTest extends AppTest {
                 return trovata;
         }
         return null;
+    }
+
+    /**
+     * The activity that `da` started last, left for the test to pause, resume and close.
+     */
+    @SuppressWarnings("unchecked")
+    private static ActivityController<Activity> controller(Activity da) throws Exception {
+        Intent intent = shadowOf(da).getNextStartedActivity();
+        ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        attendi();
+        return controller;
     }
 
     private DocumentiRoutes.Documento documento(int fidd) {
@@ -192,5 +208,70 @@ public class DocumentiTest extends AppTest {
         assertEquals(View.GONE, documento.findViewById(R.id.buttons_container).getVisibility());
         assertEquals(View.GONE, documento.findViewById(R.id.buttons_container_attiva_token).getVisibility());
         assertTrue(testi(documento).contains("Per firmare attiva il mobile token"));
+    }
+
+    @Test
+    public void archivioAggiornatoSenzaDoppioniEConLaSessioneScaduta() throws Exception {
+        Activity documenti = documenti(home(USER_TOKEN));
+        Fragment schede = ((HomeActivity) documenti).getSupportFragmentManager().findFragmentById(R.id.item_list_home_container);
+        ArchivioCategoryListFragment archivio = null;
+        for (Fragment f : schede.getChildFragmentManager().getFragments())
+            if (f instanceof ArchivioCategoryListFragment)
+                archivio = (ArchivioCategoryListFragment) f;
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) archivio.getView().findViewById(R.id.list_container);
+        assertFalse(swipe.isRefreshing());
+
+        // Two swipes, the first still waiting for its answer.
+        swipe.setRefreshing(true);
+        archivio.onRefresh();
+        archivio.onRefresh();
+        attendi();
+        assertEquals(3, archivio.getListAdapter().getCount());
+        assertFalse(swipe.isRefreshing());
+
+        TrenkPlusClient.removeCookies();
+        swipe.setRefreshing(true);
+        archivio.onRefresh();
+        attendi();
+        assertFalse(swipe.isRefreshing());
+        assertEquals(Arrays.asList("WorkerApp", "Sessione scaduta: accedi di nuovo", "Ok"), dialogo());
+    }
+
+    @Test
+    public void documentoArrivatoDopoUnaListaVuota() throws Exception {
+        utenteSalvato("mario.rossi", "Lavoro2024!");
+        Activity home = avviaApp();
+        tocca((GridView) home.findViewById(R.id.grid_dashboard), "Documenti da firmare");
+        ActivityController<Activity> documenti = controller(home);
+        assertTrue(testi(documenti.get()).contains("Non hai documenti da firmare"));
+
+        documento(5101).IdAgente = 1001;
+        documento(5101).Firme.get(0).IdAgenteFirmatario = 1001;
+        documenti.pause().resume();
+        attendi();
+        List<String> schermata = testi(documenti.get());
+        assertTrue(schermata.contains("Contratto di somministrazione giugno 2024"));
+        assertFalse(schermata.contains("Non hai documenti da firmare"));
+    }
+
+    @Test
+    public void pinErratoColTastoFineEUscitaPrimaDelPdf() throws Exception {
+        Activity documenti = documenti(home(USER_TOKEN));
+        tocca(lista(documenti.getWindow().getDecorView(), "Contratto di somministrazione giugno 2024"), "Contratto di somministrazione giugno 2024");
+        ActivityController<Activity> documento = controller(documenti);
+        tocca(documento.get().findViewById(R.id.acconsenti));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText pin = (EditText) dialog.findViewById(R.id.safe_input);
+        pin.setText("13579");
+        pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        attendi();
+        assertTrue(dialog.isShowing());
+        assertTrue(testi(dialog.getWindow().getDecorView()).contains("Il PIN inserito non è corretto"));
+
+        // Back on the screen the PDF is asked again; the user leaves before it arrives.
+        documento.pause().resume();
+        documento.pause().stop().destroy();
+        attendi();
+        assertEquals(0, documento(5101).Firme.get(0).Stato);
     }
 }
