@@ -512,8 +512,9 @@ public abstract class BaseActivity extends AppCompatActivity implements TrenkPlu
 
     /**
      * Lists only the public fields declared on obj's own class, not inherited ones, indented by
-     * tabs. Field values arrive boxed, so only String, Date and Integer print inline. Any other
-     * non-null value is expanded recursively at a fixed indent of 3.
+     * tabs. Field values arrive boxed, so strings, dates, numbers, booleans, characters and enum
+     * constants print inline. Any other non-null value is expanded recursively at a fixed indent
+     * of 3.
      */
     private String deserializeObject(Object obj, int tabs) {
         StringBuilder sb = new StringBuilder();
@@ -528,7 +529,8 @@ public abstract class BaseActivity extends AppCompatActivity implements TrenkPlu
                 if (Modifier.isPublic(field.getModifiers())) {
                     if (value != null) {
                         Class clazz = value.getClass();
-                        if (clazz.isPrimitive() || value instanceof String || value instanceof Date || value instanceof Integer) {
+                        if (clazz.isPrimitive() || value instanceof String || value instanceof Date || value instanceof Number
+                                || value instanceof Boolean || value instanceof Character || value instanceof Enum) {
                             sb.append(String.format("\n%s%s -> %s (%s)", tabsStr, field.getName(), value.toString(), clazz.getSimpleName()));
                         } else {
                             sb.append(deserializeObject(value, 3));

@@ -217,6 +217,8 @@ public abstract class BaseHeaderListFragment<T extends ListGroup, TDettaglioFrag
             for (int key : mapSectionIndices.keySet()) {
                 sectionsIndices[j++] = key;
             }
+            // HashMap order is not position order once positions exceed its table size.
+            Arrays.sort(sectionsIndices);
 
             return mapSectionIndices;
         }

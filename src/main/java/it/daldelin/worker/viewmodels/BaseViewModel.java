@@ -91,8 +91,10 @@ public class BaseViewModel implements TrenkPlusClient.Handler {
                     // Returning false here sends the response to onTrenkPlusResponseError.
                     return result;
                 } catch (Exception e) {
-                    // A failure while handling the error falls through and is treated as success
+                    // A failure while handling the error still sends the response to
+                    // onTrenkPlusResponseError
                     e.printStackTrace();
+                    return result;
                 }
             }
             result = true;

@@ -30,7 +30,7 @@ public class MenuLink extends BaseMenuItem {
      * crate a MenuLink that refer to a fragment
      */
     public static MenuLink fragment(int id, Class<? extends Fragment> fragmentClass, boolean fullScreen, boolean hasAuth) {
-        return fragment(id, 0, fragmentClass, false, false, -1, -1);
+        return fragment(id, 0, fragmentClass, fullScreen, hasAuth, -1, -1);
     }
 
     /**

@@ -361,6 +361,8 @@ public class FormAdapter extends BaseAdapter {
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     boolean handled = false;
                     if (actionId == EditorInfo.IME_ACTION_SEND) {
+                        // The text still being edited reaches the model before the submit.
+                        field.value = editRow.getText().toString();
                         field.submitAction.apply(null);
                         handled = true;
                     }
@@ -371,8 +373,8 @@ public class FormAdapter extends BaseAdapter {
 
         setValidationLayout(editText, field);
 
-        // Text reaches field.value only when the field loses focus, so text still being edited is
-        // not yet in the model or in getValues().
+        // Text reaches field.value when the field loses focus or is sent, so text still being
+        // edited is not yet in the model or in getValues().
         editRow.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -512,10 +514,11 @@ public class FormAdapter extends BaseAdapter {
             }
         });
 
-        // This opens the dialog on every bind while isFocusRequested stays set, not only the first
-        // time.
-        if(field.isFocusRequested)
+        // The request is used up by the first bind, so a rebound row opens no further dialog.
+        if(field.isFocusRequested) {
+            field.isFocusRequested = false;
             editText.performClick();
+        }
 
         setValidationLayout(inputLayout, field);
 

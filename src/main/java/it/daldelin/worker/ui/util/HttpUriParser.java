@@ -55,15 +55,17 @@ public class HttpUriParser {
 
             // Keys are unanchored regexes searched with find() in the whole URI string. HashMap
             // order is unspecified, so when keys overlap, such as "Documents" and
-            // "Documents/Sign", which one matches first is not fixed.
+            // "Documents/Sign", the longest matching key is taken.
+            String chiave = null;
             for (String patternKey : indexMap.keySet() ) {
                 Pattern regexPattern = Pattern.compile(patternKey);
                 boolean match = regexPattern.matcher(uri.toString()).find(0);
-                if (match) {
-
-                    return getMenuLink(indexMap.get(patternKey), patternKey );
+                if (match && (chiave == null || patternKey.length() > chiave.length())) {
+                    chiave = patternKey;
                 }
             }
+            if (chiave != null)
+                return getMenuLink(indexMap.get(chiave), chiave);
 
             // Cerco nei deeplink con ID
             for (String patternKey: indexMapDetail.keySet() ) {

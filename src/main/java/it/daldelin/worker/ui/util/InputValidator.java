@@ -204,7 +204,8 @@ public class InputValidator {
                 final ViewValidator val = this.validatorsMap.get(key);
                 if (val != null && val.isRequired()) {
                     boolean step = val.validate();
-                    this.modelMap.get(key).isValid = step;
+                    // Views registered with a match key but no form have no model to update.
+                    if (this.modelMap.containsKey(key)) this.modelMap.get(key).isValid = step;
                     final String passo = step ? "VALIDO" : "NON VALIDO";
                     final String param = String.format("%s -> %s", key, passo);
                     Log.d(TAG, param);
@@ -447,7 +448,8 @@ public class InputValidator {
             // validation pass.
             String error = valid ? null : this.getError();
             if (key != null) {
-                key.validation.error = error;
+                // Only a failure's message is kept, so a later failure still shows it.
+                if (!valid) key.validation.error = error;
                 key.isValid = valid;
             }
             checkBox.setError(error);

@@ -153,7 +153,8 @@ public class MobileTokenManager {
     private static String getUltimeCifre(int idWorkFlow){
         if(idWorkFlow > 0){
             String idStmp = String.valueOf(idWorkFlow);
-            return idStmp.substring(idStmp.length() - 4);
+            // An id of fewer than four digits is taken whole.
+            return idStmp.substring(Math.max(0, idStmp.length() - 4));
         }
         return null;
     }

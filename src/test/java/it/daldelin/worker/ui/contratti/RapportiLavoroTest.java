@@ -11,10 +11,13 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import it.daldelin.server.RapportiLavoroRoutes;
+import it.daldelin.trenkpluslib.TrenkPlusClient;
 import it.daldelin.trenkpluslib.models.entity.TWAziendaSasMovimentiGetListByIdCTPModel;
 import it.daldelin.worker.AppTest;
 import it.daldelin.worker.R;
@@ -75,6 +78,21 @@ public class RapportiLavoroTest extends AppTest {
                 "Lavoro intermittente", "Cameriere di sala", "Ristorante Al Lago S.r.l.", "dal 01/05/2024",
                 "Prestazione occasionale", "Giardiniere", "Cooperativa Verde Lario", "dal 01/09/2022 al 31/12/2022",
                 "Tempo indeterminato", "Operatore di linea", "Tecnoplast Monza S.r.l.", "dal 13/01/2025"), testi(home));
+    }
+
+    @Test
+    public void indiceDelleSezioniDiUnElencoLungo() throws Exception {
+        // Thirteen more calls of the same kind: the third section starts past the sixteenth row.
+        List<RapportiLavoroRoutes.Rapporto> rapporti = server.store.lista("rapportilavoro", RapportiLavoroRoutes.Rapporto.class);
+        for (int i = 0; i < 13; i++) {
+            RapportiLavoroRoutes.Rapporto copia = TrenkPlusClient.gson.fromJson(TrenkPlusClient.gson.toJson(rapporti.get(1)), RapportiLavoroRoutes.Rapporto.class);
+            copia.IdContrattoDipendente = 900 + i;
+            rapporti.add(copia);
+        }
+        apriRapporti();
+        SectionIndexer indice = (SectionIndexer) ((StickyListHeadersListView) home.findViewById(R.id.list)).getAdapter();
+        assertEquals(17, indice.getPositionForSection(2));
+        assertEquals("Prestazione occasionale", indice.getSections()[indice.getSectionForPosition(18)]);
     }
 
     @Test

@@ -121,6 +121,15 @@ public class DocumentiTest extends AppTest {
     }
 
     @Test
+    public void firmaColCodiceDiUnWorkflowDiTreCifre() throws Exception {
+        documento(5101).IdFirmaDigitaleWorkflow = 812;
+        Activity documento = apri(documenti(home(USER_TOKEN)), "Contratto di somministrazione giugno 2024");
+        firma(documento, R.id.acconsenti, "24680");
+        segui(documento);
+        assertEquals(1, documento(5101).Firme.get(0).Stato);
+    }
+
+    @Test
     public void archivioPerCategoriaEDocumentoSalvato() throws Exception {
         Activity documenti = documenti(home(USER_TOKEN));
         assertTrue(testi(documenti).containsAll(Arrays.asList("Buste paga", "Contratti", "Certificazioni Uniche")));

@@ -33,6 +33,7 @@ import it.daldelin.server.FormazioneRoutes;
 import it.daldelin.server.MeetingRoutes;
 import it.daldelin.trenkpluslib.models.TWRispostaBaseModel;
 import it.daldelin.trenkpluslib.models.request.TWRIchiestaFormazioneSessioneModel;
+import it.daldelin.trenkpluslib.models.request.TWRichiestaErrorReportModel;
 import it.daldelin.trenkpluslib.models.request.TWRichiestaFormazioneCorsoIscrizioneModel;
 import it.daldelin.trenkpluslib.models.request.TWRichiestaSlideCheckModel;
 import it.daldelin.trenkpluslib.models.response.TWRispostaSurveyFormazioneFinishModel;
@@ -356,6 +357,21 @@ public class FormazioneTest extends AppTest {
         vaiAllaSlide.invoke(ponte, 6202);
         attendi();
         assertEquals(Arrays.asList("Indietro", "2 / 2", "Fine"), testi(corso));
+    }
+
+    @Test
+    public void corsoConDocenteSenzaLaSuaSessioneSegnalaLErrore() throws Exception {
+        ViewPager schede = schede("giulia.bianchi", "Turno#7");
+        server.store.lista("meeting", MeetingRoutes.Meeting.class).removeIf(m -> m.IdAgenteMeeting == 312);
+        FormazioneDetailActivity dettaglio = dettaglio(schede, 0, CARRELLO);
+        tocca(dettaglio.findViewById(R.id.button_submit));
+        FormazioneCorsoActivity corso = segui(dettaglio);
+
+        assertTrue(dialogo().contains("Impossibile caricare il corso"));
+        assertTrue(corso.isFinishing());
+        // The report lists the course's flags with the intent's extras.
+        String segnalazione = server.store.lista("segnalazioni", TWRichiestaErrorReportModel.class).get(0).message;
+        assertTrue(segnalazione, segnalazione.contains("IsIscritto -> true (Boolean)"));
     }
 
     @Test

@@ -244,6 +244,12 @@ public class RegistrazioneTest extends AppTest {
         riga(registrazione, "Cognome");
         assertTrue(testi(registrazione).containsAll(Arrays.asList("Campo obbligatorio", "Il valore inserito non è corretto")));
         assertEquals(4, utenti());
+
+        // Accepted, then taken back: the message comes back with the error.
+        tocca(riga(registrazione, "Privacy").findViewById(R.id.checkBox1));
+        tocca(riga(registrazione, "Privacy").findViewById(R.id.checkBox1));
+        assertEquals("E' necessario accettare per registrarsi",
+                ((CheckBox) riga(registrazione, "Privacy").findViewById(R.id.checkBox1)).getError().toString());
     }
 
     @Test
