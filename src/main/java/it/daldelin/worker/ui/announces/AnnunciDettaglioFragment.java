@@ -336,9 +336,8 @@ public class AnnunciDettaglioFragment extends BaseFragment implements View.OnCli
         // Check user is logged in...
         if (!LoginManager.isLogged()) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
-            // Request code 188 is shared with doApply. Any result from this login therefore runs
-            // doApply, not doSettings.
-            startActivityForResult(intent, 188);
+            // Its own request code, so the result of this login opens the settings, not doApply.
+            startActivityForResult(intent, 189);
         } else {
             final Bundle arguments = new Bundle();
             arguments.putInt("id", mRichiestaAnnuncio.IdAnnuncio);
@@ -390,9 +389,12 @@ public class AnnunciDettaglioFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Do apply action again after login
-        if (requestCode == 188) {
+        // Do apply action again after login; a login cancelled or left asks nothing again
+        if (requestCode == 188 && resultCode == Activity.RESULT_OK) {
             doApply();
+        }
+        if (requestCode == 189 && resultCode == Activity.RESULT_OK) {
+            doSettings();
         }
         // Check for keyguard login
         if(requestCode == 801 && resultCode == Activity.RESULT_OK) {

@@ -476,7 +476,7 @@ public class AnnunciListFragment
     @Override
     public void onPause() {
         // A pending request is cancelled on pause, and the scroll listener is detached until
-        // onResume.
+        // onResume, whose scroll callback asks again for the page that was cancelled.
         cancelLoadingCallback();
         getListView().setOnScrollListener(null);
 
@@ -487,6 +487,7 @@ public class AnnunciListFragment
         if (loadingCancellableCallback != null) {
             loadingCancellableCallback.cancel();
             loadingCancellableCallback = null;
+            hasMoreItems = true;
         }
     }
 

@@ -260,8 +260,7 @@ public class AnnunciSearchDialog extends DialogFragment implements View.OnClickL
     public void onStart() {
         super.onStart();
 
-        // Read again on every onStart, so this replaces any bean the dialog held before, including
-        // one made by reset.
+        // Read again on every onStart; reset stores its new bean there too, so it is the one read.
         mSearchBean = getArguments().getParcelable(PARAM_SEARCH_BEAN);
 
         View v = getView();
@@ -438,6 +437,7 @@ public class AnnunciSearchDialog extends DialogFragment implements View.OnClickL
         // Submits the empty bean right away and keeps the dialog open. The cached sector selector
         // is kept.
         mSearchBean = new SearchBean();
+        getArguments().putParcelable(PARAM_SEARCH_BEAN, mSearchBean);
         getDelegate().onSubmit(mSearchBean);
         applyDefaults();
     }

@@ -63,7 +63,8 @@ public class CandidatuteHeaderListFragment extends BaseHeaderListFragment<TWCand
             vh.textViewTitle.setText(model.Posizione);
             vh.textViewSubtitle.setText(model.Annuncio);
             int idState = -1;
-            // StatoProfilo 0, 1 and 2 select the job_wait, job_yes and job_no icons.
+            // StatoProfilo 0, 1 and 2 select the job_wait, job_yes and job_no icons; any other
+            // state shows none.
             switch (model.StatoProfilo) {
                 case 0:
                     idState = R.drawable.job_wait;
@@ -77,7 +78,7 @@ public class CandidatuteHeaderListFragment extends BaseHeaderListFragment<TWCand
                 default:
                     break;
             }
-            vh.stateItem.setImageDrawable(ContextCompat.getDrawable(getActivity(), idState));
+            vh.stateItem.setImageDrawable(idState > 0 ? ContextCompat.getDrawable(getActivity(), idState) : null);
 
         }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -20,18 +21,23 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import it.daldelin.server.AnnunciRoutes;
 import it.daldelin.trenkpluslib.models.entity.TWAnnunciModel;
 import it.daldelin.worker.AppTest;
 import it.daldelin.worker.R;
+import it.daldelin.worker.ui.HomeActivity;
 import it.daldelin.worker.ui.LoginActivity;
 import it.daldelin.worker.ui.PrivacyActivity;
 import it.daldelin.worker.ui.WebViewActivity;
+import it.daldelin.worker.ui.util.LoginManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -113,8 +119,7 @@ public class AnnunciTest extends AppTest {
         assertEquals(8, ((ListView) home.findViewById(android.R.id.list)).getCount());
     }
 
-    @Test
-    public void scorrendoArrivaLaPaginaSuccessivaEUnaNuovaRicercaRiparteDallInizio() throws Exception {
+    private void altreOfferte() {
         for (int i = 1; i <= 55; i++) {
             AnnunciRoutes.Offerta offerta = new AnnunciRoutes.Offerta();
             offerta.IDAnnunci = 600 + i;
@@ -122,6 +127,56 @@ public class AnnunciTest extends AppTest {
             offerta.Visible = true;
             server.store.lista("annunci", AnnunciRoutes.Offerta.class).add(offerta);
         }
+    }
+
+    private ActivityController<HomeActivity> home;
+
+    /**
+     * The offers, logged out, on a home screen that the test pauses and resumes.
+     */
+    private Activity annunciDaRiprendere() {
+        utenteSalvato(null, null);
+        home = Robolectric.buildActivity(HomeActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
+        attendi();
+        ((NavigationView) home.get().findViewById(R.id.nav_view_home)).getMenu().performIdentifierAction(R.id.nav_annunci, 0);
+        attendi();
+        return home.get();
+    }
+
+    @Test
+    public void unaPaginaInterrottaDaUnaPausaArrivaAlRitorno() throws Exception {
+        altreOfferte();
+        ListView lista = (ListView) annunciDaRiprendere().findViewById(android.R.id.list);
+        lista.setSelection(49);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        home.pause();
+        attendi();
+        home.resume();
+        attendi();
+        assertEquals(63, lista.getCount());
+    }
+
+    @Test
+    public void iFiltriAzzeratiNonTornanoDopoUnaPausa() throws Exception {
+        Activity annunci = annunciDaRiprendere();
+        Dialog ricerca = ricerca(annunci, "");
+        scegli(ricerca, R.id.query_param_regione_button, "Lombardia");
+        tocca(ricerca.findViewById(android.R.id.button1));
+        ricerca = ricerca(annunci, "");
+        tocca(ricerca.findViewById(R.id.reset_search));
+        home.pause().stop();
+        home.restart().resume();
+        attendi();
+
+        assertFalse(testi(ricerca.getWindow().getDecorView()).contains("Lombardia"));
+        tocca(ricerca.findViewById(android.R.id.button1));
+        assertTrue(testi(annunci).contains("Cerca tra le offerte di lavoro"));
+        assertEquals(8, ((ListView) annunci.findViewById(android.R.id.list)).getCount());
+    }
+
+    @Test
+    public void scorrendoArrivaLaPaginaSuccessivaEUnaNuovaRicercaRiparteDallInizio() throws Exception {
+        altreOfferte();
         Activity home = annunci(null, null);
         ListView lista = (ListView) home.findViewById(android.R.id.list);
         assertEquals(50, lista.getCount());
@@ -166,13 +221,47 @@ public class AnnunciTest extends AppTest {
      * Candidati while logged out: the login screen, Mario's credentials, back to the offer.
      */
     private static void candidatiDopoLAccesso(Activity dettaglio) throws Exception {
+        accediDalPulsante(dettaglio, "mario.rossi", "Lavoro2024!");
+    }
+
+    /**
+     * The offer's button while logged out: the login screen, then back to the offer; without a
+     * username the user leaves the login screen with Back, with a saved one it logs in by itself.
+     */
+    private static void accediDalPulsante(Activity dettaglio, String utente, String password) throws Exception {
         tocca(dettaglio.findViewById(R.id.apply));
         Intent richiesta = shadowOf(dettaglio).peekNextStartedActivityForResult().intent;
         LoginActivity login = segui(dettaglio);
-        ((EditText) login.findViewById(R.id.login_username)).setText("mario.rossi");
-        ((EditText) login.findViewById(R.id.login_password)).setText("Lavoro2024!");
-        tocca(login.findViewById(R.id.button_login));
+        if (utente == null) {
+            login.onBackPressed();
+        } else if (password != null) {
+            ((EditText) login.findViewById(R.id.login_username)).setText(utente);
+            ((EditText) login.findViewById(R.id.login_password)).setText(password);
+            tocca(login.findViewById(R.id.button_login));
+        }
         restituisci(dettaglio, login, richiesta);
+    }
+
+    @Test
+    public void lasciareLAccessoNonLoRichiedeENonCandida() throws Exception {
+        Activity dettaglio = dettaglio(annunci(null, null), "Magazziniere");
+        accediDalPulsante(dettaglio, null, null);
+
+        assertNull(shadowOf(dettaglio).getNextStartedActivity());
+        assertTrue(testi(dettaglio).contains("Candidati"));
+        assertEquals(3, candidature().size());
+    }
+
+    @Test
+    public void ilReferenteCheRientraApreLeImpostazioniSenzaCandidarsi() throws Exception {
+        Activity dettaglio = dettaglio(annunci("luca.verdi", "Referente1"), "Magazziniere");
+        // His session ends while the offer is open, as a logout leaves it; his saved credentials
+        // log him in again.
+        LoginManager.currentUser = null;
+        accediDalPulsante(dettaglio, "luca.verdi", null);
+
+        assertEquals(AnnuncioSettingsActivity.class.getName(), shadowOf(dettaglio).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, candidature().size());
     }
 
     @Test

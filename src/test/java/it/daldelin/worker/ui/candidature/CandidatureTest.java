@@ -2,6 +2,7 @@ package it.daldelin.worker.ui.candidature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
+import it.daldelin.server.AnnunciRoutes;
 import it.daldelin.worker.AppTest;
 import it.daldelin.worker.R;
 import it.daldelin.worker.ui.LoginActivity;
@@ -99,5 +101,17 @@ public class CandidatureTest extends AppTest {
         assertEquals(Arrays.asList("Candidature Match", "Operatore socio sanitario"), titoli(attive));
         assertEquals(R.drawable.job_wait, icona(attive.getWrappedList().getChildAt(1)));
         assertTrue(testi(scheda(home, 1)).contains("Nessun incarico presente"));
+    }
+
+    @Test
+    public void unoStatoDelProfiloSenzaIconaLasciaLaRigaSenza() throws Exception {
+        for (AnnunciRoutes.Candidatura candidatura : server.store.lista("candidature", AnnunciRoutes.Candidatura.class))
+            if (candidatura.IdAgente == 1002)
+                candidatura.StatoProfilo = 3;
+        utenteSalvato("giulia.bianchi", "Turno#7");
+        Activity home = apri(avviaApp(), R.id.nav_candidature);
+        StickyListHeadersListView attive = (StickyListHeadersListView) scheda(home, 0).findViewById(R.id.list);
+        assertEquals(Arrays.asList("Candidature Match", "Operatore socio sanitario"), titoli(attive));
+        assertNull(((ImageView) attive.getWrappedList().getChildAt(1).findViewById(android.R.id.icon)).getDrawable());
     }
 }
