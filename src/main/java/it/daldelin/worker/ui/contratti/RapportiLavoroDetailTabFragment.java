@@ -22,7 +22,7 @@ public class RapportiLavoroDetailTabFragment extends BaseTabsFragmentFragment im
     private RapportiLavoroVoucherListFragment voucherListFragment;
     private RapportiLavoroIntermittenteListFragment intermittenteListFragment;
     private RapportiLavoroGenericDetailFragment genericDetailFragment;
-    private TWContrattoTipologiaModel contrattoTipologia;
+    private TWContrattoTipologiaModel contrattoTipologia = new TWContrattoTipologiaModel();
 
     public RapportiLavoroDetailTabFragment() {
     }
@@ -37,8 +37,8 @@ public class RapportiLavoroDetailTabFragment extends BaseTabsFragmentFragment im
         } else {
             idContratto = getActivity().getIntent().getIntExtra("id", -1);
         }
-        // contrattoTipologia is set only from the "detail" extra and is dereferenced below, so the
-        // intent must carry it.
+        // contrattoTipologia comes from the "detail" extra. Without it (a deep link) the typology
+        // stays 0: the general data alone, with no list tab.
         if (getActivity().getIntent().getSerializableExtra("detail") != null) {
             contrattoTipologia = (TWContrattoTipologiaModel) getActivity().getIntent().getSerializableExtra("detail");
         }

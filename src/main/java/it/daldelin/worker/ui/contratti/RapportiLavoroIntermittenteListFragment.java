@@ -51,9 +51,11 @@ public class RapportiLavoroIntermittenteListFragment extends BaseListFragment<TW
             vh.textViewTitle.setText(periodo);
             vh.textViewSubtitle.setText("Ore: " + model.TotaleOre);
         }
-        // The note is written only when it is non-empty.
+        // A row without a note is cleared, since it may be recycled from one that showed a note.
         if (model.Note != null && !model.Note.isEmpty())
             vh.note.setText(model.Note);
+        else
+            vh.note.setText("");
     }
 
     @Override

@@ -324,7 +324,8 @@ public class RapportiLavoroSearchDialogFragment extends BaseFragment implements 
     private static abstract class ParamSelector<T,K> {
         /**
          * Held weakly so that a selector waiting on a view-model response does not keep the
-         * fragment alive. showSelector does nothing once the fragment is gone or detached.
+         * fragment alive. showSelector does nothing once the fragment is gone or no longer
+         * resumed, e.g. when the screen was left before the response arrived.
          */
         final WeakReference<RapportiLavoroSearchDialogFragment> delegateFragment;
         final String tag;
@@ -342,7 +343,7 @@ public class RapportiLavoroSearchDialogFragment extends BaseFragment implements 
         protected abstract K getId(T item);
 
         void showSelector() {
-            if (delegateFragment.get() != null && !delegateFragment.get().isDetached()) {
+            if (delegateFragment.get() != null && delegateFragment.get().isResumed()) {
                 FragmentManager fm = delegateFragment.get().getChildFragmentManager();
                 // A dialog left under the same tag is removed first, so at most one selector per
                 // tag is attached.
@@ -508,7 +509,6 @@ public class RapportiLavoroSearchDialogFragment extends BaseFragment implements 
                 // fetch.
                 TYPES = response.Dati;
                 popolate(response.Dati);
-                showSelector();
             }
         }
     }

@@ -88,7 +88,7 @@ public class RapportiLavoroVoucherListFragment extends BaseListFragment<TWAziend
     public void onListItemClick(ListView l, View v, int position, long id) {
         // A position with no entry gives null, which Boolean.TRUE.equals treats as not clickable,
         // so the click is dropped.
-        if(position<mapClickables.size()) {
+        if(mapClickables.containsKey(position)) {
             if (Boolean.TRUE.equals(mapClickables.get(position)))
                 super.onListItemClick(l, v, position, id);
         }

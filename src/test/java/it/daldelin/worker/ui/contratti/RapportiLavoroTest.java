@@ -7,21 +7,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import it.daldelin.server.RapportiLavoroRoutes;
+
 import it.daldelin.trenkpluslib.models.entity.TWAziendaSasMovimentiGetListByIdCTPModel;
+import it.daldelin.trenkpluslib.models.entity.TWContrattoDipendenteDettaglioIntermittenteChiamateModel;
 import it.daldelin.worker.AppTest;
 import it.daldelin.worker.R;
+import it.daldelin.worker.ui.HomeActivity;
 import it.daldelin.worker.ui.documento.DocumentoActivity;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 public class RapportiLavoroTest extends AppTest {
@@ -150,5 +160,115 @@ public class RapportiLavoroTest extends AppTest {
         assertEquals("wfv7701", ((TWAziendaSasMovimentiGetListByIdCTPModel) intent.getSerializableExtra("detail")).IdWFVoucherDipEnc);
         DocumentoActivity documento = segui(voucher);
         assertTrue(testi(documento).contains("Documento"));
+    }
+
+    private RapportiLavoroRoutes.Rapporto rapporto(int id) {
+        for (RapportiLavoroRoutes.Rapporto r : server.store.lista("rapportilavoro", RapportiLavoroRoutes.Rapporto.class))
+            if (r.IdContrattoDipendente == id)
+                return r;
+        throw new AssertionError();
+    }
+
+    @Test
+    public void unVoucherInFondoAUnaListaLungaApreIlDocumento() throws Exception {
+        for (int i = 1; i <= 40; i++) {
+            TWAziendaSasMovimentiGetListByIdCTPModel movimento = new TWAziendaSasMovimentiGetListByIdCTPModel();
+            movimento.TipoMovimento = i < 40 ? "Assegnati" : "Liquidati";
+            movimento.QTA = i;
+            movimento.DateINS = new Date();
+            movimento.IdWFVoucherDipEnc = i < 40 ? null : "wfv7740";
+            rapporto(503).VoucherDettagli.add(movimento);
+        }
+        apriRapporti();
+        Activity voucher = dettaglio("Giardiniere");
+        ((android.support.v4.view.ViewPager) voucher.findViewById(R.id.pager_base)).setCurrentItem(1);
+        attendi();
+        ListView movimenti = (ListView) voucher.findViewById(android.R.id.list);
+        movimenti.setSelection(41);
+        attendi();
+
+        tocca(movimenti, "Liquidati 40");
+        Intent intent = shadowOf(voucher).peekNextStartedActivity();
+        assertEquals("wfv7740", ((TWAziendaSasMovimentiGetListByIdCTPModel) intent.getSerializableExtra("detail")).IdWFVoucherDipEnc);
+    }
+
+    @Test
+    public void scorrendoLeChiamateUnaNotaNonPassaAUnAltraChiamata() throws Exception {
+        for (int i = 1; i <= 30; i++) {
+            TWContrattoDipendenteDettaglioIntermittenteChiamateModel chiamata = new TWContrattoDipendenteDettaglioIntermittenteChiamateModel();
+            chiamata.DataDa = chiamata.DataA = new Date();
+            chiamata.TotaleOre = i;
+            chiamata.Note = i > 21 ? "Turno di riserva" : null;
+            rapporto(502).IntermittenteChiamate.add(0, chiamata);
+        }
+        apriRapporti();
+        Activity chiamate = dettaglio("Cameriere di sala");
+        ((android.support.v4.view.ViewPager) chiamate.findViewById(R.id.pager_base)).setCurrentItem(1);
+        attendi();
+        ListView lista = (ListView) chiamate.findViewById(android.R.id.list);
+        assertTrue(testi(lista).contains("Turno di riserva"));
+        for (int i = 0; i < 60; i++) {
+            lista.scrollListBy(100);
+            attendi();
+        }
+        assertTrue(testi(lista).contains("Matrimonio"));
+        assertFalse(testi(lista).contains("Turno di riserva"));
+    }
+
+    @Test
+    public void unLinkApreIlDettaglioDiUnRapporto() throws Exception {
+        utenteSalvato("mario.rossi", "Lavoro2024!");
+        home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("trk://rapportilavoro/dettaglio/501"))).setup().get();
+        attendi();
+        Activity dettaglio = segui(home);
+        assertEquals(Arrays.asList("Dettaglio"), testi(dettaglio.findViewById(R.id.tabs_base)));
+        assertTrue(testi(dettaglio).containsAll(Arrays.asList("Logistica Brianza S.p.A.", "Magazziniere")));
+    }
+
+    /**
+     * As on a fresh start, the contract types are still to be fetched: the screen keeps them once
+     * it has them.
+     */
+    private static void tipologieDaScaricare() throws Exception {
+        Field tipologie = RapportiLavoroSearchDialogFragment.class.getDeclaredField("TYPES");
+        tipologie.setAccessible(true);
+        tipologie.set(null, null);
+    }
+
+    private static int dialoghiAperti() {
+        int aperti = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing())
+                aperti++;
+        return aperti;
+    }
+
+    @Test
+    public void leTipologieScaricateAlPrimoToccoApronoUnSoloElenco() throws Exception {
+        tipologieDaScaricare();
+        apriRapporti();
+        tocca(home.findViewById(R.id.search_parameters_header));
+        Activity filtro = segui(home);
+        scegli(filtro.findViewById(R.id.query_param_tipologia_button), "Apprendistato");
+        assertEquals(0, dialoghiAperti());
+        assertEquals("Apprendistato", ((android.widget.Button) filtro.findViewById(R.id.query_param_tipologia_button)).getText().toString());
+    }
+
+    @Test
+    public void lasciatoIlFiltroPrimaDelleTipologieNonLeApreEAlRitornoSi() throws Exception {
+        tipologieDaScaricare();
+        apriRapporti();
+        tocca(home.findViewById(R.id.search_parameters_header));
+        ActivityController<?> filtro = Robolectric.buildActivity(RapportiLavoroSearchDialog.class, shadowOf(home).getNextStartedActivity()).setup();
+        View tipologia = filtro.get().findViewById(R.id.query_param_tipologia_button);
+        tipologia.performClick();
+        filtro.pause().stop();
+        attendi();
+        assertEquals(0, dialoghiAperti());
+
+        filtro.restart().resume();
+        tocca(tipologia);
+        assertEquals(1, dialoghiAperti());
+        assertTrue(dialogo().contains("Apprendistato"));
     }
 }
