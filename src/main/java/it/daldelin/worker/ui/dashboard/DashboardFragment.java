@@ -148,9 +148,6 @@ public class DashboardFragment extends BaseFragment
         // attachToRoot is false because the fragment manager attaches the returned view.
         view = inflater.inflate(R.layout.layout_dashboard, container, false);
 
-        // Evoca metodo omonimo di Fragment
-        super.onCreate(savedInstanceState);
-
         // Definisce il componente (view)
         mGridView = (ExpandableHeightGridView) view.findViewById(R.id.grid_dashboard);
 
@@ -160,11 +157,13 @@ public class DashboardFragment extends BaseFragment
         layoutFragmentNews = (LinearLayout) view.findViewById(R.id.fragment_news);
         newsListFragment = new NewsListFragment();
 
-        // The child fragment manager ties the news list's lifecycle to this fragment.
-        getChildFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragment_news, newsListFragment)
-                .commit();
+        // The child fragment manager ties the news list's lifecycle to this fragment, and keeps
+        // it when the view is made again: only the first view adds it.
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_news) == null)
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_news, newsListFragment)
+                    .commit();
 
         // Must run after mGridView is assigned, since loadTiles sets its adapter.
         loadTiles();
@@ -219,8 +218,8 @@ public class DashboardFragment extends BaseFragment
 
         // Se loggato, aggiorna il layout. Altrimenti usa il layout per il non loggato
         if(LoginManager.isLogged()){
-            // Logged tiles are built once; later calls while logged in keep the existing adapter
-            // and its boxes.
+            // Logged tiles are built once a login; later calls while logged in keep the existing
+            // adapter and its boxes.
             if(!hasLoggedLayout) {
                 // Pulisce i boxes non loggati
                 boxesNoLogged.clear();
@@ -238,6 +237,10 @@ public class DashboardFragment extends BaseFragment
             // Pulisce i boxes non loggati
             if(boxesNoLogged != null)
                 boxesNoLogged.clear();
+
+            // A later login builds the logged tiles again, from an empty list.
+            hasLoggedLayout = false;
+            boxesLogged.clear();
 
             // Carica i nuovi boxes per l'utente non loggato
             loadDashboardBoxesNoLogged();

@@ -78,6 +78,9 @@ public class NewsDettaglioActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        // Without a news item there is nothing to share, so no menu is shown.
+        if (mNotifica == null)
+            return false;
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_news_dettaglio, menu);
         MenuItem shareItem = menu.findItem(R.id.action_share);

@@ -99,15 +99,14 @@ public class NewsListFragment extends BaseListRefreshFragment<TWNewsFeedModel, N
 
     /**
      * Example: item dimension 300 px, densityDpi 480. 300 - 39 = 261, 480 / 160 = 3, 3 * 261 =
-     * 783, halved to 391, so 10 items give 3910. densityDpi / 160 is integer division, so 420 dpi
-     * gives a factor of 2.
+     * 783, halved to 391, so 10 items give 3910. At 420 dpi the factor is 2.625.
      */
     private void setHeightList(int count) {
         int height_news = (int) getResources().getDimension(R.dimen.height_item_layout);
         height_news = height_news - 39;
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
 
-        int newsHeightDp = Math.round(metrics.densityDpi / 160 * height_news);
+        int newsHeightDp = Math.round(metrics.densityDpi / 160f * height_news);
         newsHeightDp = newsHeightDp / 2;
         height = newsHeightDp * count;
 

@@ -54,10 +54,17 @@ public class NotificheListFragment extends BaseListRefreshFragment<TWNotificaMod
         super.onCreate(savedInstanceState);
         setHomeMenu(R.menu.menu_empty);
 
-        // A local broadcast, so only senders within this app process can trigger a reload.
+        // A local broadcast, so only senders within this app process can trigger a reload; it is
+        // heard until onDestroy.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter(BROADCAST_RELOAD));
 
         AnalyticsManager.get(getActivity()).sendStatsGoogleAnalytics(getString(R.string.analytics_notifiche));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -43,6 +43,7 @@ public class RichiestaDisponibilitaFragment extends BaseFragment {
     private RelativeLayout bannerLayout;
     private LinearLayout buttonsLayout;
     private boolean reload = false;
+    private int statoInviato;
 
     CallbackRDC callbackRDC;
 
@@ -126,6 +127,10 @@ public class RichiestaDisponibilitaFragment extends BaseFragment {
                 showBanner(true);
             } else if ( response instanceof TWRispostaSalvaRichiestaDisponibilitaModel ) {
                 TWRispostaSalvaRichiestaDisponibilitaModel r = (TWRispostaSalvaRichiestaDisponibilitaModel) response;
+                // A state the server took is kept in the "detail" argument too, so a recreated
+                // fragment shows it rather than the buttons.
+                if (r.isOk())
+                    mRDC.Stato = statoInviato;
                 // A digital-signature workflow id wins over a starter id; each is sent under its
                 // own extra key, and with neither no document screen opens.
                 if ( r.IdFirmaDigitaleWorkflowEnc != null && !r.IdFirmaDigitaleWorkflowEnc.isEmpty() ) {
@@ -175,6 +180,7 @@ public class RichiestaDisponibilitaFragment extends BaseFragment {
         TWRichiestaRichiesteDisponibilitaSaveModel model = new TWRichiestaRichiesteDisponibilitaSaveModel();
         model.IdAziendaCollaboratoriRichiestaDisponibilita = mRDC.IdAziendaCollaboratoriRichiestaDisponibilita;
         model.Stato = stato;
+        statoInviato = stato;
         // The banner is switched before the request is sent, so the buttons disappear at once; the
         // response may later overwrite the text.
         setupBannerLayout(stato);

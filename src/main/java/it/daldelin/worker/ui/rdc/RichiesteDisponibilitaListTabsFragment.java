@@ -80,11 +80,17 @@ public class RichiesteDisponibilitaListTabsFragment extends BaseTabsFragmentFrag
         setHomeMenu(R.menu.menu_empty);
 
         // Listens for the local broadcast "reload_incarichi", which carries the boolean extra
-        // "reload".
+        // "reload", until onDestroy.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter("reload_incarichi"));
 
         //send stat
         AnalyticsManager.get(getActivity()).sendStatsGoogleAnalytics(getString(R.string.analytics_incarichi));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     /**

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import it.daldelin.server.DashboardRoutes;
 import it.daldelin.worker.AppTest;
@@ -94,5 +96,15 @@ public class NewsTest extends AppTest {
 
         tocca(lista, "Corsi di sicurezza gratuiti a gennaio", NewsDettaglioActivity.class);
         assertTrue(letture().isEmpty());
+    }
+
+    @Test
+    public void ilMenuDiUnaNewsApertaSenzaLaNotiziaNonLaCondivide() throws Exception {
+        NewsDettaglioActivity news = Robolectric.buildActivity(NewsDettaglioActivity.class, new Intent(app(), NewsDettaglioActivity.class)).setup().get();
+        // The phone's menu key, as the window hands it on.
+        news.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        news.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        attendi();
+        assertFalse(news.isFinishing());
     }
 }

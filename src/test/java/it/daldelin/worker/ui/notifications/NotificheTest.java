@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,8 +17,10 @@ import it.daldelin.server.NotificheRoutes;
 import it.daldelin.worker.AppTest;
 import it.daldelin.worker.R;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public class NotificheTest extends AppTest {
 
@@ -132,5 +135,29 @@ public class NotificheTest extends AppTest {
 
         apri(lista, "Selezione annuncio");
         assertEquals("Turno modificato", testi((ListView) home.findViewById(android.R.id.list)).get(0));
+    }
+
+    /**
+     * Leaving the list and coming back leaves one list listening for reloads, not one a visit.
+     */
+    @Test
+    public void laListaLasciataNonAscoltaPiuIRicaricamenti() throws Exception {
+        apriNotifiche();
+        int inAscolto = inAscolto(NotificheListFragment.BROADCAST_RELOAD);
+        home.onBackPressed();
+        attendi();
+        tocca(home.findViewById(R.id.cartIconImageView));
+        assertEquals(inAscolto, inAscolto(NotificheListFragment.BROADCAST_RELOAD));
+    }
+
+    /**
+     * How many receivers listen for the app's local broadcast.
+     */
+    @SuppressWarnings("unchecked")
+    public static int inAscolto(String azione) throws Exception {
+        Field azioni = LocalBroadcastManager.class.getDeclaredField("mActions");
+        azioni.setAccessible(true);
+        List<?> ricevitori = ((Map<String, List<?>>) azioni.get(LocalBroadcastManager.getInstance(app()))).get(azione);
+        return ricevitori == null ? 0 : ricevitori.size();
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import it.daldelin.server.RdcRoutes;
@@ -30,6 +32,7 @@ import it.daldelin.worker.AppTest;
 import it.daldelin.worker.R;
 import it.daldelin.worker.ui.HomeActivity;
 import it.daldelin.worker.ui.documento.DocumentoActivity;
+import it.daldelin.worker.ui.notifications.NotificheTest;
 
 import java.util.Arrays;
 import java.util.List;
@@ -122,6 +125,37 @@ public class RichiesteDisponibilitaTest extends AppTest {
         assertEquals(Arrays.asList("Operatore di linea, contratto di tre mesi", "Vimercate (MB)", "Hostess per la fiera dell'artigianato", "Rho Fiera (MI)"),
                 testi(richieste(home)));
         assertFalse(elenco(home).contains("Turni notturni in magazzino"));
+    }
+
+    @Test
+    public void laRispostaDataRestaDopoUnaRotazione() throws Exception {
+        Activity home = incarichi();
+        tocca(richieste(home), "Inventario di fine anno");
+        ActivityController<RichiestaDisponibilitaActivity> dettaglio =
+                Robolectric.buildActivity(RichiestaDisponibilitaActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        attendi();
+        tocca(dettaglio.get().findViewById(R.id.button_rdc_accetta));
+        tocca(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+
+        dettaglio.recreate();
+        attendi();
+        List<String> schermata = testi(dettaglio.get());
+        assertTrue(schermata.containsAll(Arrays.asList("Inventario di fine anno", "Hai dato la tua disponibilità")));
+        assertFalse(schermata.contains("Accetta"));
+    }
+
+    @Test
+    public void lElencoLasciatoNonAscoltaPiuIRicaricamenti() throws Exception {
+        utenteSalvato("mario.rossi", "Lavoro2024!");
+        android.view.Menu menu = ((NavigationView) avviaApp().findViewById(R.id.nav_view_home)).getMenu();
+        menu.performIdentifierAction(R.id.nav_richieste_disponibilita, 0);
+        attendi();
+        int inAscolto = NotificheTest.inAscolto("reload_incarichi");
+        menu.performIdentifierAction(R.id.nav_annunci, 0);
+        attendi();
+        menu.performIdentifierAction(R.id.nav_richieste_disponibilita, 0);
+        attendi();
+        assertEquals(inAscolto, NotificheTest.inAscolto("reload_incarichi"));
     }
 
     @Test
