@@ -1,8 +1,7 @@
 // Stand-in for com.github.tibolte.agendacalendarview.AgendaCalendarView (Tibolte's
 // AgendaCalendarView, not served by any registry these machines reach): a list of the events it
-// is given, in date order under a heading for each day (the minimum and maximum date, which bound
-// the real view's calendar, filter nothing here). A tap on a day or an event, and a scroll to
-// another day, are reported to the controller.
+// is given that fall between the minimum and maximum date, in date order under a heading for each
+// day. A tap on a day or an event, and a scroll to another day, are reported to the controller.
 package com.github.tibolte.agendacalendarview;
 
 import android.content.Context;
@@ -37,7 +36,11 @@ public class AgendaCalendarView extends ListView {
     }
 
     public void init(List<CalendarEvent> eventList, Calendar minDate, Calendar maxDate, Locale locale, final CalendarPickerController controller) {
-        List<CalendarEvent> events = new ArrayList<>(eventList);
+        List<CalendarEvent> events = new ArrayList<>();
+        for (CalendarEvent event : eventList) {
+            if (!event.getStartTime().before(minDate) && !event.getStartTime().after(maxDate))
+                events.add(event);
+        }
         Collections.sort(events, new Comparator<CalendarEvent>() {
             @Override
             public int compare(CalendarEvent a, CalendarEvent b) {

@@ -64,23 +64,20 @@ public class AgendaFragment extends BaseFragment implements CalendarPickerContro
     };
 
     /**
-     * Always requests the events of calendar year 2016, whatever today's date is. The loading
+     * Requests the events of the period the calendar shows (see setupAgenda). The loading
      * indicator stays up until the callback hides it.
      */
     private void startLoadData() {
         this.viewModel = new BaseAgendaViewModel(getContext());
         TWRichiestaAgendaEventiModel agendaEventiModel= new TWRichiestaAgendaEventiModel();
 
-        // Only the date fields are set, so both bounds keep the current time of day. For example,
-        // start is 1 January 2016 at the current hour.
+        // 6 months behind, one year ahead of today, as the calendar's minimum and maximum date.
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.YEAR, 2016);
-        cal.set(Calendar.DAY_OF_YEAR, 1);
+        cal.add(Calendar.MONTH, -6);
         Date start = cal.getTime();
 
-        cal.set(Calendar.YEAR, 2016);
-        cal.set(Calendar.MONTH, 11); // 11 = december
-        cal.set(Calendar.DAY_OF_MONTH, 31); // new years eve
+        cal = Calendar.getInstance();
+        cal.add(Calendar.YEAR, 1);
         Date end = cal.getTime();
 
         agendaEventiModel.Al = end;
