@@ -21,7 +21,7 @@ public class HttpUriParser {
     static {
         indexMapDetail.put("RicercaLavoro/Annuncio/[a-zA-Z0-9]+/[a-zA-Z-]+", HomeActivity.MenuItems.ANNUNCI_DETTAGLIO); // RicercaLavoro/Annuncio/idProposta/Cocnatenazione-delle-stringhe-presenze...
         indexMapDetail.put("PersonalArea/Applications/JobDetail/[0-9]+", HomeActivity.MenuItems.ANNUNCI_DETTAGLIO); // PersonalArea/Applications/JobDetail/idAnnuncio
-        indexMapDetail.put("PersonalArea/Jobs/DetailJobs/[a-zA-Z-]+", HomeActivity.MenuItems.RAPPORTI_LAVORO_DETTAGLIO); // PersonalArea/Jobs/DetailJobs/idAnnuncio
+        indexMapDetail.put("PersonalArea/Jobs/DetailJobs/[0-9]+", HomeActivity.MenuItems.RAPPORTI_LAVORO_DETTAGLIO); // PersonalArea/Jobs/DetailJobs/idAnnuncio
 
     }
 
@@ -53,21 +53,8 @@ public class HttpUriParser {
 
         if (path != null && !path.isEmpty()) {
 
-            // Keys are unanchored regexes searched with find() in the whole URI string. HashMap
-            // order is unspecified, so when keys overlap, such as "Documents" and
-            // "Documents/Sign", the longest matching key is taken.
-            String chiave = null;
-            for (String patternKey : indexMap.keySet() ) {
-                Pattern regexPattern = Pattern.compile(patternKey);
-                boolean match = regexPattern.matcher(uri.toString()).find(0);
-                if (match && (chiave == null || patternKey.length() > chiave.length())) {
-                    chiave = patternKey;
-                }
-            }
-            if (chiave != null)
-                return getMenuLink(indexMap.get(chiave), chiave);
-
-            // Cerco nei deeplink con ID
+            // Cerco nei deeplink con ID. They come first, since a section key such as
+            // "PersonalArea/Jobs" also matches a detail page under it.
             for (String patternKey: indexMapDetail.keySet() ) {
                 Pattern regexPattern = Pattern.compile(patternKey);
                 boolean match = regexPattern.matcher(uri.toString()).find(0);
@@ -86,6 +73,20 @@ public class HttpUriParser {
                     return ml;
                 }
             }
+
+            // Keys are unanchored regexes searched with find() in the whole URI string. HashMap
+            // order is unspecified, so when keys overlap, such as "Documents" and
+            // "Documents/Sign", the longest matching key is taken.
+            String chiave = null;
+            for (String patternKey : indexMap.keySet() ) {
+                Pattern regexPattern = Pattern.compile(patternKey);
+                boolean match = regexPattern.matcher(uri.toString()).find(0);
+                if (match && (chiave == null || patternKey.length() > chiave.length())) {
+                    chiave = patternKey;
+                }
+            }
+            if (chiave != null)
+                return getMenuLink(indexMap.get(chiave), chiave);
         } else
             return HomeActivity.MenuItems.DASHBOARD;
 

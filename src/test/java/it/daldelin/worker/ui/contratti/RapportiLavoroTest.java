@@ -234,11 +234,13 @@ public class RapportiLavoroTest extends AppTest {
     @Test
     public void unLinkApreIlDettaglioDiUnRapporto() throws Exception {
         utenteSalvato("mario.rossi", "Lavoro2024!");
-        home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("trk://rapportilavoro/dettaglio/501"))).setup().get();
-        attendi();
-        Activity dettaglio = segui(home);
-        assertEquals(Arrays.asList("Dettaglio"), testi(dettaglio.findViewById(R.id.tabs_base)));
-        assertTrue(testi(dettaglio).containsAll(Arrays.asList("Logistica Brianza S.p.A.", "Magazziniere")));
+        for (String link : Arrays.asList("trk://rapportilavoro/dettaglio/501", "http://www.worker-portal.example/PersonalArea/Jobs/DetailJobs/501")) {
+            home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+            attendi();
+            Activity dettaglio = segui(home);
+            assertEquals(Arrays.asList("Dettaglio"), testi(dettaglio.findViewById(R.id.tabs_base)));
+            assertTrue(testi(dettaglio).containsAll(Arrays.asList("Logistica Brianza S.p.A.", "Magazziniere")));
+        }
     }
 
     /**
