@@ -49,6 +49,12 @@ public abstract class BaseMeetingActivity extends BaseActivity {
      */
     private final String[] PERMISSIONS = getRequiredPermissions();
     private boolean isWebViewEnabled = true;
+    /**
+     * The audio mode and speakerphone in use before optimizeAudio, given back in onDestroy; null
+     * while the audio is untouched.
+     */
+    private Integer modoAudio;
+    private boolean vivavoce;
 
     protected int getWebViewId() {
         return R.id.webview;
@@ -99,6 +105,10 @@ public abstract class BaseMeetingActivity extends BaseActivity {
     private void optimizeAudio() {
         // Switches to in-call mode on the speaker for the meeting audio.
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (modoAudio == null) {
+            modoAudio = audioManager.getMode();
+            vivavoce = audioManager.isSpeakerphoneOn();
+        }
         audioManager.setMode(AudioManager.MODE_IN_CALL);
         audioManager.setSpeakerphoneOn(true);
     }
@@ -138,11 +148,14 @@ public abstract class BaseMeetingActivity extends BaseActivity {
         // Pages reach the bridge as window.viewModel; closeMeeting finishes this activity.
         mWebView.addJavascriptInterface(getJsBridgeObject(), "viewModel");
         String url = "https://www.worker-portal.example" + getRelativeUrl();
-        // From API 21 the cookie store is flushed and the page loads with the cookies the WebView
-        // already holds. Older versions first replace the session cookies with the client's
-        // cookies.
+        // The page shares the client's session: its cookies are copied into the WebView store
+        // before loading. Older versions first remove the WebView's session cookies.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            CookieManager.getInstance().flush();
+            CookieManager cookieManager = CookieManager.getInstance();
+            for (HttpCookie cookie : TrenkPlusClient.getCookies()) {
+                cookieManager.setCookie("https://www.worker-portal.example", cookie.toString());
+            }
+            cookieManager.flush();
             mWebView.loadUrl(url);
         } else {
             // Older WebViews: copy the client's session cookies into the WebView cookie store
@@ -204,8 +217,12 @@ public abstract class BaseMeetingActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NotNull String[] permissions, @NotNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_PERMISSIONS_MEETING: { // permessi meeting
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // The page reloads only when every permission asked is granted.
+                boolean concessi = grantResults.length > 0;
+                for (int risultato : grantResults) {
+                    concessi &= risultato == PackageManager.PERMISSION_GRANTED;
+                }
+                if (concessi) {
                     reloadWebview();
                 } else {
                     onPermissionsDenied(grantResults);
@@ -226,6 +243,11 @@ public abstract class BaseMeetingActivity extends BaseActivity {
         super.onDestroy();
         if (mWebView != null) {
             mWebView.destroy();
+        }
+        if (modoAudio != null) {
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            audioManager.setMode(modoAudio);
+            audioManager.setSpeakerphoneOn(vivavoce);
         }
     }
 

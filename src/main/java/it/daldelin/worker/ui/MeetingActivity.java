@@ -49,6 +49,11 @@ import org.jetbrains.annotations.NotNull;
 public class MeetingActivity extends BaseDetailActivity {
 
     private WeakReference<MeetingFragment> fragmentWeakReference;
+    /**
+     * The audio mode and speakerphone in use before the meeting, given back in onDestroy.
+     */
+    private int modoAudio;
+    private boolean vivavoce;
 
     /**
      * The id is later placed as-is into the meeting URL path.
@@ -66,10 +71,20 @@ public class MeetingActivity extends BaseDetailActivity {
         AnalyticsManager.get(this).sendStatsGoogleAnalytics(getString(R.string.analytics_meetingRoom));
 
         AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+        modoAudio = audioManager.getMode();
+        vivavoce = audioManager.isSpeakerphoneOn();
         // In-call mode with the speakerphone on routes meeting audio like a phone call on the
         // loudspeaker.
         audioManager.setMode(AudioManager.MODE_IN_CALL);
         audioManager.setSpeakerphoneOn(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(modoAudio);
+        audioManager.setSpeakerphoneOn(vivavoce);
     }
 
     @Override
@@ -215,12 +230,15 @@ public class MeetingActivity extends BaseDetailActivity {
             // for live meeting viewModel
             mWebView.addJavascriptInterface(new JViewModel(), "viewModel");
 
-            // On API 21+ cookies already held by CookieManager are only flushed. On older versions
-            // session cookies are cleared and the client's cookies are copied in before loading,
-            // so the page shares the app session.
+            // The client's cookies are copied in before loading, so the page shares the app
+            // session. On older versions session cookies are cleared first.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // caricare prima i cookies
-                CookieManager.getInstance().flush();
+                CookieManager cookieManager = CookieManager.getInstance();
+                for (HttpCookie cookie : TrenkPlusClient.getCookies()) {
+                    cookieManager.setCookie("https://www.worker-portal.example", cookie.toString());
+                }
+                cookieManager.flush();
                 mWebView.loadUrl(url);
             } else {
                 //noinspection deprecation
@@ -264,7 +282,7 @@ public class MeetingActivity extends BaseDetailActivity {
                     View anchor = mWebView != null ? mWebView : activity.findViewById(android.R.id.content);
                     Snackbar.make(anchor, getString(R.string.meeting_permessi), Snackbar.LENGTH_SHORT).show();
                 } else {
-                    ActivityCompat.requestPermissions(activity, PERMISSIONS, REQUEST_PERMISSIONS_MEETING);
+                    requestPermissions(PERMISSIONS, REQUEST_PERMISSIONS_MEETING);
                 }
             } else {
                 setAble(true);
@@ -276,9 +294,12 @@ public class MeetingActivity extends BaseDetailActivity {
         public void onRequestPermissionsResult(int requestCode, @NotNull String[] permissions, @NotNull int[] grantResults) {
             switch (requestCode) {
                 case REQUEST_PERMISSIONS_MEETING: {
-                    // Only the first result, CAMERA, decides. An empty array counts as denied.
-                    if (grantResults.length > 0
-                            && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // Every permission asked must be granted. An empty array counts as denied.
+                    boolean concessi = grantResults.length > 0;
+                    for (int risultato : grantResults) {
+                        concessi &= risultato == PackageManager.PERMISSION_GRANTED;
+                    }
+                    if (concessi) {
                         setAble(true);
                     } else {
                         setAble(false);

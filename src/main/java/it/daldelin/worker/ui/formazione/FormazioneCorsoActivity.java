@@ -322,9 +322,9 @@ public class FormazioneCorsoActivity extends BaseMeetingActivity implements View
         }
 
         // MIN_VALUE marks that no slide has been selected yet, so the first selection releases
-        // nothing.
+        // nothing. The live fragment of that page is looked up as above.
         if (previousPosition > Integer.MIN_VALUE) {
-            final Fragment fragment = mPagerAdapter.getItem(previousPosition);
+            final Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_formazione + ":" + previousPosition);
             if (fragment instanceof SlideCorsoFormazioneFragment) {
                 SlideCorsoFormazioneFragment slideFragment = (SlideCorsoFormazioneFragment) fragment;
                 slideFragment.onRelease();
@@ -465,18 +465,23 @@ public class FormazioneCorsoActivity extends BaseMeetingActivity implements View
             mPager.setCurrentItem(indexSlide);
         }
 
-        // Called directly so the starting slide gets its check-in, timer and player setup even
-        // when the pager stays on index 0.
-        onPageSelected(indexSlide);
+        // Moving the pager fires onPageSelected. Called directly only when the pager stays on
+        // index 0, so the starting slide gets its check-in, timer and player setup once.
+        if (indexSlide == 0)
+            onPageSelected(indexSlide);
         mPagerAdapter.notifyDataSetChanged();
     }
 
     void goToIndex(int index) {
-        mPagerAdapter.setProgressSlide(index);
-        mPager.setCurrentItem(index);
+        // Moving the pager, here or by the adapter's change, fires onPageSelected; a slide already
+        // shown gets it directly.
+        boolean giaMostrata = mPager.getCurrentItem() == index;
         // Unlocks up to the target index before the jump, so the target page exists in the
         // adapter.
-        onPageSelected(index);
+        mPagerAdapter.setProgressSlide(index);
+        mPager.setCurrentItem(index);
+        if (giaMostrata)
+            onPageSelected(index);
     }
 
     @Override
@@ -582,7 +587,10 @@ public class FormazioneCorsoActivity extends BaseMeetingActivity implements View
         @Override
         protected void onPostExecute(String result) {
             mWakeLock.release();
-
+            // The audio slide on screen plays its file once it is written.
+            if (currentSlide != null && currentSlide.IDTipoMultimediaAttachment == SLIDE_AUDIO
+                    && (getFilesDir() + currentSlide.IdAgenteMultimediaAttachmentEnc + ".mp3").equals(result))
+                player.reload(result);
         }
     }
 
@@ -773,25 +781,21 @@ public class FormazioneCorsoActivity extends BaseMeetingActivity implements View
 
         @JavascriptInterface
         public void goToSlide(final int idSlide) {
-            Integer index = null;
-
             if (mPager != null) {
                 // JavascriptInterface methods run on the WebView bridge thread, not the UI thread,
-                // so pager changes are posted with runOnUiThread. Split ids that are not in the
-                // map are ignored.
-                index = mappaSlideIdSplitIndex.get(idSlide);
-                if (index != null) {
-                    final Integer finalIndex = index;
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            goToIndex(finalIndex);
-
+                // so the map, written on the UI thread, is read there with the pager change. Split
+                // ids that are not in the map, or come before the slides, are ignored.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Integer index = mappaSlideIdSplitIndex != null ? mappaSlideIdSplitIndex.get(idSlide) : null;
+                        if (index != null) {
+                            goToIndex(index);
                         }
-                    });
-                }
+                        Log.d("BASE_ACTIVITY", "Slide: " + idSlide + ", Index: " + index);
+                    }
+                });
             }
-            Log.d("BASE_ACTIVITY", "Slide: " + idSlide + ", Index: " + index);
         }
 
         @JavascriptInterface

@@ -325,11 +325,13 @@ public class FormazioneDetailFragment extends BaseFragment implements ViewModelC
                 break;
             case -1:
                 int idWfStarterAttestato = data.getIntExtra("idWfStarterAttestato", -1);
-                // This local shadows the field of the same name; the field is left unchanged.
+                // This local shadows the field of the same name, which updateFooter sets from
+                // IdWFStarterAttestatoEnc.
                 String idWfStarterAttestatoEnc = data.getStringExtra("idWfStarterAttestatoEnc");
                 formazione.SurveyCompletata = true;
                 formazione.IdFirmaDigitaleWFStarterAttestato = idWfStarterAttestato;
                 formazione.IdFirmaDigitaleWFStarterAttestatoEnc = idWfStarterAttestatoEnc;
+                formazione.IdWFStarterAttestatoEnc = idWfStarterAttestatoEnc;
                 // Corso completato!
                 if (idWfStarterAttestato > 0) {
                     NavigationManager.get().navigate(Navigation.toDocumentoActivityWithStarter(getContext(), idWfStarterAttestatoEnc, "Attestato"));
@@ -419,6 +421,12 @@ public class FormazioneDetailFragment extends BaseFragment implements ViewModelC
             callback.cancel();
             callback = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
     }
 
     /**

@@ -85,6 +85,12 @@ public class FormazioneTabsFragment extends BaseTabsFragmentFragment implements 
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
     protected void startLoadData() {
         callback = CancellableModelCallback.create(this);
         mViewModel.fetchList(callback);
@@ -156,12 +162,10 @@ public class FormazioneTabsFragment extends BaseTabsFragmentFragment implements 
             }
         }
 
-        // The shared tab lists are cleared only when the broadcast asked for a reload. Otherwise
-        // the new rows are appended to what is already there.
-        if(reloadData) {
-            formazioneIscritto.clear();
-            formazioneNonIscritto.clear();
-        }
+        // The shared tab lists are built again from the whole of corsi, so the old rows go
+        // first, whether a fetch or a broadcast brought the courses.
+        formazioneIscritto.clear();
+        formazioneNonIscritto.clear();
 
         if(!corsiIscrittoTutor.isEmpty())
             corsiIscrittoTutor.add(0, TWSurveyFormazioneModel.newHeader("Corsi con insegnante online"));

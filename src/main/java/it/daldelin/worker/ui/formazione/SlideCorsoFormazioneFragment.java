@@ -25,7 +25,7 @@ import it.daldelin.worker.viewmodels.formazione.FormazioneViewModel;
 
 /**
  * A single course slide showing either a video or an image. isLoaded keeps the media from loading
- * again each time the page becomes visible.
+ * again each time the page becomes visible, until playback is stopped.
  */
 public class SlideCorsoFormazioneFragment extends BaseSlideFormazioneFragment implements View.OnClickListener {
     private static final String TAG = "VIDEO_FORM";
@@ -98,6 +98,7 @@ public class SlideCorsoFormazioneFragment extends BaseSlideFormazioneFragment im
     public void onRelease() {
         if (mediaControls != null) mediaControls.hide();
         if (videoSlide != null) videoSlide.stopPlayback();
+        isLoaded = false;
     }
 
     @Override
@@ -118,7 +119,9 @@ public class SlideCorsoFormazioneFragment extends BaseSlideFormazioneFragment im
 
     @Override
     public void onBecomeHidden() {
+        // The stopped video is loaded and started again when the page comes back.
         if (videoSlide != null) videoSlide.stopPlayback();
+        isLoaded = false;
     }
 
     @Override
@@ -142,7 +145,8 @@ public class SlideCorsoFormazioneFragment extends BaseSlideFormazioneFragment im
                 progressDialog = new ProgressDialog(getContext());
                 progressDialog.setTitle("Video corso formazione");
                 progressDialog.setMessage("Caricamento...");
-                // The dialog cannot be cancelled. Only the first rendered frame dismisses it.
+                // The dialog cannot be cancelled. Only the first rendered frame or an error
+                // dismisses it.
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }
@@ -176,6 +180,11 @@ public class SlideCorsoFormazioneFragment extends BaseSlideFormazioneFragment im
             videoSlide.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
+                    // No frame will come to dismiss the loading dialog.
+                    if ((progressDialog != null) && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    progressDialog = null;
                     Toast.makeText(getActivity(), "Errore: " + what, Toast.LENGTH_SHORT).show();
                     // Returning true marks the error as handled, so VideoView shows no dialog of
                     // its own.

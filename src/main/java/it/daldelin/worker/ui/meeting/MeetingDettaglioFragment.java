@@ -35,6 +35,10 @@ public class MeetingDettaglioFragment extends BaseFragment implements ViewModelC
     private Button openMeeting;
     private RelativeLayout bannerLayout;
     private CancellableModelCallback<TWRispostaMeetingSettingListaModel> cancellableCallback;
+    /**
+     * Set when onPause cancels the load before its reply, so onResume starts it again.
+     */
+    private boolean daRicaricare = false;
 
     private boolean version = true;
 
@@ -100,9 +104,20 @@ public class MeetingDettaglioFragment extends BaseFragment implements ViewModelC
     public void onPause() {
         super.onPause();
         // Cancelled here so a reply that arrives while the fragment is paused is not delivered to
-        // it.
+        // it; onResume loads again.
         if (cancellableCallback != null) {
             cancellableCallback.cancel();
+            daRicaricare = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (daRicaricare) {
+            daRicaricare = false;
+            cancellableCallback = CancellableModelCallback.create(this);
+            viewModel.fetchDataDetail(meetingLite.IdAgenteMeeting, cancellableCallback);
         }
     }
 
@@ -125,6 +140,11 @@ public class MeetingDettaglioFragment extends BaseFragment implements ViewModelC
 
     @Override
     public void onResponse(TWRispostaMeetingSettingListaModel response) {
+        // The load is over: a later pause has nothing to cancel, and the reply of a load started
+        // again on resume, which reaches this same callback, is not shown twice.
+        if (cancellableCallback == null)
+            return;
+        cancellableCallback = null;
         // Replies are dropped when the fragment is not visible or the device is below Lollipop, so
         // the progress bar and button stay as they were.
         if (isVisible() && version) {

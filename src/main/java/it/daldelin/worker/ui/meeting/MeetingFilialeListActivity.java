@@ -12,8 +12,8 @@ import it.daldelin.worker.ui.util.AnalyticsManager;
 public class MeetingFilialeListActivity extends BaseDetailActivity {
 
     public static final String ARG_RESP_FILALE_MEETING = "resp_meeting_filiale";
-    public static final String ARG_DESCR_FILALE_MEETING = ARG_RESP_FILALE_MEETING;
-    public static final String ARG_ID_FILALE_MEETING = ARG_RESP_FILALE_MEETING;
+    public static final String ARG_DESCR_FILALE_MEETING = "descr_meeting_filiale";
+    public static final String ARG_ID_FILALE_MEETING = "id_meeting_filiale";
     public static final String FILALE_MEETING_RESULT_OK = "filiale_ok";
 
     @Override

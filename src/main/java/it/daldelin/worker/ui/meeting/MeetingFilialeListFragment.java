@@ -208,19 +208,20 @@ public class MeetingFilialeListFragment extends BaseFragment implements View.OnC
         }
 
         void showSelector() {
-            // Skipped when the fragment has been collected or detached, since there is no fragment
-            // manager to show the dialog with.
-            if (delegateFragment.get() == null || delegateFragment.get().isDetached()) return;
+            // Skipped when the fragment has been collected or is no longer added (detached or its
+            // screen closed), since there is no fragment manager to show the dialog with.
+            if (delegateFragment.get() == null || !delegateFragment.get().isAdded()) return;
             FragmentManager fm = delegateFragment.get().getChildFragmentManager();
             Fragment fragment = fm.findFragmentByTag(tag);
             // A picker already shown under the same tag is removed first, so repeated requests do
-            // not stack dialogs.
+            // not stack dialogs. A reply that comes while the screen is in the background, its state
+            // saved, still adds the picker, shown when the screen comes back.
             if (fragment != null) {
-                fm.beginTransaction().remove(fragment).commit();
+                fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
             ArrayList<String> labelList = getItemLabelList();
             DialogFragment selector = ParamSelectorDialogFragment.newInstance(title, R.layout.query_param_item, R.id.title, labelList);
-            selector.show(fm, tag);
+            fm.beginTransaction().add(selector, tag).commitAllowingStateLoss();
         }
 
         protected abstract String asString(T item);

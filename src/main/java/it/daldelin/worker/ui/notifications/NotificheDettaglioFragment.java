@@ -144,8 +144,7 @@ public class NotificheDettaglioFragment extends BaseFragment {
             TWRichiestaColloquioRispostaModel richiesta = new TWRichiestaColloquioRispostaModel();
             richiesta.IdColloquio = mNotifica.IdColloquio;
             richiesta.Risposta = mRisposta;
-            // The branch screen returns the answer and the branch under one key: the branch id is
-            // there only for an acceptance.
+            // The branch screen returns the branch id only for an acceptance.
             if (mRisposta == RISPOSTA_ACCETTA) {
                 richiesta.IdFiliale = data.getIntExtra(MeetingFilialeListActivity.ARG_ID_FILALE_MEETING, 0);
             }

@@ -19,10 +19,11 @@ import it.daldelin.worker.viewmodels.ViewModelCallbacks;
 public class MeetingViewModel extends BaseMeetingViewModel {
 
     /**
-     * Tags here are 0 for the list, 1 for the detail, 6 for the session save, and 5 for both
-     * enrollment and enabled branches.
+     * Tags here are 0 for the list, 1 for the detail, 5 for enrollment, 6 for the session save and
+     * 7 for the enabled branches.
      */
     private static final int TAG_SAVE_SESSION = 6;
+    private static final int TAG_FILIALI = 7;
     private ViewModelCallbacks<TWRispostaMeetingSettingListaModel> callbackListaMeeting;
     private ViewModelCallbacks<TWRispostaMeetingSettingListaModel> callbackMeeting;
     private ViewModelCallbacks<TWRispostaSurveyFormazioneIscrizioneCorsoModel> callbackCorso;
@@ -86,9 +87,7 @@ public class MeetingViewModel extends BaseMeetingViewModel {
 
 
         callbackFilialiMeeting = callback;
-        // Shares tag 5 with iscrizioneCorso. On success the two are told apart by the payload
-        // type.
-        new TrenkPlusClient(contextBaseViewModel, this, 5)
+        new TrenkPlusClient(contextBaseViewModel, this, TAG_FILIALI)
                 .request(TrenkPlusAPI.getFilialiVideoColloquio());
 
     }
@@ -97,7 +96,7 @@ public class MeetingViewModel extends BaseMeetingViewModel {
     protected void onTrenkPlusResponseSuccess(TrenkPlusClient.Response response) {
         super.onTrenkPlusResponseSuccess(response);
 
-        // Each branch checks the payload type as well as the tag. For tags 0, 1 and 5, a
+        // Each branch checks the payload type as well as the tag. For tags 0, 1, 5 and 7, a
         // successful reply of any other type reaches no callback.
         if (callbackListaMeeting != null && response.tag == 0 && response.response instanceof TWRispostaMeetingSettingListaModel) {
 
@@ -107,7 +106,7 @@ public class MeetingViewModel extends BaseMeetingViewModel {
 
             callbackMeeting.onResponse((TWRispostaMeetingSettingListaModel) response.response);
 
-        } else if (callbackFilialiMeeting != null && response.tag == 5 && response.response instanceof TWRispostaFilialiModel) {
+        } else if (callbackFilialiMeeting != null && response.tag == TAG_FILIALI && response.response instanceof TWRispostaFilialiModel) {
 
             callbackFilialiMeeting.onResponse((TWRispostaFilialiModel) response.response);
 
@@ -136,7 +135,7 @@ public class MeetingViewModel extends BaseMeetingViewModel {
 
             callbackMeeting.onResponse(new TWRispostaMeetingSettingListaModel(response.response));
 
-        } else if (callbackFilialiMeeting != null && response.tag == 5) {
+        } else if (callbackFilialiMeeting != null && response.tag == TAG_FILIALI) {
 
             callbackFilialiMeeting.onResponse(new TWRispostaFilialiModel(response.response));
 

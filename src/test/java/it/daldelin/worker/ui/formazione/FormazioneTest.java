@@ -10,27 +10,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import it.daldelin.server.DocumentiRoutes;
 import it.daldelin.server.FormazioneRoutes;
 import it.daldelin.server.MeetingRoutes;
+import it.daldelin.trenkpluslib.TrenkPlusClient;
 import it.daldelin.trenkpluslib.models.TWRispostaBaseModel;
 import it.daldelin.trenkpluslib.models.request.TWRIchiestaFormazioneSessioneModel;
 import it.daldelin.trenkpluslib.models.request.TWRichiestaFormazioneCorsoIscrizioneModel;
@@ -448,5 +457,118 @@ public class FormazioneTest extends AppTest {
         assertEquals(0, iscrizione(1003, 701).IdAgenteMeeting);
         assertNull(iscrizione(1003, 701).DataCompletamento);
         assertNull(iscrizione(1003, 702).DataCompletamento);
+    }
+
+    private FormazioneRoutes.Corso corso(int idSurvey) {
+        for (FormazioneRoutes.Corso corso : server.store.lista("corsi", FormazioneRoutes.Corso.class))
+            if (corso.IDSurvey == idSurvey)
+                return corso;
+        return null;
+    }
+
+    @Test
+    public void ricaricareIMieiCorsiDopoUnaPausaNonLiRipete() throws Exception {
+        utenteSalvato("mario.rossi", "Lavoro2024!");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
+        attendi();
+        home = controller.get();
+        ((NavigationView) home.findViewById(R.id.nav_view_home)).getMenu().performIdentifierAction(R.id.nav_formazione, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        attendi();
+
+        ViewPager schede = (ViewPager) home.findViewById(R.id.pager_base);
+        assertEquals(Arrays.asList("Corsi in autoapprendimento", PRIVACY, "Corso completato il 03/09/2026"), testi(scheda(schede, 0)));
+    }
+
+    @Test
+    public void ilVideoDiUnaSlideChiudeIlCaricamentoSeFallisceERiparteQuandoSiTorna() throws Exception {
+        FormazioneRoutes.Slide prima = corso(704).Slides.get(0);
+        prima.IDTipoMultimediaAttachment = 2;
+        prima.UrlVideo = "https://www.worker-portal.example/video/privacy.mp4";
+        FormazioneDetailActivity dettaglio = dettaglio(schede("mario.rossi", "Lavoro2024!"), 0, PRIVACY);
+        tocca(dettaglio.findViewById(R.id.button_submit));
+        FormazioneCorsoActivity corso = segui(dettaglio);
+        VideoView video = (VideoView) corso.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager_formazione + ":0").getView().findViewById(R.id.video_slide);
+        assertEquals(prima.UrlVideo, shadowOf(video).getVideoURIString());
+        assertTrue(dialogo().contains("Caricamento..."));
+
+        shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+        assertEquals(new ArrayList<String>(), dialogo());
+        tocca(corso.findViewById(R.id.button_next));
+        assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
+        tocca(corso.findViewById(R.id.button_prev));
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+    }
+
+    @Test
+    public void riprendereDaUnaSlideATempoSbloccaSoloLaSuccessiva() throws Exception {
+        FormazioneRoutes.Corso sicurezza = corso(701);
+        sicurezza.Slides.get(1).SecondiVisualizzazione = 5;
+        FormazioneRoutes.Slide quarta = new FormazioneRoutes.Slide();
+        quarta.IDAgenteMultimediaPresentazioneSLIDEPubblica = 8104;
+        quarta.IdAgenteMultimediaSplit = 6103;
+        sicurezza.Slides.add(quarta);
+        FormazioneDetailActivity dettaglio = dettaglio(schede("sara.neri", "Sede2025!"), 0, SICUREZZA);
+        ShadowChoreographer.setPaused(true);
+        tocca(dettaglio.findViewById(R.id.button_submit));
+        FormazioneCorsoActivity corso = segui(dettaglio);
+        assertEquals(Arrays.asList("Indietro", "2 / 4", "Avanti"), testi(corso));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        ShadowChoreographer.setPaused(false);
+        assertTrue(corso.findViewById(R.id.button_next).isEnabled());
+        assertEquals(3, ((ViewPager) corso.findViewById(R.id.pager_formazione)).getAdapter().getCount());
+    }
+
+    @Test
+    public void laLezioneGiaIniziataReggeIlSaltoPrimaDelleSlideChiedeTuttiIPermessiERendeLAudio() throws Exception {
+        ViewPager schede = schede("giulia.bianchi", "Turno#7");
+        for (MeetingRoutes.Meeting meeting : server.store.lista("meeting", MeetingRoutes.Meeting.class))
+            if (meeting.IdAgenteMeeting == 312)
+                meeting.DataInizio = new Date(System.currentTimeMillis() - 60000);
+        FormazioneDetailActivity dettaglio = dettaglio(schede, 0, CARRELLO);
+        tocca(dettaglio.findViewById(R.id.button_submit));
+        ActivityController<FormazioneCorsoActivity> controller = Robolectric.buildActivity(FormazioneCorsoActivity.class,
+                shadowOf(dettaglio).getNextStartedActivity()).setup();
+        FormazioneCorsoActivity corso = controller.get();
+        WebView lezione = (WebView) corso.findViewById(R.id.webview);
+        assertEquals(TrenkPlusClient.getCookiesHeader(), CookieManager.getInstance().getCookie("https://www.worker-portal.example"));
+        Object ponte = shadowOf(lezione).getJavascriptInterface("viewModel");
+        Method vaiAllaSlide = ponte.getClass().getMethod("goToSlide", int.class);
+        vaiAllaSlide.setAccessible(true);
+        vaiAllaSlide.invoke(ponte, 6202);
+        attendi();
+        assertEquals(Arrays.asList("1 / 2", "Avanti"), testi(corso));
+
+        ShadowActivity.PermissionsRequest permessi = shadowOf(corso).getLastRequestedPermission();
+        corso.onRequestPermissionsResult(permessi.requestCode, permessi.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(0, shadowOf(lezione).getReloadInvocations());
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+        controller.pause().stop().destroy();
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+    }
+
+    @Test
+    public void lAttestatoDelTestFinaleSiApreTornandoAlCorso() throws Exception {
+        tocca(scheda(schede("sara.neri", "Sede2025!"), 0), CARRELLO);
+        ActivityController<FormazioneDetailActivity> controller = Robolectric.buildActivity(FormazioneDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        attendi();
+        FormazioneDetailActivity dettaglio = controller.get();
+        SurveyActivity test = test(dettaglio, dettaglio.findViewById(R.id.button_test));
+        rispondi(test, "6 km/h", "No, mai", "Freni;Forche e catene");
+        chiudi(dettaglio, test);
+        assertNotNull(shadowOf(dettaglio).getNextStartedActivity());
+        controller.pause().resume();
+
+        tocca(dettaglio.findViewById(R.id.button_certificate));
+        Intent attestato = shadowOf(dettaglio).getNextStartedActivity();
+        assertNotNull(attestato);
+        assertEquals(iscrizione(1003, 702).IdWFStarterAttestatoEnc, attestato.getStringExtra(DocumentoActivity.ARG_ID_WF_STARTER_ENC));
     }
 }
