@@ -122,8 +122,10 @@ public class RecorderFragment extends BaseFragment {
                 boolean result = true;
 
                 // ACTION_DOWN must return true, or the view never receives the ACTION_UP that
-                // stops recording. Any other action returns false.
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                // stops recording. Any other action returns false, and so does every action while
+                // the permissions are denied or there is no recorder.
+                if (mRecording == null || !hasPermissions(MEDIA_RECORD_PERMISSIONS)) result = false;
+                else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     vibe.vibrate(100);
                     recordingLayout();
                 }

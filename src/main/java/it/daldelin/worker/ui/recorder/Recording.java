@@ -54,8 +54,17 @@ class Recording {
 
     public void stopRecording() {
 
-        if(mRecorder != null)
-           mRecorder.release();
+        // stop() finalizes the file; it throws when nothing was recorded yet, or when the
+        // recorder never started.
+        if(mRecorder != null) {
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            mRecorder.release();
+            mRecorder = null;
+        }
 
     }
 

@@ -206,7 +206,7 @@ public class SettingFragment extends ListFragment {
                             }
                         }
                     });
-                } else if (fingerprintEnable && ActivityCompat.checkSelfPermission(settingsActivity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) { // api 23
+                } else if (row_pos.getTitle().equalsIgnoreCase(getString(R.string.impostazioni_login_fingerprint)) && ActivityCompat.checkSelfPermission(settingsActivity, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) { // api 23
                     // FingerprintManager exists only from API 23. On older versions the switch is
                     // shown with no state or listener attached.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -261,7 +261,7 @@ public class SettingsActivity extends BaseActivity implements TrenkPlusClient.Ha
         if (result.isOk()) {
             videoUrl = result.URL;
             String videoPreview;
-            videoPreview = getVideoPreview(videoUrl);
+            videoPreview = videoUrl != null ? getVideoPreview(videoUrl) : null;
 
             // The video page and its dot are added together, so the dot index stays equal to the
             // page index.
@@ -290,14 +290,15 @@ public class SettingsActivity extends BaseActivity implements TrenkPlusClient.Ha
                     ListView listView = (ListView) frame.getChildAt(0);
                     // Error 170 keeps the last row but dims it and shows the server's description;
                     // any other error hides that row. getChildAt counts only rows on screen, so
-                    // this index reaches the last item only while every row is visible.
+                    // this index reaches the last item only while every row is visible; otherwise
+                    // nothing changes.
                     if (result.errore == 170 && listView.getChildAt(listView.getCount() - 1) != null) {
                         // The tag is boxed to Integer 2, and findViewWithTag matches it with
                         // equals.
                         TextView txtVideo = (TextView) listView.getChildAt(listView.getCount() - 1).findViewWithTag(2);
                         txtVideo.setAlpha(0.3f);
                         txtVideo.setText(result.descrizione);
-                    } else {
+                    } else if (listView.getChildAt(listView.getCount() - 1) != null) {
                         listView.getChildAt(listView.getCount() - 1).setVisibility(View.GONE);
                     }
                 }

@@ -18,10 +18,12 @@ public class TWProfiloModel implements Parcelable {
 
     public TWProfiloModel(){}
     /**
-     * Reads only the video preview URI, in the same order writeToParcel writes it; the other URIs
-     * stay null after unparcelling.
+     * Reads the fields in the same order writeToParcel writes them.
      */
     public TWProfiloModel(Parcel in){
+        descrizione = in.readString();
+        uriImage = in.readString();
+        uriVideo = in.readString();
         uriVideoPreview = in.readString();
     }
 
@@ -64,8 +66,10 @@ public class TWProfiloModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only uriVideoPreview is written. Any field added here must be read back in the same
-        // position in the Parcel constructor.
+        // Any field added here must be read back in the same position in the Parcel constructor.
+        dest.writeString(descrizione);
+        dest.writeString(uriImage);
+        dest.writeString(uriVideo);
         dest.writeString(uriVideoPreview);
     }
 

@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -28,9 +31,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -248,6 +255,44 @@ public class ProfiloTest extends AppTest {
     }
 
     @Test
+    public void senzaPermessiIlMicrofonoNonRegistra() throws Exception {
+        SettingsActivity profilo = profilo("mario.rossi", "Lavoro2024!");
+        tocca(riga(profilo, 1, "Carica il video di presentazione"));
+        scegli("Registra un messaggio vocale");
+        RecorderActivity registratore = segui(profilo);
+        // The recorder's permissions were asked and not given: the button records nothing.
+        premi(registratore.findViewById(R.id.fab), MotionEvent.ACTION_DOWN);
+        premi(registratore.findViewById(R.id.fab), MotionEvent.ACTION_UP);
+        assertEquals(Arrays.asList("Registra Audio", "Tieni premuto per registrare"), testi(registratore));
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    public void inOrizzontaleIlProfiloSenzaVideoSiApre() throws Exception {
+        // The Multimedia tab has no room for its last row.
+        SettingsActivity profilo = profilo("mario.rossi", "Lavoro2024!");
+        assertTrue(testi(profilo).contains("Rossi Mario"));
+    }
+
+    @Test
+    public void riapertoDopoCheIlSistemaHaChiusoLAppMostraLaFoto() throws Exception {
+        utenteSalvato("mario.rossi", "Lavoro2024!");
+        home = avviaApp();
+        shadowOf(home).clickMenuItem(R.id.action_profilo);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        Bundle stato = new Bundle();
+        Robolectric.buildActivity(SettingsActivity.class, intent).setup().pause().stop().saveInstanceState(stato);
+        attendi();
+        // The saved state comes back from the system as bytes.
+        Parcel parcel = Parcel.obtain();
+        stato.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SettingsActivity profilo = Robolectric.buildActivity(SettingsActivity.class, intent).setup(parcel.readBundle(getClass().getClassLoader())).get();
+        attendi();
+        assertEquals(View.VISIBLE, profilo.findViewById(R.id.image_item_dashboard_profilo).getVisibility());
+    }
+
+    @Test
     public void fotoDallaFotocameraEFileCheNonSiCaricano() throws Exception {
         SettingsActivity profilo = profilo("mario.rossi", "Lavoro2024!");
         permessi();
@@ -328,6 +373,21 @@ public class ProfiloTest extends AppTest {
         LoginManager.currentUser = null;
         avviaApp();
         assertTrue(dialogo().contains("Inserisci la password di giulia.bianchi per entrare"));
+    }
+
+    @Test
+    public void conIlSensoreLAccessoConImprontaSiSalva() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager sensore = Shadow.extract(app().getSystemService(Context.FINGERPRINT_SERVICE));
+        sensore.setIsHardwareDetected(true);
+        sensore.setDefaultFingerprints(1);
+        DataManager.get(app()).saveSettingLoginFingerprint(true);
+        SettingsActivity profilo = profilo("giulia.bianchi", "Turno#7");
+
+        SwitchCompat impronta = (SwitchCompat) riga(profilo, 0, "Accesso con impronta digitale").findViewById(R.id.switchsetting);
+        assertTrue(impronta.isChecked());
+        impronta.setChecked(false);
+        assertFalse(DataManager.get(app()).getSettingLoginFingerprint());
     }
 
     @Test
