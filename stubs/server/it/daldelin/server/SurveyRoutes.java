@@ -154,7 +154,7 @@ public class SurveyRoutes {
                 return TrenkPlusServer.errore(ERRORE_RISPOSTA_NON_VALIDA, "Scrivi la tua risposta");
             nuove.add(risposta(assegnato, domanda, 0, richiesta.Note.trim()));
         } else {
-            // The app sends 0 in the list for the rows left unchecked.
+            // A 0 in the list, which no option has, is passed over.
             int[] scelte = domanda.IDSurveyDomandeTipo == 1 ? richiesta.IDSurveyDomandeLINKRisposteList : new int[]{richiesta.IDSurveyDomandeLINKRisposte};
             for (int scelta : scelte == null ? new int[0] : scelte) {
                 if (opzione(domanda, scelta) != null)

@@ -67,6 +67,7 @@ public class SurveyActivity extends BaseActivity implements ViewModelCallbacks<T
     public int idWFStarterAttestato;
     public String idWFStarterAttestatoEnc;
     private CancellableModelCallback<TWRispostaSurveyModel> viewModelCallback;
+    private boolean fetchCancelled = false;
     /**
      * Page ids share one int space with question ids. The sentinels are negative so they cannot
      * match a question link, which is treated as real only when positive.
@@ -139,6 +140,20 @@ public class SurveyActivity extends BaseActivity implements ViewModelCallbacks<T
             // field is cleared so the next fetchData builds a fresh callback.
             viewModelCallback.cancel();
             viewModelCallback = null;
+            hideLoading();
+            fetchCancelled = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A fetch that onPause cancelled is sent again, with its loading, through a new view
+        // model: the old one hands a late answer to the cancelled callback, which drops it.
+        if (fetchCancelled) {
+            fetchCancelled = false;
+            viewModel = new SurveyViewModel(this);
+            fetchData();
         }
     }
 
@@ -564,12 +579,13 @@ public class SurveyActivity extends BaseActivity implements ViewModelCallbacks<T
             }
             checkInput();
             // Edit flow started from the recap. Question types below 4 are saved and may branch
-            // further. Other types are not saved and just advance by order.
+            // further, and a missing answer gets saveAnswer's alert. Other types are not saved and
+            // just advance by order.
             if (isCurrentPageFromRecap()) {
                 final Fragment currentPage = getCurrentPage();
                 if (currentPage instanceof BaseSurveyQuestionFragment) {
                     final TWRichiestaSaveSurveyRispostaModel answer = ((BaseSurveyQuestionFragment) currentPage).getAnswer();
-                    if (answer != null && answer.TipoDomanda < 4) {
+                    if (answer == null || answer.TipoDomanda < 4) {
                         saveAnswer(answer, new Runnable() {
                             @Override
                             public void run() {

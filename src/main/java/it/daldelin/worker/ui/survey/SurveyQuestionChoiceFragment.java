@@ -31,10 +31,9 @@ public class SurveyQuestionChoiceFragment extends BaseSurveyQuestionFragment {
     public static final String ARG_IS_MULTIPLE = "is_multiple";
 
     /**
-     * Static, so it is shared by every instance. newInstance and onCreate each overwrite it, and
-     * onCreateView reads whatever value was stored last.
+     * This fragment's own arguments, stored by onCreate and read by onCreateView.
      */
-    private static Bundle args;
+    private Bundle args;
 
     private ListView listView;
     private ListAdapter adapter;
@@ -42,7 +41,7 @@ public class SurveyQuestionChoiceFragment extends BaseSurveyQuestionFragment {
     private boolean isMultiple = false;
 
     public static SurveyQuestionChoiceFragment newInstance(TWSurveyAgenteQuestionModel domanda, boolean isMultiple, boolean isRecap) {
-        args = new Bundle();
+        Bundle args = new Bundle();
         args.putBoolean(ARG_IS_MULTIPLE, isMultiple);
         args.putSerializable("detail", domanda);
         args.putBoolean("is_recap", isRecap);
@@ -122,15 +121,15 @@ public class SurveyQuestionChoiceFragment extends BaseSurveyQuestionFragment {
         if (checkedPositions != null) {
 
             answer = new TWRichiestaSaveSurveyRispostaModel();
-            // Sized to all entries, so unchecked positions leave 0 at their index. For example,
-            // states {0:true, 2:false, 3:true} give [id0, 0, id3].
-            int[] idsArray = new int[checkedPositions.size()];
+            // Sized to the checked entries only, which fill it in order. For example, states
+            // {0:true, 2:false, 3:true} give [id0, id3].
+            int[] idsArray = new int[listView.getCheckedItemCount()];
 
             if (isMultiple) {
                 if (controlMultiple(checkedPositions)) {
-                    for (int i = 0; i < checkedPositions.size(); i++) {
+                    for (int i = 0, n = 0; i < checkedPositions.size(); i++) {
                         if (checkedPositions.valueAt(i)) {
-                            idsArray[i] = (int) adapter.getItemId(checkedPositions.keyAt(i));
+                            idsArray[n++] = (int) adapter.getItemId(checkedPositions.keyAt(i));
                         }
                     }
                     answer.TipoDomanda = 1;

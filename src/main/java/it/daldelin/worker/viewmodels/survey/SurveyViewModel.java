@@ -27,6 +27,7 @@ public class SurveyViewModel extends BaseViewModel {
     final int TAG_GETCOMPLETE = 4;
     final int TAG_GETLIST = 5;
     final int TAG_COMPLETE_SURVEY = 41;
+    final int TAG_SAVE_RISPOSTA = 42;
               /**
                * One stored callback per request kind. A new call of the same kind replaces it, so
                * a response still in flight goes to the latest caller.
@@ -75,7 +76,7 @@ public class SurveyViewModel extends BaseViewModel {
     public void saveResponse(TWRichiestaSaveSurveyRispostaModel richiestaSurvey, ViewModelCallbacks<TWRispostaBaseModel> callback){
         this.callbackSave = callback;
 
-        TrenkPlusClient client = new TrenkPlusClient(contextBaseViewModel, this, TAG_GETLIST);
+        TrenkPlusClient client = new TrenkPlusClient(contextBaseViewModel, this, TAG_SAVE_RISPOSTA);
         client.request(TrenkPlusAPI.saveSurveyRisposta(richiestaSurvey));
     }
 
@@ -116,7 +117,7 @@ public class SurveyViewModel extends BaseViewModel {
                     (TWRispostaSurveyModel) response.response :
                     new TWRispostaSurveyModel(response.response);
             callback.onResponse(survey);
-        } else if (response.tag==TAG_GETLIST && callbackSave != null) {
+        } else if (response.tag==TAG_SAVE_RISPOSTA && callbackSave != null) {
             callbackSave.onResponse(response.response);
         } else if (response.tag==TAG_GETCOMPLETE && callbackComplete != null) {
             TWRispostaSurveyCompletamentoModel survey = response.response instanceof TWRispostaSurveyCompletamentoModel ?

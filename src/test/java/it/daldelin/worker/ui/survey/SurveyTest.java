@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -135,6 +137,30 @@ public class SurveyTest extends AppTest {
         assertEquals(Arrays.asList("Riepilogo risposte", "Hai il patentino per il carrello elevatore?", "Sì",
                 "Da quanti anni guidi il carrello elevatore?", "Tre", "Quali dispositivi di protezione usi al lavoro?", "Nessuno"),
                 testi(test).subList(1, 8));
+    }
+
+    @Test
+    public void caricatoAlRitornoETestoCancellatoDalRiepilogo() throws Exception {
+        Activity home = sezione("mario.rossi", "Lavoro2024!", R.id.nav_survey);
+        tocca((ListView) home.findViewById(android.R.id.list), "Sicurezza in magazzino");
+        // The screen goes off while the test loads: it loads once the screen is back.
+        ActivityController<SurveyActivity> schermo = Robolectric.buildActivity(SurveyActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        schermo.pause().resume();
+        attendi();
+        SurveyActivity test = schermo.get();
+        assertTrue(testi(test).contains("Benvenuto nel test sulla sicurezza in magazzino"));
+        assertEquals(1, test.getSupportFragmentManager().getBackStackEntryCount());
+
+        avanti(test);
+        avanti(test);
+        scegli(test, "Sì");
+        scrivi(test, "Tre");
+        scegli(test, "Nessuno");
+        // A text answer emptied from the recap is refused as a missing one.
+        tocca((ListView) test.findViewById(android.R.id.list), "Da quanti anni guidi il carrello elevatore?");
+        scrivi(test, "");
+        assertTrue(dialogo().contains("Impossibile procedere senza aver risposto alla domanda"));
     }
 
     @Test
