@@ -175,6 +175,14 @@ public class FingerprintDialog extends DialogFragment implements DigitusCallback
     @Override
     public void onResume() {
         super.onResume();
+        // The settings button is handled here rather than by the dialog, which would dismiss
+        // itself after the tap; the dialog stays, so listening starts again on return.
+        ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FingerprintDialog.this.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
+            }
+        });
         startFingerprint();
     }
 

@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +34,9 @@ import it.daldelin.worker.ui.util.DataManager;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class MobileTokenTest extends AppTest {
 
@@ -178,5 +186,56 @@ public class MobileTokenTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertTrue(Integer.parseInt(secondi.getText().toString()) >= 28);
         assertTrue(MobileTokenRoutes.codiceValido(server.store, utente(1002), codice.getText().toString(), null));
+    }
+
+    /**
+     * The fingerprint dialogs on screen.
+     */
+    private static int dialoghiImpronta() {
+        Set<Dialog> aperti = new HashSet<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && testi(dialog.getWindow().getDecorView()).contains("Impostazioni"))
+                aperti.add(dialog);
+        return aperti.size();
+    }
+
+    @Test
+    public void conLImprontaLeImpostazioniERitornoSulCodiceMostrato() throws Exception {
+        utenteSalvato("giulia.bianchi", "Turno#7");
+        DataManager dati = DataManager.get(app());
+        dati.saveSettingStatoMobileToken(4);
+        dati.saveSettingUserToken(servizio(1002).UserToken);
+        dati.saveSettingLoginFingerprint(true);
+        Activity home = avviaApp();
+        tocca((GridView) home.findViewById(R.id.grid_dashboard), "Genera codice");
+        ActivityController<MobileTokenGenerazioneActivity> schermo = Robolectric.buildActivity(MobileTokenGenerazioneActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        attendi();
+        Activity generazione = schermo.get();
+
+        // The phone has no sensor: the dialog offers the system settings, and stays for the return.
+        AlertDialog impronta = (AlertDialog) ShadowDialog.getLatestDialog();
+        tocca(impronta.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(generazione).getNextStartedActivity().getAction());
+        assertTrue(impronta.isShowing());
+        schermo.pause().stop().restart().resume();
+        attendi();
+        assertEquals(1, dialoghiImpronta());
+
+        tocca(impronta.getButton(DialogInterface.BUTTON_NEGATIVE));
+        // The server's clock is a second before its next code.
+        dati.saveSettingMillisecondsOffset((int) (29000 - System.currentTimeMillis() % 30000));
+        genera(generazione, "24680");
+        TextView codice = (TextView) generazione.findViewById(R.id.token);
+        String primo = codice.getText().toString();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        String nuovo = codice.getText().toString();
+        assertFalse(nuovo.equals(primo));
+        // Away and back: the latest code stays, with no dialog over it.
+        schermo.pause().stop().restart().resume();
+        attendi();
+        assertEquals(nuovo, codice.getText().toString());
+        assertEquals(0, dialoghiImpronta());
     }
 }

@@ -158,6 +158,8 @@ public class MobileTokenGenerateFragment extends BaseFragment
                 newToken = MobileTokenManager.newPasscodeEnc(getActivity());
             }
             token.setText(newToken);
+            // Kept as the passcode that onStart shows again when the screen comes back.
+            getArguments().putString(PARAM_NEWTOKEN, newToken);
 
             beginNewGeneration();
         }

@@ -90,11 +90,12 @@ public class MobileTokenGeneratorPinFragment extends BaseFragment implements Tex
     {
         super.onResume();
 
-        // Every resume either reopens the fingerprint dialog or focuses the PIN field and shows
-        // the keyboard.
+        // Every resume either reopens the fingerprint dialog, unless it is still open or a
+        // passcode is shown, or focuses the PIN field and shows the keyboard.
         if (hasFingerprint)
         {
-            showFingerprintDialog();
+            if (getChildFragmentManager().getBackStackEntryCount() == 0 && (fingerprintDialog == null || !fingerprintDialog.isAdded()))
+                showFingerprintDialog();
         }
         else
         {
