@@ -165,7 +165,7 @@ public class TimbratoreFragment
 
         isTimerRunning = true;
         // The seconds counter starts from the server-corrected time and is then advanced locally
-        // once per tick.
+        // once per tick. The ticks start now by the phone's clock, which the timer keeps.
         Calendar today = getServerCalendar();
         textClock.setText(DateUtils.toShortTimeString(today.getTime(), true));
         seconds = today.get(Calendar.SECOND);
@@ -193,7 +193,7 @@ public class TimbratoreFragment
                     });
                 }
             }
-        }, today.getTime(), 1000);
+        }, 0, 1000);
 
         // Re-registers location updates, which onPause removes.
         if (mLocationProvider != null)

@@ -28,6 +28,7 @@ import it.daldelin.worker.ui.util.DataManager;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -113,6 +114,19 @@ public class TimbratoreTest extends AppTest {
         long dopo = System.currentTimeMillis() + scarto;
         assertTrue(orologio, Arrays.asList(DateUtils.toShortTimeString(new Date(prima), true),
                 DateUtils.toShortTimeString(new Date(dopo), true)).contains(orologio));
+    }
+
+    @Test
+    public void iSecondiSeguonoLOrarioDelServer() throws Exception {
+        // The phone's clock runs 95 seconds ahead of the server's.
+        scarto = -95 * 1000;
+        apriTimbratore("Operatore di linea");
+        Thread.sleep(1500);
+        attendi();
+        Calendar ora = Calendar.getInstance();
+        ora.add(Calendar.MILLISECOND, scarto);
+        int secondi = Integer.parseInt(((TextView) timbratore.findViewById(R.id.text_timbratore_clock_seconds)).getText().toString());
+        assertTrue(secondi + " invece di " + ora.get(Calendar.SECOND), Math.floorMod(ora.get(Calendar.SECOND) - secondi, 60) <= 2);
     }
 
     @Test
