@@ -20,6 +20,7 @@ import it.daldelin.trenkpluslib.TrenkPlusConnection;
 import it.daldelin.trenkpluslib.models.entity.TWGCMNotifichePushModel;
 import it.daldelin.trenkpluslib.models.request.TWRichiestaRichiesteDisponibilitaSaveModel;
 import it.daldelin.worker.R;
+import it.daldelin.worker.application.$;
 import it.daldelin.worker.ui.HomeActivity;
 
 public class TrkGcmListenerService extends GcmListenerService {
@@ -101,8 +102,8 @@ public class TrkGcmListenerService extends GcmListenerService {
                     intent.putExtra("page", R.id.nav_richieste_disponibilita);
                     // Answered from the notification; without stored credentials the page opens.
                     Intent fallback = new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    notificationBuilder.addAction(R.drawable.job_yes, getString(R.string.rdc_button_accetta), getRDCPendingIntent(notifichePushModel, 1, fallback, notificationID));
-                    notificationBuilder.addAction(R.drawable.job_no, getString(R.string.rdc_button_rifiuta), getRDCPendingIntent(notifichePushModel, 2, fallback, notificationID));
+                    notificationBuilder.addAction(R.drawable.job_yes, getString(R.string.rdc_button_accetta), getRDCPendingIntent(notifichePushModel, $.IncaricoStato.ACCETTATO, fallback, notificationID));
+                    notificationBuilder.addAction(R.drawable.job_no, getString(R.string.rdc_button_rifiuta), getRDCPendingIntent(notifichePushModel, $.IncaricoStato.RIFIUTATO, fallback, notificationID));
                     break;
                 default:
                     intent = new Intent(this, HomeActivity.class);
