@@ -14,6 +14,7 @@ import it.daldelin.trenkpluslib.models.TWRispostaBaseModel;
 import it.daldelin.trenkpluslib.models.entity.TWNewsFeedModel;
 import it.daldelin.trenkpluslib.models.request.TWRichiestaNewsFeedModel;
 import it.daldelin.worker.R;
+import it.daldelin.worker.application.$;
 import it.daldelin.worker.ui.HomeActivity;
 import it.daldelin.worker.ui.announces.AnnunciDettaglioActivity;
 import it.daldelin.worker.ui.formazione.FormazioneTabsFragment;
@@ -44,22 +45,22 @@ public class NewsFeedHelper {
     public void handle(TWNewsFeedModel item) {
         if(item != null && item.TipoMaster > 0){
             switch ( item.TipoMaster ){
-                case 1:
+                case $.NewsFeedTipo.NEWS:
                     manageNews(item);
                     break;
-                case 2:
+                case $.NewsFeedTipo.SURVEY:
                     manageSurvey(item, item.TipoMaster);
                     break;
-                case 3:
+                case $.NewsFeedTipo.MULTIMEDIA:
                     manageMultimedia(item);
                     break;
-                case 4:
+                case $.NewsFeedTipo.NOTIFICHE:
                     manageNotifica(item);
                     break;
-                case 5:
+                case $.NewsFeedTipo.DOCUMENTI:
                     manageDocumento(item);
                     break;
-                case 6:
+                case $.NewsFeedTipo.ANNUNCI:
                     manageAnnuncio(item);
                     break;
             }
@@ -107,7 +108,7 @@ public class NewsFeedHelper {
     }
 
     private void manageMultimedia(TWNewsFeedModel item) {
-        if(item.TipoMultimedia == 2 && item.UrlVideo != null) {
+        if(item.TipoMultimedia == $.MultimediaTipo.VIDEO && item.UrlVideo != null) {
             String url = item.UrlVideo;
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
