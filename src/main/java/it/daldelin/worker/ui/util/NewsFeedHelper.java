@@ -98,8 +98,7 @@ public class NewsFeedHelper {
             }
         } else {
 
-            Intent intent = new Intent(mActivity, SurveyActivity.class);
-            intent = SurveyActivity.newIntent(mActivity.getBaseContext(), item.IdMaster);
+            Intent intent = SurveyActivity.newIntent(mActivity.getBaseContext(), item.IdMaster);
             Bundle options = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(mActivity, this.imagePair, this.titlePair, this.datePair)
                     .toBundle();
