@@ -9,47 +9,47 @@ import it.daldelin.worker.ui.BaseActivity;
 import java.io.Serializable;
 
 public class NavigationBuilder {
-    private final Navigation n;
+    private final Navigation navigation;
 
     public NavigationBuilder(Context c) {
-        this.n = new Navigation(c);
+        this.navigation = new Navigation(c);
     }
 
     public NavigationBuilder toActivity(Class<? extends BaseActivity> activity) {
-        this.n.intent = new Intent(n.context,activity);
-        this.n.extra = new Bundle();
+        this.navigation.intent = new Intent(navigation.context,activity);
+        this.navigation.extra = new Bundle();
         return this;
     }
 
     public NavigationBuilder withParam(String name, int value) {
-        this.n.extra.putInt(name, value);
+        this.navigation.extra.putInt(name, value);
         return this;
     }
 
     public NavigationBuilder withParam(String name, String value) {
-        this.n.extra.putString(name, value);
+        this.navigation.extra.putString(name, value);
         return this;
     }
 
     public NavigationBuilder withParam(String name, Serializable value) {
-        this.n.extra.putSerializable(name, value);
+        this.navigation.extra.putSerializable(name, value);
         return this;
     }
 
     public NavigationBuilder withParams(Bundle params) {
-        this.n.extra = params;
+        this.navigation.extra = params;
         return this;
     }
 
     public Navigation build() {
-        if(this.n.extra != null && this.n.extra.size() > 0){
-            this.n.intent.putExtras(this.n.extra);
+        if(this.navigation.extra != null && this.navigation.extra.size() > 0){
+            this.navigation.intent.putExtras(this.navigation.extra);
         }
-        return this.n;
+        return this.navigation;
     }
 
     public NavigationBuilder withFlags(int flags) {
-        this.n.intent.setFlags(flags);
+        this.navigation.intent.setFlags(flags);
         return this;
     }
 }
