@@ -41,10 +41,10 @@ public class MainActivity extends BaseActivity implements TrenkPlusClient.Handle
         mContentView = findViewById(R.id.contentView);
 
         // set status bar color
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark, getTheme()));
             }
         }

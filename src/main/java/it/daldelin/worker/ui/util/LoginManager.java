@@ -233,7 +233,7 @@ public class LoginManager {
 
     public boolean isDeviceSecure() {
         boolean secure;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             secure = mKeyguardManager.isDeviceSecure();
         } else {
             secure = mKeyguardManager.isKeyguardSecure();
