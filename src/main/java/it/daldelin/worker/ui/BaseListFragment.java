@@ -52,7 +52,7 @@ public abstract class BaseListFragment<T extends Serializable, TDettaglioFragmen
      */
     private Callbacks mCallbacks = null;
     protected static final int REQUEST_CODE_FILTERS = 201;
-    protected static final String LOG_NOTIFICHE = "LIST_FRAGMENT";
+    protected static final String LOG_TAG = "LIST_FRAGMENT";
     /**
      * The current activated item position.
      */
@@ -133,7 +133,7 @@ public abstract class BaseListFragment<T extends Serializable, TDettaglioFragmen
         // Results that arrive once the fragment is detached are dropped, since its views and host
         // may be gone.
         if (!isAdded()) {
-            Log.d(LOG_NOTIFICHE, "setItems NOT ADDED");
+            Log.d(LOG_TAG, "setItems NOT ADDED");
             return;
         }
         hideListLoading();
@@ -246,7 +246,7 @@ public abstract class BaseListFragment<T extends Serializable, TDettaglioFragmen
         if (shouldOverrideDetailNavigation()) {
             // When shouldOverrideDetailNavigation returns true the subclass takes over the click
             // entirely. The position indexes mItems, which must match the order shown.
-            overrideDetailNavigation((T) mItems.get(position), view);
+            overrideDetailNavigation(mItems.get(position), view);
         } else {
             Class<TDettaglioActivity> activityClass = getClassDettaglioActivity();
             // Passing BaseDetailActivity as the activity type argument makes a plain click do
