@@ -75,8 +75,7 @@ public class DataManager {
     }
 
     public static DataManager get(Context context) {
-        DataManager manager = new DataManager(context);
-        return manager;
+        return new DataManager(context);
     }
 
     public Calendar getServerCalendar() {
@@ -483,8 +482,7 @@ public class DataManager {
     //region pdf
 
     private String getFileName(String fiddEnc) {
-        final String fileName = String.format("%s.pdf", fiddEnc);
-        return fileName;
+        return String.format("%s.pdf", fiddEnc);
     }
 
     private File getPdfFolder() {

@@ -379,8 +379,7 @@ public class FormAdapter extends BaseAdapter {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    final String value = editRow.getText().toString();
-                    field.value = value;
+                    field.value = editRow.getText().toString();
                 }
             }
         });

@@ -361,8 +361,7 @@ public class InputValidator {
         private boolean hasNext() {
             // True when another view follows this one. For example, index 2 of 4 views gives 3 <=
             // 3, which is true.
-            boolean hasNext = this.model.index + 1 <= InputValidator.this.views.size() - 1;
-            return hasNext;
+            return this.model.index + 1 <= InputValidator.this.views.size() - 1;
         }
 
         private View getNextInput() {
