@@ -116,15 +116,15 @@ public class LoginManager {
             dataManager.saveSettingIdAgenteSmartApp(idAgenteSmartApp);
 
         //se lo stato del token dal server è maggiore di 0 e lo stato del mobile token è 0, assumo che è attivato
-        if (rispostaLogin.OTPStato > 0 && dataManager.getSettingStatoMobileToken() == 0) {
-            dataManager.saveSettingStatoMobileToken(1);
+        if (rispostaLogin.OTPStato > 0 && dataManager.getSettingStatoMobileToken() == MobileTokenManager.STATO_NON_DISPONIBILE) {
+            dataManager.saveSettingStatoMobileToken(MobileTokenManager.STATO_DOC_ARCHIVIATO);
         }
 
         //se lo stato del mobile token è da attivare e non ho il campo codice attivazione,
         //imposto lo stato del mobile token come con codice richiesto
         if (rispostaLogin.OTPStato == 3 &&
                 TextUtils.isEmpty(dataManager.getSettingMobileTokenCodiceAttivazione())) {
-            dataManager.saveSettingStatoMobileToken(2);
+            dataManager.saveSettingStatoMobileToken(MobileTokenManager.STATO_CODICE_RICEVUTO);
         }
 
         MobileTokenManager.initialize(context, rispostaLogin);
