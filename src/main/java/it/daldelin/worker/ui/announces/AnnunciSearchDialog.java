@@ -533,7 +533,7 @@ public class AnnunciSearchDialog extends DialogFragment implements View.OnClickL
                 FragmentManager fm = delegateFragment.get().getChildFragmentManager();
 
                 // Removes an earlier selector with the same tag so two never stack.
-                Fragment stale = (Fragment) fm.findFragmentByTag(tag);
+                Fragment stale = fm.findFragmentByTag(tag);
 
                 if (stale != null) {
                     fm.beginTransaction().remove(stale).commit();

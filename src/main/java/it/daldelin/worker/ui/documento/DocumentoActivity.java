@@ -162,12 +162,12 @@ public class DocumentoActivity extends BaseActivity implements LoginManager.Call
      * first match. Fields set here decide which fetch onStart issues.
      */
     private void digestArguments() {
-        Serializable argDetail = (Serializable) getIntent().getSerializableExtra("detail");
+        Serializable argDetail = getIntent().getSerializableExtra("detail");
 
         if (ACTION_OPEN_SIGNED.equals(getIntent().getAction())) {
 
-            fiddEnc = (String) getIntent().getStringExtra(ARG_FIDD_ENC);
-            documentTitle = (String) getIntent().getStringExtra(ARG_DOCUMENT_TITLE);
+            fiddEnc = getIntent().getStringExtra(ARG_FIDD_ENC);
+            documentTitle = getIntent().getStringExtra(ARG_DOCUMENT_TITLE);
 
 
             TWWorkflowStarterFirmaModel model = (TWWorkflowStarterFirmaModel) getIntent().getSerializableExtra("detail");
