@@ -23,6 +23,7 @@ import it.daldelin.trenkpluslib.models.response.TWRispostaAnnuncioCandidaturaMod
 import it.daldelin.trenkpluslib.models.response.TWRispostaAnnuncioModel;
 import it.daldelin.worker.R;
 import it.daldelin.worker.ui.BaseFragment;
+import it.daldelin.worker.ui.HomeActivity;
 import it.daldelin.worker.ui.LoginActivity;
 import it.daldelin.worker.ui.PrivacyActivity;
 import it.daldelin.worker.ui.WebViewActivity;
@@ -354,7 +355,7 @@ public class AnnunciDettaglioFragment extends BaseFragment implements View.OnCli
         // Check user is logged in...
         if (!LoginManager.isLogged()) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
-            startActivityForResult(intent, 188);
+            startActivityForResult(intent, HomeActivity.REQUEST_CODE_LOGIN);
         } else {
             final TWRichiestaCandidaturaAnnuncioModel request = new TWRichiestaCandidaturaAnnuncioModel();
             // The id must come from mAnnuncio, which popolate replaces with the server model.
@@ -390,14 +391,14 @@ public class AnnunciDettaglioFragment extends BaseFragment implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Do apply action again after login; a login cancelled or left asks nothing again
-        if (requestCode == 188 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == HomeActivity.REQUEST_CODE_LOGIN && resultCode == Activity.RESULT_OK) {
             doApply();
         }
         if (requestCode == 189 && resultCode == Activity.RESULT_OK) {
             doSettings();
         }
         // Check for keyguard login
-        if(requestCode == 801 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == LoginManager.REQUEST_CODE_CONFIRM_DEVICE_CREDENTIALS && resultCode == Activity.RESULT_OK) {
             getLoginManager().keyguardLogin();
         }
     }

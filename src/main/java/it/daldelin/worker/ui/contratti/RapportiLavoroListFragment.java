@@ -204,14 +204,13 @@ public class RapportiLavoroListFragment extends BaseListRefreshFragment<TWContra
             intent.putExtra("type_string", typeFilterString);
         if (typeFilter > 0)
             intent.putExtra("keyboardType", typeFilter);
-        // 201 must match the code checked in onActivityResult.
-        startActivityForResult(intent, 201);
+        startActivityForResult(intent, RapportiLavoroHeaderListFragment.REQUEST_CODE_FILTERS);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == 201 && resultCode == Activity.RESULT_OK && filters != null && data != null)
+        if (requestCode == RapportiLavoroHeaderListFragment.REQUEST_CODE_FILTERS && resultCode == Activity.RESULT_OK && filters != null && data != null)
         {
             // Here the period comes back as a string; null becomes "", which means no period
             // filter.

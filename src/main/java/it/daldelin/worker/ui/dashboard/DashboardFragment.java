@@ -81,9 +81,9 @@ public class DashboardFragment extends BaseFragment
 
             if (dashboardText.equals(getString(R.string.dashboard_login))) {
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
-                // Started from the activity, so the result with code 188 goes to the activity's
+                // Started from the activity, so the result goes to the activity's
                 // onActivityResult, not to this fragment.
-                getActivity().startActivityForResult(intent, 188);
+                getActivity().startActivityForResult(intent, HomeActivity.REQUEST_CODE_LOGIN);
 
             } else if (dashboardText.equals(getString(R.string.dashboard_registrazione))) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.jobportal.example/Candidati-registrazione"));

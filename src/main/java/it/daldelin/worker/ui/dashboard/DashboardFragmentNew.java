@@ -181,7 +181,7 @@ public class DashboardFragmentNew extends BaseFragment implements AdapterView.On
                 Intent intentLogin = new Intent(getActivity(), LoginActivity.class);
                 // Started from the host activity, so the login result goes to the activity, not to
                 // this fragment.
-                getActivity().startActivityForResult(intentLogin, 188);
+                getActivity().startActivityForResult(intentLogin, HomeActivity.REQUEST_CODE_LOGIN);
                 break;
 
             case Items.ID_REGISTRAZIONE:
