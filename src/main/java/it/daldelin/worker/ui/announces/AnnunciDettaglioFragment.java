@@ -309,7 +309,7 @@ public class AnnunciDettaglioFragment extends BaseFragment implements View.OnCli
         vb.executeVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent_execute = new Intent("android.intent.action.VIEW",Uri.parse(uri));
+                Intent intent_execute = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
                 startActivity(intent_execute);
             }
         });

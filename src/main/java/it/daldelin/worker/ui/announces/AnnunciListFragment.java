@@ -81,9 +81,8 @@ public class AnnunciListFragment
         View listView = super.onCreateView(inflater, listContainer, savedInstanceState);
 
         if (listView != null) {
-            // -1, -1 is MATCH_PARENT for both sizes, so the base list fills the container from
-            // this layout.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            // MATCH_PARENT for both sizes, so the base list fills the container from this layout.
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             listView.setLayoutParams(layoutParams);
             listContainer.addView(listView);
         }

@@ -257,7 +257,7 @@ public class DocumentoViewModel extends BaseDocumentiViewModel {
         File nuovo = null;
         // On API level 19 and below, the PDF is served from a copy in tmpDocDir on external
         // storage.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             try {
                 // Salvataggio cartella tmp
                 String pathDoc = Environment.getExternalStorageDirectory() + "/" + tmpDocDir;
