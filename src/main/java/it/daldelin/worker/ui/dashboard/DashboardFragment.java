@@ -400,13 +400,13 @@ public class DashboardFragment extends BaseFragment
         // generation. For example, 2 shows the activation label.
         int statoToken = DataManager.get(getContext()).getSettingStatoMobileToken();
 
-        if (statoToken == 0){
+        if (statoToken == MobileTokenManager.STATO_NON_DISPONIBILE){
             // Disables the inflated inner layout, not the box itself; the listener set below still
             // makes the box clickable.
             tokenBox.getChildAt(0).setEnabled(false);
             tokenBox.textView.setText(R.string.dashboard_mobiletoken_disabilitato);
         }
-        else if (statoToken <= 3){
+        else if (statoToken <= MobileTokenManager.STATO_SCELTA_PIN){
             tokenBox.setClickable(true);
             tokenBox.textView.setText(R.string.dashboard_mobiletoken_attivazione);
         }

@@ -610,7 +610,7 @@ public class DashboardFragmentNew extends BaseFragment implements AdapterView.On
                         R.string.dashboard_mobiletoken_generazione : R.string.dashboard_mobiletoken_attivazione;
                 int statoToken = DataManager.get(getContext()).getSettingStatoMobileToken();
                 // A stored state of 0 disables the tile, so taps have no effect.
-                if(statoToken == 0) {
+                if(statoToken == MobileTokenManager.STATO_NON_DISPONIBILE) {
                     holder.content.setEnabled(false);
                     holder.content.setClickable(false);
                 }

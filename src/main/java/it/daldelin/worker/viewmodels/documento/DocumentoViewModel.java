@@ -21,6 +21,7 @@ import it.daldelin.trenkpluslib.models.response.TWRispostaUserDetailModel;
 import it.daldelin.trenkpluslib.models.response.TWRispostaWorkflowStarterFirmaModel;
 import it.daldelin.trenkpluslib.utils.MobileTokenUtils;
 import it.daldelin.worker.ui.util.DataManager;
+import it.daldelin.worker.ui.util.MobileTokenManager;
 import it.daldelin.worker.viewmodels.ViewModelCallbacks;
 
 import java.io.File;
@@ -185,7 +186,7 @@ public class DocumentoViewModel extends BaseDocumentiViewModel {
                 // A mobile token state of exactly 4 selects MobileToken. Any other state falls
                 // back to SecurityCard.
                 return DataManager.get(contextBaseViewModel).getSettingStatoMobileToken() ==
-                        4 ? SignMethod.MobileToken : SignMethod.SecurityCard;
+                        MobileTokenManager.STATO_ATTIVO ? SignMethod.MobileToken : SignMethod.SecurityCard;
             }
         }
         return SignMethod.None;
