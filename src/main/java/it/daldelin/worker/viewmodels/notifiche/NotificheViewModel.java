@@ -60,7 +60,7 @@ public class NotificheViewModel extends BaseNotificheViewModel implements TrenkP
 	@Override
 	public void notificaIsRead(int idNotifica, ViewModelCallbacks<TWRispostaBaseModel> callbacks) {
 		this.callbackNotificaIsRead = callbacks;
-		new TrenkPlusClient(contextBaseViewModel, this, 3).request(TrenkPlusAPI.notificaIsRead(idNotifica));
+		new TrenkPlusClient(contextBaseViewModel, this, TAG_READ).request(TrenkPlusAPI.notificaIsRead(idNotifica));
 	}
 
 	private ViewModelCallbacks<TWRispostaBaseModel> callbacksaveDisponibilitaSelezioneAnnuncio;
@@ -73,8 +73,7 @@ public class NotificheViewModel extends BaseNotificheViewModel implements TrenkP
 		input.IdCmsAnnunciProfiliCandidati = IdCmsAnnunciProfiliCandidati;
 		input.StatoCandidato = valore;
 
-		// Tag 6 must stay equal to TAG_SAVE_DISPONIBILITA_SELEZIONE, which both handlers match on.
-		new TrenkPlusClient(contextBaseViewModel, this, 6).request(TrenkPlusAPI.saveDisponibilitaSelezioneAnnuncio(input));
+		new TrenkPlusClient(contextBaseViewModel, this, TAG_SAVE_DISPONIBILITA_SELEZIONE).request(TrenkPlusAPI.saveDisponibilitaSelezioneAnnuncio(input));
 	}
 
 	@Override
@@ -99,7 +98,7 @@ public class NotificheViewModel extends BaseNotificheViewModel implements TrenkP
 					callbackRispostaRichiestaColloquio.onResponse(response.response);
 				}
 				break;
-			case 3:
+			case TAG_READ:
 				if(callbackNotificaIsRead != null){
 					callbackNotificaIsRead.onResponse(response.response);
 				}
@@ -131,7 +130,7 @@ public class NotificheViewModel extends BaseNotificheViewModel implements TrenkP
 					callbackRispostaRichiestaColloquio.onResponse(response.response);
 				}
 				break;
-			case 3:
+			case TAG_READ:
 				if(callbackNotificaIsRead != null){
 					callbackNotificaIsRead.onResponse(response.response);
 				}

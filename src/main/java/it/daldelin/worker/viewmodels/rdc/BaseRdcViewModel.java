@@ -30,8 +30,7 @@ public abstract class BaseRdcViewModel extends BaseViewModel {
 	public abstract void setStatoRichiesta(TWRichiestaRichiesteDisponibilitaSaveModel inputModel, ViewModelCallbacks<TWRispostaBaseModel> callbacks);
 
 	/**
-	 * Tag for setStatoRichiesta. It must equal the 3 that RdcViewModel sends and matches in
-	 * notify.
+	 * Tag for setStatoRichiesta.
 	 */
 	final int TAG_SAVE_STATO = 3;
 }

@@ -41,7 +41,7 @@ public class RdcViewModel extends BaseRdcViewModel {
     @Override
     public void setStatoRichiesta(TWRichiestaRichiesteDisponibilitaSaveModel inputModel, ViewModelCallbacks<TWRispostaBaseModel> callbacks) {
         callbackRispostaSaveStatoRichiesta = callbacks;
-        new TrenkPlusClient(contextBaseViewModel, this, 3).request(TrenkPlusAPI.saveRichiesteDisponibilitaRisposta(inputModel));
+        new TrenkPlusClient(contextBaseViewModel, this, TAG_SAVE_STATO).request(TrenkPlusAPI.saveRichiesteDisponibilitaRisposta(inputModel));
     }
 
     @Override
@@ -79,7 +79,7 @@ public class RdcViewModel extends BaseRdcViewModel {
                             new TWRispostaRichiesteDisponibilitaModel(response.response));
                 }
                 break;
-            case 3:
+            case TAG_SAVE_STATO:
                 if (callbackRispostaSaveStatoRichiesta != null) {
                     // The save result is passed on unchanged as the base model.
                     callbackRispostaSaveStatoRichiesta.onResponse(response.response);
