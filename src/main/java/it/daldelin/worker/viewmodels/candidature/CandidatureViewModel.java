@@ -24,7 +24,7 @@ public class CandidatureViewModel extends BaseCandidatureViewModel {
 	public void fetchData(ViewModelCallbacks<TWRispostaCandidatureDipendenteModel> callback) {
 		// Only the latest callback is kept; replies from earlier calls also go to it.
 		this.callbackListaCandidature = callback;
-		TrenkPlusClient client = new TrenkPlusClient(contextBaseViewModel, this, 0);
+		TrenkPlusClient client = new TrenkPlusClient(contextBaseViewModel, this, TAG_GET);
 		client.request(TrenkPlusAPI.getCandidatureDipendente());
 	}
 
@@ -33,7 +33,7 @@ public class CandidatureViewModel extends BaseCandidatureViewModel {
 		super.onTrenkPlusResponseSuccess(response);
 
 		// Tag 0 must match the client built in fetchData; replies of another type are dropped.
-		if (response.tag == 0 && callbackListaCandidature!=null && response.response instanceof TWRispostaCandidatureDipendenteModel) {
+		if (response.tag == TAG_GET && callbackListaCandidature!=null && response.response instanceof TWRispostaCandidatureDipendenteModel) {
 			callbackListaCandidature.onResponse((TWRispostaCandidatureDipendenteModel) response.response);
 		}
 	}
@@ -43,7 +43,7 @@ public class CandidatureViewModel extends BaseCandidatureViewModel {
 		super.onTrenkPlusResponseError(response);
 		// Unlike success, there is no type check here: any error payload is wrapped, so the
 		// callback fires on failure as well.
-		if (response.tag == 0 && callbackListaCandidature!=null) {
+		if (response.tag == TAG_GET && callbackListaCandidature!=null) {
 			// Se non riceviamo un messaggio di errore standard dall'api,
 			// simuliamo un messaggio di risposta che verrà lanciato alla
 			// pagina

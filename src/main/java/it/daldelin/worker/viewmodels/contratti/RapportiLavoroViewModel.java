@@ -34,7 +34,7 @@ public class RapportiLavoroViewModel extends BaseRapportiLavoroViewModel {
 		// Each callback field keeps only the latest caller; overlapping calls of the same fetch
 		// all reply to the last one.
 		this.callbacks = callbacks;
-		TrenkPlusClient client = new TrenkPlusClient(contextBaseViewModel, this, 0);
+		TrenkPlusClient client = new TrenkPlusClient(contextBaseViewModel, this, TAG_GET);
 		client.request(TrenkPlusAPI.getRapportiLavoro(inputModel));
 	}
 
@@ -51,7 +51,7 @@ public class RapportiLavoroViewModel extends BaseRapportiLavoroViewModel {
 		TWRichiestaRapportoLavoroDettaglioModel input = new TWRichiestaRapportoLavoroDettaglioModel();
 		// idContratto is the only field set on the detail request.
 		input.IdContrattoDipendente = idContratto;
-		TrenkPlusClient client = new TrenkPlusClient(contextBaseViewModel, this, 1);
+		TrenkPlusClient client = new TrenkPlusClient(contextBaseViewModel, this, TAG_GET_DETAIL);
 		client.request(TrenkPlusAPI.getRapportoLavoroDettaglio(input));
 	}
 
@@ -74,7 +74,7 @@ public class RapportiLavoroViewModel extends BaseRapportiLavoroViewModel {
 	 * callback is null is dropped.
 	 */
 	private void triggerCallback(TrenkPlusClient.Response response){
-		if (response.tag == 0 && callbacks != null) {
+		if (response.tag == TAG_GET && callbacks != null) {
 			TWRispostaRapportiLavoroModel model;
 			if (response.response instanceof TWRispostaRapportiLavoroModel) {
 				model = (TWRispostaRapportiLavoroModel) response.response;
@@ -90,7 +90,7 @@ public class RapportiLavoroViewModel extends BaseRapportiLavoroViewModel {
 				model = new TWRispostaTipologieContrattualiItemModel(response.response);
 			}
 			callbackTipologieContratti.onResponse(model);
-		} else if (response.tag == 1 && callbackDetail != null) {
+		} else if (response.tag == TAG_GET_DETAIL && callbackDetail != null) {
 			TWRispostaRapportoLavoroDettaglioModel model;
 			if (response.response instanceof TWRispostaRapportoLavoroDettaglioModel) {
 				model = (TWRispostaRapportoLavoroDettaglioModel) response.response;

@@ -20,7 +20,7 @@ public abstract class BaseDocumentiViewModel extends BaseViewModel {
 
     /**
      * These tags route each response to its callback. They must differ from each other and from
-     * the literal tags 0 and 1 that DocumentoViewModel uses for the list and summary requests.
+     * TAG_GET and TAG_GET_DETAIL, which DocumentoViewModel uses for the list and summary requests.
      */
     static final int TAG_FIRMA = 4;
     static final int TAG_GET_DOCUMENTO_FIRMATO = 5;

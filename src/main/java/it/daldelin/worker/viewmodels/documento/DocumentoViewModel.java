@@ -64,22 +64,20 @@ public class DocumentoViewModel extends BaseDocumentiViewModel {
     @Override
     public void fetchData(TWRichiestaDocumentiModel inputModel, ViewModelCallbacks<TWRispostaDocumentiModel> callbacks) {
         this.callbacks = callbacks;
-        // Tags 0 and 1 are literals here, but onTrenkPlusResponseSuccess and
-        // onTrenkPlusResponseError switch on them, so all three places must agree.
-        new TrenkPlusClient(contextBaseViewModel, this, 0).request(TrenkPlusAPI.getDocumentiDaFirmare(inputModel));
+        new TrenkPlusClient(contextBaseViewModel, this, TAG_GET).request(TrenkPlusAPI.getDocumentiDaFirmare(inputModel));
     }
 
     /* --- FETCH GET RICHIESTA DOCUMENTO --- */
     @Override
     public void fetchRichiestaDocumento(TWRichiestaDocumentoModel inputModel, ViewModelCallbacks<TWRispostaDocumentoModel> callbacks) {
         this.callbacksRichiestaDocumento = callbacks;
-        new TrenkPlusClient(contextBaseViewModel, this, 1).request(TrenkPlusAPI.getDocumentSummaryByFIDD(inputModel));
+        new TrenkPlusClient(contextBaseViewModel, this, TAG_GET_DETAIL).request(TrenkPlusAPI.getDocumentSummaryByFIDD(inputModel));
     }
 
     @Override
     public void fetchRichiestaDocumento(String idWorkFlowEnc, ViewModelCallbacks<TWRispostaDocumentoModel> callbacks) {
         this.callbacksRichiestaDocumento = callbacks;
-        new TrenkPlusClient(contextBaseViewModel, this, 1).request(TrenkPlusAPI.getDocumentSummaryByIdWorkFlow(idWorkFlowEnc));
+        new TrenkPlusClient(contextBaseViewModel, this, TAG_GET_DETAIL).request(TrenkPlusAPI.getDocumentSummaryByIdWorkFlow(idWorkFlowEnc));
 
     }
 
@@ -286,12 +284,12 @@ public class DocumentoViewModel extends BaseDocumentiViewModel {
     @Override
     protected void onTrenkPlusResponseSuccess(TrenkPlusClient.Response response) {
         switch (response.tag) {
-            case 0:
+            case TAG_GET:
                 if (callbacks != null && response.response instanceof TWRispostaDocumentiModel) {
                     callbacks.onResponse((TWRispostaDocumentiModel) response.response);
                 }
                 break;
-            case 1:
+            case TAG_GET_DETAIL:
                 if (callbacksRichiestaDocumento != null && response.response instanceof TWRispostaDocumentoModel) {
                     callbacksRichiestaDocumento.onResponse((TWRispostaDocumentoModel) response.response);
                 }
@@ -332,12 +330,12 @@ public class DocumentoViewModel extends BaseDocumentiViewModel {
         // Each error is wrapped in the model type the caller expects, so every callback receives
         // both outcomes through onResponse.
         switch (response.tag) {
-            case 0:
+            case TAG_GET:
                 if (callbacks != null) {
                     callbacks.onResponse(new TWRispostaDocumentiModel(response.response));
                 }
                 break;
-            case 1:
+            case TAG_GET_DETAIL:
                 if (callbacksRichiestaDocumento != null) {
                     callbacksRichiestaDocumento.onResponse(new TWRispostaDocumentoModel(response.response));
                 }

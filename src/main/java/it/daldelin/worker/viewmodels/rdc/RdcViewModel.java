@@ -29,13 +29,13 @@ public class RdcViewModel extends BaseRdcViewModel {
         // The list call sends an empty request model. fetchDataDettaglio uses the same API method
         // with the caller's model.
         TWRichiestaRdc input = new TWRichiestaRdc();
-        new TrenkPlusClient(contextBaseViewModel, this, 0).request(TrenkPlusAPI.getRichiesteDisponibilita(input));
+        new TrenkPlusClient(contextBaseViewModel, this, TAG_GET).request(TrenkPlusAPI.getRichiesteDisponibilita(input));
     }
 
     @Override
     public void fetchDataDettaglio(TWRichiestaRdc inputModel, ViewModelCallbacks<TWRispostaRichiesteDisponibilitaModel> callbacks) {
         callbackDettaglioRichiestaDisponibilita = callbacks;
-        new TrenkPlusClient(contextBaseViewModel, this, 1).request(TrenkPlusAPI.getRichiesteDisponibilita(inputModel));
+        new TrenkPlusClient(contextBaseViewModel, this, TAG_GET_DETAIL).request(TrenkPlusAPI.getRichiesteDisponibilita(inputModel));
     }
 
     @Override
@@ -63,7 +63,7 @@ public class RdcViewModel extends BaseRdcViewModel {
      */
     void notify(TrenkPlusClient.Response response) {
         switch (response.tag) {
-            case 0:
+            case TAG_GET:
                 if (callbackRispostaRichiesteDisponibilita != null) {
                     // Any other body, including an error, is wrapped, so callbacks for tags 0 and
                     // 1 always receive a TWRispostaRichiesteDisponibilitaModel.
@@ -72,7 +72,7 @@ public class RdcViewModel extends BaseRdcViewModel {
                             new TWRispostaRichiesteDisponibilitaModel(response.response));
                 }
                 break;
-            case 1:
+            case TAG_GET_DETAIL:
                 if (callbackDettaglioRichiestaDisponibilita != null) {
                     callbackDettaglioRichiestaDisponibilita.onResponse(response.response instanceof TWRispostaRichiesteDisponibilitaModel ?
                             (TWRispostaRichiesteDisponibilitaModel) response.response :
