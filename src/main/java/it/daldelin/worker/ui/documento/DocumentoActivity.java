@@ -245,7 +245,7 @@ public class DocumentoActivity extends BaseActivity implements LoginManager.Call
         // Only on API 19 and lower, the temporary folder on external storage is emptied on every
         // resume.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            final String dst = Environment.getExternalStorageDirectory() + "/tmpAndroidTrenkWalderApp";
+            final String dst = Environment.getExternalStorageDirectory() + "/" + BaseDocumentiViewModel.tmpDocDir;
             final File tmpFolder = new File(dst);
             if (tmpFolder != null) {
                 deleteDirectory(tmpFolder);

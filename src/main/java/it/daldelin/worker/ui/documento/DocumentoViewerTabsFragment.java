@@ -38,7 +38,7 @@ public class DocumentoViewerTabsFragment extends BaseTabsFragmentFragment implem
 
         Bundle arguments = new Bundle();
         arguments.putString(PARAM_DOC_TITLE, title);
-        arguments.putSerializable("it.daldelin.worker.ui.documento.ARG_DOCUMENTO", documento);
+        arguments.putSerializable(DocumentoActivity.ARG_DOCUMENTO, documento);
 
         DocumentoViewerTabsFragment fragment = new DocumentoViewerTabsFragment();
 

@@ -260,7 +260,7 @@ public class RichiestaDisponibilitaFragment extends BaseFragment {
     private void startDocumentoActivity(String idWorkflow, boolean isWorkflowEnc) {
         Intent i = new Intent(getActivity(), DocumentoActivity.class);
         // The flag picks the extra key DocumentoActivity reads; the id itself is passed unchanged.
-        i.putExtra(isWorkflowEnc?"it.daldelin.worker.ui.documento.ARG_ID_WF_ENC":"it.daldelin.worker.ui.documento.ARG_ID_WF_STARTER_ENC", idWorkflow);
+        i.putExtra(isWorkflowEnc?DocumentoActivity.ARG_ID_WF_ENC:DocumentoActivity.ARG_ID_WF_STARTER_ENC, idWorkflow);
         startActivity(i);
     }
 

@@ -20,6 +20,7 @@ import it.daldelin.trenkpluslib.models.response.TWRispostaFirmaDocumentoModel;
 import it.daldelin.trenkpluslib.models.response.TWRispostaUserDetailModel;
 import it.daldelin.trenkpluslib.models.response.TWRispostaWorkflowStarterFirmaModel;
 import it.daldelin.trenkpluslib.utils.MobileTokenUtils;
+import it.daldelin.worker.ui.documento.DocumentoActivity;
 import it.daldelin.worker.ui.util.DataManager;
 import it.daldelin.worker.ui.util.MobileTokenManager;
 import it.daldelin.worker.viewmodels.ViewModelCallbacks;
@@ -87,7 +88,7 @@ public class DocumentoViewModel extends BaseDocumentiViewModel {
         Dictionary<String, String> contextValues = new Hashtable<>();
         // The id travels with the request because the download response holds only bytes. The
         // success handler reads it back under this exact key to name the saved file.
-        contextValues.put("it.daldelin.worker.ui.documento.ARG_FIDD_ENC", fiddEnc);
+        contextValues.put(DocumentoActivity.ARG_FIDD_ENC, fiddEnc);
         new TrenkPlusClient(contextBaseViewModel, this, TAG_GET_PDF, contextValues).request(TrenkPlusAPI.downloadPDF(fiddEnc));
     }
 
@@ -308,7 +309,7 @@ public class DocumentoViewModel extends BaseDocumentiViewModel {
                 // If contextValues is missing, the downloaded bytes are discarded and no callback
                 // runs.
                 if (callbacksPDF != null && response.response instanceof TWRispostaDownloadModel && response.contextValues != null) {
-                    String fiddEnc = response.contextValues.get("it.daldelin.worker.ui.documento.ARG_FIDD_ENC");
+                    String fiddEnc = response.contextValues.get(DocumentoActivity.ARG_FIDD_ENC);
                     byte[] content = ((TWRispostaDownloadModel) response.response).content;
                     // The PDF is saved locally before the callback fires, so the callback receives
                     // a file path rather than the bytes.
