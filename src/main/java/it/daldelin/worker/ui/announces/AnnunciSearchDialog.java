@@ -471,8 +471,6 @@ public class AnnunciSearchDialog extends DialogFragment implements View.OnClickL
 
             // The bean changes only when the position and label match the loaded provinces.
             if (mProvinciaSelector != null && mProvinciaSelector.isValidSelection(position, label)) {
-                int idProvincia = mProvinciaSelector.getId(position);
-
                 mSearchBean.setProvincia(label, label);
             }
 
@@ -494,8 +492,7 @@ public class AnnunciSearchDialog extends DialogFragment implements View.OnClickL
     private Delegate getDelegate(){
         // The result is used without a null check by onClick and reset, so a Delegate must be
         // found for this dialog.
-        Delegate d = FragmentUtils.getParent(this, Delegate.class);
-        return d;
+        return FragmentUtils.getParent(this, Delegate.class);
     }
 
     public interface Delegate {
@@ -582,7 +579,6 @@ public class AnnunciSearchDialog extends DialogFragment implements View.OnClickL
             ArrayList<String> out = new ArrayList<>();
 
             for (T item : items) {
-                String itemAsString = asString(item);
                 out.add(asString(item));
             }
 

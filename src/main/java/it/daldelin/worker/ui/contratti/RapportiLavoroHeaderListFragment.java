@@ -102,8 +102,7 @@ public class RapportiLavoroHeaderListFragment extends BaseHeaderListFragment<TWC
 
     private TWRichiestaRapportiLavoroModel initFilters()
     {
-        TWRichiestaRapportiLavoroModel filters = new TWRichiestaRapportiLavoroModel();
-        return filters;
+        return new TWRichiestaRapportiLavoroModel();
     }
 
     @Override

@@ -111,8 +111,7 @@ public class RapportiLavoroListFragment extends BaseListRefreshFragment<TWContra
 
     private TWRichiestaRapportiLavoroModel initFilters()
     {
-        TWRichiestaRapportiLavoroModel filters = new TWRichiestaRapportiLavoroModel();
-        return filters;
+        return new TWRichiestaRapportiLavoroModel();
     }
 
     /**

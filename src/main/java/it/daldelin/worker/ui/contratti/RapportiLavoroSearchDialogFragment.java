@@ -385,7 +385,6 @@ public class RapportiLavoroSearchDialogFragment extends BaseFragment implements 
         private ArrayList<String> getItemLabelList() {
             ArrayList<String> out = new ArrayList<String>();
             for(T item: items) {
-                asString(item);
                 out.add(asString(item));
             }
             return out;

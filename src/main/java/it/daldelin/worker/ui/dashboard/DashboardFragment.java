@@ -77,7 +77,7 @@ public class DashboardFragment extends BaseFragment
             // which branch runs. annunciUtenteBox shows dashboard_annunci, so it matches the first
             // half of that check. The disabled token label matches no branch and its clicks do
             // nothing.
-            String  dashboardText = ((DashboardBoxView) v).textView.getText().toString();
+            String  dashboardText = dashboardBox.textView.getText().toString();
 
             if (dashboardText.equals(getString(R.string.dashboard_login))) {
                 Intent intent = new Intent(getActivity(), LoginActivity.class);

@@ -48,8 +48,7 @@ public class DocumentoDettagliFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_documento_dettagli, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_documento_dettagli, container, false);
     }
 
     /**

@@ -341,8 +341,7 @@ public class DocumentoPdfViewerFragment extends Fragment implements
     }
 
     private int getStatoAttivazioneToken() {
-        int statoToken = DataManager.get(getContext()).getSettingStatoMobileToken();
-        return statoToken;
+        return DataManager.get(getContext()).getSettingStatoMobileToken();
     }
 
     private void openArrivazioneToken() {
