@@ -177,8 +177,7 @@ public class AnnunciDettaglioFragment extends BaseFragment implements View.OnCli
         if(checkAppShare){
             waIntent = siteIntent;
         }else{
-            WebViewActivity webViewActivity = new WebViewActivity();
-            waIntent = new Intent(getActivity(), webViewActivity.getClass());
+            waIntent = new Intent(getActivity(), WebViewActivity.class);
             // WebViewActivity reads the address under the "url" key, the same key used for the
             // survey.
             waIntent.putExtra(CODE_URL_SURVEY, urlDaCondividere);

@@ -78,9 +78,7 @@ public class RichiesteDisponibilitaListFragment extends BaseListFragment<TWRichi
      */
     @Override
     public void onListItemClick(ListView listView, View view, int position, long id) {
-        // The instance is made only to get its class for the Intent.
-        RichiestaDisponibilitaActivity disponibilitaActivity = new RichiestaDisponibilitaActivity();
-        Intent intent = new Intent(getActivity(), disponibilitaActivity.getClass());
+        Intent intent = new Intent(getActivity(), RichiestaDisponibilitaActivity.class);
         // Both the id and the model travel with the intent; the activity fetches only if the id is
         // positive, otherwise it shows the model.
         intent.putExtra("id", getItemDetailId(mItems.get(position)));
