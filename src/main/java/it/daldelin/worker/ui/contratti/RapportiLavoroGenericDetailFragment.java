@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class RapportiLavoroGenericDetailFragment extends BaseFragment implements View.OnClickListener {
 
     private static final String ARG_INFO_CONTRATTO = "ID_CONTRATTO";
-    int idContratto;
+    int tipologiaContrattuale;
     private TextView tipoContratto;
     private TextView azienda;
     private TextView luogo;
@@ -43,18 +43,17 @@ public class RapportiLavoroGenericDetailFragment extends BaseFragment implements
 
 
     public RapportiLavoroGenericDetailFragment() {
-        this.idContratto = idContratto;
+        this.tipologiaContrattuale = tipologiaContrattuale;
     }
 
     /**
-     * The tab fragment passes TipologiaContrattuale here, so idContratto holds a typology code and
-     * createList compares it with 1 and 2. Keeping it in the arguments lets it survive fragment
-     * recreation.
+     * The tab fragment passes TipologiaContrattuale here, and createList compares it with 1 and 2.
+     * Keeping it in the arguments lets it survive fragment recreation.
      */
-    public static RapportiLavoroGenericDetailFragment getInstance(int idContratto){
+    public static RapportiLavoroGenericDetailFragment getInstance(int tipologiaContrattuale){
         RapportiLavoroGenericDetailFragment fragment = new RapportiLavoroGenericDetailFragment();
         Bundle arguments = new Bundle();
-        arguments.putInt(ARG_INFO_CONTRATTO, idContratto);
+        arguments.putInt(ARG_INFO_CONTRATTO, tipologiaContrattuale);
         fragment.setArguments(arguments);
         return fragment;
     }
@@ -62,7 +61,7 @@ public class RapportiLavoroGenericDetailFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        idContratto = getArguments().getInt(ARG_INFO_CONTRATTO);
+        tipologiaContrattuale = getArguments().getInt(ARG_INFO_CONTRATTO);
     }
 
     /**
@@ -158,14 +157,14 @@ public class RapportiLavoroGenericDetailFragment extends BaseFragment implements
             items.add(INAIL);
         }
 
-        if (idContratto == 2||idContratto == 1){
+        if (tipologiaContrattuale == 2||tipologiaContrattuale == 1){
             RapportiLavoroLayoutGenericItem NUMERO_CONTRATTO = new RapportiLavoroLayoutGenericItem(R.string.rapportilavoro_dettaglio_numero_contratto);
             RapportiLavoroLayoutGenericItem LIVELLO = new RapportiLavoroLayoutGenericItem(R.string.rapportilavoro_dettaglio_livello);
             RapportiLavoroLayoutGenericItem CCNL = new RapportiLavoroLayoutGenericItem(R.string.rapportilavoro_dettaglio_ccnl);
 
             // The contract number shows only for typology 1, even though this block also runs for
             // 2.
-            if(datiGenerali.NumeroContratto != null && !datiGenerali.NumeroContratto.isEmpty() && idContratto == 1){
+            if(datiGenerali.NumeroContratto != null && !datiGenerali.NumeroContratto.isEmpty() && tipologiaContrattuale == 1){
                 NUMERO_CONTRATTO.setTitle(datiGenerali.NumeroContratto);
                 items.add(NUMERO_CONTRATTO);
             }
