@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 public class NewsDettaglioActivity extends BaseActivity {
 
     private CollapsingToolbarLayout collapsingToolbarLayout;
-    private TWNewsFeedModel mNotifica;
+    private TWNewsFeedModel mNews;
     private ImageView imageView;
 
     TextView textBody;
@@ -43,33 +43,33 @@ public class NewsDettaglioActivity extends BaseActivity {
         setContentView(R.layout.activity_news_dettaglio);
 
         Intent intent = getIntent();
-        Serializable notifica = intent.getSerializableExtra("detail");
+        Serializable news = intent.getSerializableExtra("detail");
         // With no "detail" extra nothing is filled in and the layout stays empty; only the
         // analytics hit below is still sent.
-        if (notifica != null) {
-            mNotifica = (TWNewsFeedModel) notifica;
+        if (news != null) {
+            mNews = (TWNewsFeedModel) news;
 
             setToolbar(R.id.toolbar_login, null);
 
             collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-            collapsingToolbarLayout.setTitle(mNotifica.Titolo);
+            collapsingToolbarLayout.setTitle(mNews.Titolo);
             // A transparent expanded title means the toolbar title shows only once collapsed;
             // while expanded, the image and the title TextView carry it.
             collapsingToolbarLayout.setExpandedTitleColor(ContextCompat.getColor(this, android.R.color.transparent));
 
             imageView = (ImageView) findViewById(R.id.image_news);
-            ((TextView) findViewById(R.id.text_news_detail_title)).setText(mNotifica.Titolo);
+            ((TextView) findViewById(R.id.text_news_detail_title)).setText(mNews.Titolo);
             // Two-digit day and month and a four-digit year, separated by slashes.
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-            ((TextView) findViewById(R.id.text_news_detail_date)).setText(dateFormat.format(mNotifica.DatePublic));
+            ((TextView) findViewById(R.id.text_news_detail_date)).setText(dateFormat.format(mNews.DatePublic));
 
             WebView webview = (WebView) findViewById(R.id.text_body);
             webview.getSettings().setJavaScriptEnabled(true);
             // Testo is treated as HTML and rendered as a page, with UTF-8 declared so accented
             // text shows correctly.
-            webview.loadData(mNotifica.Testo, "text/html; charset=utf-8", "UTF-8");
+            webview.loadData(mNews.Testo, "text/html; charset=utf-8", "UTF-8");
 
-            ImageLoader.getInstance().displayImage(mNotifica.getImageUriNews(), imageView);
+            ImageLoader.getInstance().displayImage(mNews.getImageUriNews(), imageView);
         }
 
         // Sent on every onCreate, so a recreation such as a rotation counts again.
@@ -79,7 +79,7 @@ public class NewsDettaglioActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Without a news item there is nothing to share, so no menu is shown.
-        if (mNotifica == null)
+        if (mNews == null)
             return false;
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_news_dettaglio, menu);
@@ -92,8 +92,8 @@ public class NewsDettaglioActivity extends BaseActivity {
 
         // Create the share Intent
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, mNotifica.Testo);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mNotifica.getImageUriNews()));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, mNews.Testo);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mNews.getImageUriNews()));
         // A wildcard type because the intent carries both a text body and an image stream.
         shareIntent.setType("*/*");
         // Set the share Intent
