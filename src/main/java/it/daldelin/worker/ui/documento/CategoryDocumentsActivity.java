@@ -16,14 +16,14 @@ import it.daldelin.worker.ui.HomeActivity;
 public class CategoryDocumentsActivity extends BaseActivity
 {
   private static final String LOG_DEBUG = "CategoryDocumentsActivity";
-  private TWArchivioDocumentiCategoriaModel mViewModel;
+  private TWArchivioDocumentiCategoriaModel mCategoria;
 
   @Override
   protected void onCreate(Bundle savedInstanceState)
   {
     // The "detail" extra must be present, because its Descrizione is read for the toolbar title
     // below.
-    mViewModel = (TWArchivioDocumentiCategoriaModel) getIntent().getSerializableExtra("detail");
+    mCategoria = (TWArchivioDocumentiCategoriaModel) getIntent().getSerializableExtra("detail");
 
     // Config
     super.onCreate(savedInstanceState);
@@ -32,14 +32,14 @@ public class CategoryDocumentsActivity extends BaseActivity
     setContentView(R.layout.activity_category_documents_detail);
 
     // Set Toolbar
-    setToolbar(R.id.toolbar_detail, mViewModel.Descrizione);
+    setToolbar(R.id.toolbar_detail, mCategoria.Descrizione);
 
     // The fragment is added only on first creation. After recreation the fragment manager restores
     // it, and adding it again would duplicate it.
     if (savedInstanceState == null)
     {
       Bundle arguments = new Bundle();
-      arguments.putSerializable("detail", mViewModel);
+      arguments.putSerializable("detail", mCategoria);
       // Defaults to 0 when the intent carries no "id".
       arguments.putInt("id", getIntent().getIntExtra("id", 0));
 

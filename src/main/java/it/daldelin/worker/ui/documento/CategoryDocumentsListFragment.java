@@ -57,10 +57,10 @@ public class CategoryDocumentsListFragment extends BaseListRefreshFragment<TWArc
   {
     Bundle bundle = new Bundle();
 
-    CategoryDocumentsListFragment documentiDaFirmareListFragment = new CategoryDocumentsListFragment();
-    documentiDaFirmareListFragment.setArguments(bundle);
+    CategoryDocumentsListFragment fragment = new CategoryDocumentsListFragment();
+    fragment.setArguments(bundle);
 
-    return documentiDaFirmareListFragment;
+    return fragment;
   }
 
 

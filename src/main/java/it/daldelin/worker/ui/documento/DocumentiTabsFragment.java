@@ -165,10 +165,10 @@ public class DocumentiTabsFragment extends BaseTabsFragmentFragment implements V
         // Hides the keyboard and drops focus when the tab changes, so input from the previous page
         // does not stay open.
         if (getActivity().getCurrentFocus() != null) {
-            View vv = getActivity().getCurrentFocus();
+            View focused = getActivity().getCurrentFocus();
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(vv.getWindowToken(), 0);
-            vv.clearFocus();
+            imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+            focused.clearFocus();
         }
 
     }
