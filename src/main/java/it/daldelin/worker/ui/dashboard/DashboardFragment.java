@@ -77,13 +77,13 @@ public class DashboardFragment extends BaseFragment
             // which branch runs. annunciUtenteBox shows dashboard_annunci, so it matches the first
             // half of that check. The disabled token label matches no branch and its clicks do
             // nothing.
-            String  dashboardText = ((DashboardBoxView) v).textView.getText().toString();
+            String  dashboardText = dashboardBox.textView.getText().toString();
 
             if (dashboardText.equals(getString(R.string.dashboard_login))) {
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
-                // Started from the activity, so the result with code 188 goes to the activity's
+                // Started from the activity, so the result goes to the activity's
                 // onActivityResult, not to this fragment.
-                getActivity().startActivityForResult(intent, 188);
+                getActivity().startActivityForResult(intent, HomeActivity.REQUEST_CODE_LOGIN);
 
             } else if (dashboardText.equals(getString(R.string.dashboard_registrazione))) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.jobportal.example/Candidati-registrazione"));
@@ -400,13 +400,13 @@ public class DashboardFragment extends BaseFragment
         // generation. For example, 2 shows the activation label.
         int statoToken = DataManager.get(getContext()).getSettingStatoMobileToken();
 
-        if (statoToken == 0){
+        if (statoToken == MobileTokenManager.STATO_NON_DISPONIBILE){
             // Disables the inflated inner layout, not the box itself; the listener set below still
             // makes the box clickable.
             tokenBox.getChildAt(0).setEnabled(false);
             tokenBox.textView.setText(R.string.dashboard_mobiletoken_disabilitato);
         }
-        else if (statoToken <= 3){
+        else if (statoToken <= MobileTokenManager.STATO_SCELTA_PIN){
             tokenBox.setClickable(true);
             tokenBox.textView.setText(R.string.dashboard_mobiletoken_attivazione);
         }

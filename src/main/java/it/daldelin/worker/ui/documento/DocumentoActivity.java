@@ -162,12 +162,12 @@ public class DocumentoActivity extends BaseActivity implements LoginManager.Call
      * first match. Fields set here decide which fetch onStart issues.
      */
     private void digestArguments() {
-        Serializable argDetail = (Serializable) getIntent().getSerializableExtra("detail");
+        Serializable argDetail = getIntent().getSerializableExtra("detail");
 
         if (ACTION_OPEN_SIGNED.equals(getIntent().getAction())) {
 
-            fiddEnc = (String) getIntent().getStringExtra(ARG_FIDD_ENC);
-            documentTitle = (String) getIntent().getStringExtra(ARG_DOCUMENT_TITLE);
+            fiddEnc = getIntent().getStringExtra(ARG_FIDD_ENC);
+            documentTitle = getIntent().getStringExtra(ARG_DOCUMENT_TITLE);
 
 
             TWWorkflowStarterFirmaModel model = (TWWorkflowStarterFirmaModel) getIntent().getSerializableExtra("detail");
@@ -244,8 +244,8 @@ public class DocumentoActivity extends BaseActivity implements LoginManager.Call
 
         // Only on API 19 and lower, the temporary folder on external storage is emptied on every
         // resume.
-        if (Build.VERSION.SDK_INT <= 19) {
-            final String dst = Environment.getExternalStorageDirectory() + "/tmpAndroidTrenkWalderApp";
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+            final String dst = Environment.getExternalStorageDirectory() + "/" + BaseDocumentiViewModel.tmpDocDir;
             final File tmpFolder = new File(dst);
             if (tmpFolder != null) {
                 deleteDirectory(tmpFolder);

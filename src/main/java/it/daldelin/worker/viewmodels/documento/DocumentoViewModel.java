@@ -20,7 +20,9 @@ import it.daldelin.trenkpluslib.models.response.TWRispostaFirmaDocumentoModel;
 import it.daldelin.trenkpluslib.models.response.TWRispostaUserDetailModel;
 import it.daldelin.trenkpluslib.models.response.TWRispostaWorkflowStarterFirmaModel;
 import it.daldelin.trenkpluslib.utils.MobileTokenUtils;
+import it.daldelin.worker.ui.documento.DocumentoActivity;
 import it.daldelin.worker.ui.util.DataManager;
+import it.daldelin.worker.ui.util.MobileTokenManager;
 import it.daldelin.worker.viewmodels.ViewModelCallbacks;
 
 import java.io.File;
@@ -63,22 +65,20 @@ public class DocumentoViewModel extends BaseDocumentiViewModel {
     @Override
     public void fetchData(TWRichiestaDocumentiModel inputModel, ViewModelCallbacks<TWRispostaDocumentiModel> callbacks) {
         this.callbacks = callbacks;
-        // Tags 0 and 1 are literals here, but onTrenkPlusResponseSuccess and
-        // onTrenkPlusResponseError switch on them, so all three places must agree.
-        new TrenkPlusClient(contextBaseViewModel, this, 0).request(TrenkPlusAPI.getDocumentiDaFirmare(inputModel));
+        new TrenkPlusClient(contextBaseViewModel, this, TAG_GET).request(TrenkPlusAPI.getDocumentiDaFirmare(inputModel));
     }
 
     /* --- FETCH GET RICHIESTA DOCUMENTO --- */
     @Override
     public void fetchRichiestaDocumento(TWRichiestaDocumentoModel inputModel, ViewModelCallbacks<TWRispostaDocumentoModel> callbacks) {
         this.callbacksRichiestaDocumento = callbacks;
-        new TrenkPlusClient(contextBaseViewModel, this, 1).request(TrenkPlusAPI.getDocumentSummaryByFIDD(inputModel));
+        new TrenkPlusClient(contextBaseViewModel, this, TAG_GET_DETAIL).request(TrenkPlusAPI.getDocumentSummaryByFIDD(inputModel));
     }
 
     @Override
     public void fetchRichiestaDocumento(String idWorkFlowEnc, ViewModelCallbacks<TWRispostaDocumentoModel> callbacks) {
         this.callbacksRichiestaDocumento = callbacks;
-        new TrenkPlusClient(contextBaseViewModel, this, 1).request(TrenkPlusAPI.getDocumentSummaryByIdWorkFlow(idWorkFlowEnc));
+        new TrenkPlusClient(contextBaseViewModel, this, TAG_GET_DETAIL).request(TrenkPlusAPI.getDocumentSummaryByIdWorkFlow(idWorkFlowEnc));
 
     }
 
@@ -88,7 +88,7 @@ public class DocumentoViewModel extends BaseDocumentiViewModel {
         Dictionary<String, String> contextValues = new Hashtable<>();
         // The id travels with the request because the download response holds only bytes. The
         // success handler reads it back under this exact key to name the saved file.
-        contextValues.put("it.daldelin.worker.ui.documento.ARG_FIDD_ENC", fiddEnc);
+        contextValues.put(DocumentoActivity.ARG_FIDD_ENC, fiddEnc);
         new TrenkPlusClient(contextBaseViewModel, this, TAG_GET_PDF, contextValues).request(TrenkPlusAPI.downloadPDF(fiddEnc));
     }
 
@@ -185,7 +185,7 @@ public class DocumentoViewModel extends BaseDocumentiViewModel {
                 // A mobile token state of exactly 4 selects MobileToken. Any other state falls
                 // back to SecurityCard.
                 return DataManager.get(contextBaseViewModel).getSettingStatoMobileToken() ==
-                        4 ? SignMethod.MobileToken : SignMethod.SecurityCard;
+                        MobileTokenManager.STATO_ATTIVO ? SignMethod.MobileToken : SignMethod.SecurityCard;
             }
         }
         return SignMethod.None;
@@ -257,7 +257,7 @@ public class DocumentoViewModel extends BaseDocumentiViewModel {
         File nuovo = null;
         // On API level 19 and below, the PDF is served from a copy in tmpDocDir on external
         // storage.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             try {
                 // Salvataggio cartella tmp
                 String pathDoc = Environment.getExternalStorageDirectory() + "/" + tmpDocDir;
@@ -285,12 +285,12 @@ public class DocumentoViewModel extends BaseDocumentiViewModel {
     @Override
     protected void onTrenkPlusResponseSuccess(TrenkPlusClient.Response response) {
         switch (response.tag) {
-            case 0:
+            case TAG_GET:
                 if (callbacks != null && response.response instanceof TWRispostaDocumentiModel) {
                     callbacks.onResponse((TWRispostaDocumentiModel) response.response);
                 }
                 break;
-            case 1:
+            case TAG_GET_DETAIL:
                 if (callbacksRichiestaDocumento != null && response.response instanceof TWRispostaDocumentoModel) {
                     callbacksRichiestaDocumento.onResponse((TWRispostaDocumentoModel) response.response);
                 }
@@ -309,7 +309,7 @@ public class DocumentoViewModel extends BaseDocumentiViewModel {
                 // If contextValues is missing, the downloaded bytes are discarded and no callback
                 // runs.
                 if (callbacksPDF != null && response.response instanceof TWRispostaDownloadModel && response.contextValues != null) {
-                    String fiddEnc = response.contextValues.get("it.daldelin.worker.ui.documento.ARG_FIDD_ENC");
+                    String fiddEnc = response.contextValues.get(DocumentoActivity.ARG_FIDD_ENC);
                     byte[] content = ((TWRispostaDownloadModel) response.response).content;
                     // The PDF is saved locally before the callback fires, so the callback receives
                     // a file path rather than the bytes.
@@ -331,12 +331,12 @@ public class DocumentoViewModel extends BaseDocumentiViewModel {
         // Each error is wrapped in the model type the caller expects, so every callback receives
         // both outcomes through onResponse.
         switch (response.tag) {
-            case 0:
+            case TAG_GET:
                 if (callbacks != null) {
                     callbacks.onResponse(new TWRispostaDocumentiModel(response.response));
                 }
                 break;
-            case 1:
+            case TAG_GET_DETAIL:
                 if (callbacksRichiestaDocumento != null) {
                     callbacksRichiestaDocumento.onResponse(new TWRispostaDocumentoModel(response.response));
                 }
