@@ -255,12 +255,9 @@ public class FingerprintDialog extends DialogFragment implements DigitusCallback
      */
     public void showLoadDialog(boolean success) {
         //Scompare prima
-        final ViewFlipper flipper;
-        flipper = (ViewFlipper) getDialog().findViewById(R.id.viewswitcher_fingerprint);
+        final ViewFlipper flipper = (ViewFlipper) getDialog().findViewById(R.id.viewswitcher_fingerprint);
 
-        final ProgressBar progressBar;
-
-        progressBar = (ProgressBar)getDialog().findViewById(R.id.fingerprint_progressbar);
+        final ProgressBar progressBar = (ProgressBar)getDialog().findViewById(R.id.fingerprint_progressbar);
 
         final Animation animationV = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
 

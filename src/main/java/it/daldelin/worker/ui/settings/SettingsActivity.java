@@ -83,8 +83,7 @@ public class SettingsActivity extends BaseActivity implements TrenkPlusClient.Ha
 
         @Override
         public Fragment getItem(int i) {
-            SettingFragment fragment;
-            fragment = new SettingFragment();
+            SettingFragment fragment = new SettingFragment();
             Bundle args = new Bundle();
             args.putInt(SettingFragment.ARG_FRAGMENT, i);
             fragment.setArguments(args);
@@ -167,8 +166,7 @@ public class SettingsActivity extends BaseActivity implements TrenkPlusClient.Ha
         // the views are laid out.
         ActivityCompat.postponeEnterTransition(this);
 
-        final View decor;
-        decor = getWindow().getDecorView();
+        final View decor = getWindow().getDecorView();
         decor.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
                     @Override
@@ -260,8 +258,7 @@ public class SettingsActivity extends BaseActivity implements TrenkPlusClient.Ha
     public void onResponse(TWRispostaVideoUrlModel result) {
         if (result.isOk()) {
             videoUrl = result.URL;
-            String videoPreview;
-            videoPreview = videoUrl != null ? getVideoPreview(videoUrl) : null;
+            String videoPreview = videoUrl != null ? getVideoPreview(videoUrl) : null;
 
             // The video page and its dot are added together, so the dot index stays equal to the
             // page index.
