@@ -112,7 +112,7 @@ public class FingerprintDialog extends DialogFragment implements DigitusCallback
             loadingMessage = getArguments().getString(ARG_MESSAGE_LOADING, "");
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Below API 23 this stays null.
             callbackFingerprint = (Callbacks)getActivity();
 

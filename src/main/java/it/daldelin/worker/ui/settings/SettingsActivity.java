@@ -156,7 +156,7 @@ public class SettingsActivity extends BaseActivity implements TrenkPlusClient.Ha
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Window features must be requested before super.onCreate and setContentView;
             // requesting them after content is added throws.
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS); }
