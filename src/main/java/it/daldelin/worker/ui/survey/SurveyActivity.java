@@ -188,7 +188,7 @@ public class SurveyActivity extends BaseActivity implements ViewModelCallbacks<T
             } else if( survey.Header.IdSurveyDomandeLink == INDEX_RECAP ){
                 showPageById(INDEX_RECAP);
             } else {
-                showPageById(-1, true);
+                showPageById(INDEX_WELCOME, true);
             }
         } else {
             showAlert("Impossibile caricare il test");
@@ -302,7 +302,7 @@ public class SurveyActivity extends BaseActivity implements ViewModelCallbacks<T
                 if (a != null) {
                     // se l'utente ha dato questa risposta, allora potrebbe indicare la fine del test
                     if (a.VaiAllaFine) {
-                        return -2;
+                        return INDEX_RECAP;
                     }
 
                     // se l'utente ha dato questa risposta, allora potrebbe indicare un altra domanda "figlia"
@@ -318,7 +318,7 @@ public class SurveyActivity extends BaseActivity implements ViewModelCallbacks<T
                     if (answers.containsKey(idRisposta)) {
                         if (answers.get(idRisposta).VaiAllaFine) {
                             // vai al recap
-                            return -2;
+                            return INDEX_RECAP;
                         }
                     }
                 }
@@ -331,7 +331,7 @@ public class SurveyActivity extends BaseActivity implements ViewModelCallbacks<T
                 return nextIdOrder(currentQuestion);
             }
         }
-        return -2;
+        return INDEX_RECAP;
     }
 
     /**
@@ -340,7 +340,6 @@ public class SurveyActivity extends BaseActivity implements ViewModelCallbacks<T
      * question, with no order 4, the result is -2, the recap.
      */
     private int nextIdOrder(TWSurveyAgenteQuestionModel currentQuestion) {
-        final int nextId = -2;
         final int nextQuestionOrder = currentQuestion.OrdineDomande + 1;
         for (final TWSurveyAgenteQuestionModel q : survey.Questions) {
             if (q.OrdineDomande == nextQuestionOrder) {
@@ -348,7 +347,7 @@ public class SurveyActivity extends BaseActivity implements ViewModelCallbacks<T
             }
         }
 
-        return nextId;
+        return INDEX_RECAP;
     }
 
     private boolean hasQuestions() {
@@ -543,9 +542,9 @@ public class SurveyActivity extends BaseActivity implements ViewModelCallbacks<T
 
         do {
             ok = goPrevPage();
-        } while (ok && currentQuestionId != -2);
+        } while (ok && currentQuestionId != INDEX_RECAP);
 
-        return (currentQuestionId == -2);
+        return (currentQuestionId == INDEX_RECAP);
 
     }
 
@@ -653,7 +652,7 @@ public class SurveyActivity extends BaseActivity implements ViewModelCallbacks<T
      */
     private void goAhead(final TWRichiestaSaveSurveyRispostaModel answer) {
         final int domandLinkFiglio = getNextId(answer);
-        if (domandLinkFiglio != -2 && !hasUserAnsweredQuestion(domandLinkFiglio)) {
+        if (domandLinkFiglio != INDEX_RECAP && !hasUserAnsweredQuestion(domandLinkFiglio)) {
             showPageById(domandLinkFiglio, true, true);
         } else {
             boolean success = goBackToRecap();
