@@ -29,13 +29,13 @@ public abstract class BaseSurveyQuestionFragment extends BaseFragment {
             // Case labels match the QUESTION_TYPE_* constants 1 to 3; the boolean passed to the
             // choice fragment is true only for multi-choice.
             switch (question.IDSurveyDomandeTipo) {
-                case 1:
+                case QUESTION_TYPE_MULTI_CHOICE:
                     fragment = SurveyQuestionChoiceFragment.newInstance(question, true, fromRecap);
                     break;
-                case 2:
+                case QUESTION_TYPE_SINGLE_CHOICE:
                     fragment = SurveyQuestionChoiceFragment.newInstance(question, false, fromRecap);
                     break;
-                case 3:
+                case QUESTION_TYPE_TEXT:
                     fragment = SurveyQuestionTextFragment.newInstance(question, fromRecap);
                     break;
             }

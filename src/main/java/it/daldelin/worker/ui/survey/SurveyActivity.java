@@ -276,7 +276,7 @@ public class SurveyActivity extends BaseActivity implements ViewModelCallbacks<T
                 q = getQuestionById(IDSurveyDomandeLINK);
                 if (hasId(IDSurveyDomandeLINK) && q != null) {
                     // tipo 4: domanda descrittiva in HTML
-                    if (q.IDSurveyDomandeTipo == 4) {
+                    if (q.IDSurveyDomandeTipo == BaseSurveyQuestionFragment.QUESTION_TYPE_HTML) {
                         fragment = SurveyQuestionHtmlFragment.newInstance(q);
                     } else {
                         fragment = BaseSurveyQuestionFragment.newInstance(q, fromRecap);
@@ -584,7 +584,7 @@ public class SurveyActivity extends BaseActivity implements ViewModelCallbacks<T
                 final Fragment currentPage = getCurrentPage();
                 if (currentPage instanceof BaseSurveyQuestionFragment) {
                     final TWRichiestaSaveSurveyRispostaModel answer = ((BaseSurveyQuestionFragment) currentPage).getAnswer();
-                    if (answer == null || answer.TipoDomanda < 4) {
+                    if (answer == null || answer.TipoDomanda < BaseSurveyQuestionFragment.QUESTION_TYPE_HTML) {
                         saveAnswer(answer, new Runnable() {
                             @Override
                             public void run() {

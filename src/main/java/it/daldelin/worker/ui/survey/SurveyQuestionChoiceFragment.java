@@ -132,7 +132,7 @@ public class SurveyQuestionChoiceFragment extends BaseSurveyQuestionFragment {
                             idsArray[n++] = (int) adapter.getItemId(checkedPositions.keyAt(i));
                         }
                     }
-                    answer.TipoDomanda = 1;
+                    answer.TipoDomanda = QUESTION_TYPE_MULTI_CHOICE;
                     answer.IDSurveyDomandeLINKRisposteList = idsArray;
                 } else {
                     Log.w(TAG, "Non trovate le risposte nel'hashmap");
@@ -141,7 +141,7 @@ public class SurveyQuestionChoiceFragment extends BaseSurveyQuestionFragment {
                 // If nothing is checked, TipoDomanda stays unset, but a non-null answer carrying
                 // the link ids is still returned.
                 if (checkedPositions.size() > 0) {
-                    answer.TipoDomanda = 2;
+                    answer.TipoDomanda = QUESTION_TYPE_SINGLE_CHOICE;
                     answer.IDSurveyDomandeLINKRisposte = (int) adapter.getItemId(checkedPositions.keyAt(0));
                 }
 

@@ -102,7 +102,7 @@ public class SurveyQuestionTextFragment extends BaseSurveyQuestionFragment {
         } else {
             toRet.IDSurveyDomandeLINK = question.IDSurveyDomandeLINK;
             toRet.IdSurveyAgente = question.IDSurveyAgente;
-            toRet.TipoDomanda = 3;
+            toRet.TipoDomanda = QUESTION_TYPE_TEXT;
             toRet.Note = editView.getText().toString();
         }
         return toRet;
