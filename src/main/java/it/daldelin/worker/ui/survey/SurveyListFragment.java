@@ -131,12 +131,12 @@ public class SurveyListFragment extends BaseListFragment<TWSurveyAgenteListModel
             stateFilter = 0;
             intent.putExtra("Tag_State_Survey", stateFilter);
         }
-        startActivityForResult(intent, 201);
+        startActivityForResult(intent, REQUEST_CODE_FILTERS);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_FILTERS && resultCode == Activity.RESULT_OK) {
             typeFilter = (HashMap<Integer, String>) data.getSerializableExtra("type_string");
             stateFilterString = data.getStringExtra("state_string");
             if (data != null) {
