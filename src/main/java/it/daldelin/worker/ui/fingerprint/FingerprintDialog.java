@@ -274,7 +274,7 @@ public class FingerprintDialog extends DialogFragment implements DigitusCallback
             public void onAnimationEnd(Animation animation) {
                 flipper.setVisibility(View.GONE);
 
-                TextView tv = (TextView) ((AlertDialog) getDialog()).findViewById(R.id.fingerprint_state_text);
+                TextView tv = (TextView) getDialog().findViewById(R.id.fingerprint_state_text);
 
                 tv.setText(loadingMessage);
 

@@ -356,7 +356,7 @@ public class RegistrationActivity extends BaseActivity
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 LayoutInflater inflater = getLayoutInflater();
-                View convertView = (View) inflater.inflate(R.layout.list_custom, null);
+                View convertView = inflater.inflate(R.layout.list_custom, null);
                 ListView lv = (ListView) convertView.findViewById(R.id.listView1);
                 lv.setDivider(new ColorDrawable(ContextCompat.getColor(this, R.color.colorAccent))); // set color
                 lv.setDividerHeight(2); // set height

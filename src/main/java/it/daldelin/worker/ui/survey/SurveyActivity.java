@@ -606,7 +606,7 @@ public class SurveyActivity extends BaseActivity implements ViewModelCallbacks<T
      * Closes the virtual keyboard
      */
     private void checkInput() {
-        final View viewActivity = (View) findViewById(R.id.surveyActivity);
+        final View viewActivity = findViewById(R.id.surveyActivity);
         final Fragment currentPage = getCurrentPage();
 
         // The keyboard can only be open on text questions, so only those hide it.

@@ -284,7 +284,7 @@ public class SurveyFilterFragment extends BaseFragment
         if (source.getTag().equals(SurveyFilterFragment.ARG_SURVEY_STATE)) {
             this.setLabelButtonSearch(this.selectState, label);
             // The id is the label's index in the selector's items, which follows filterS order.
-            this.filterState = (int) this.stateSurveySelector.getId(position);
+            this.filterState = this.stateSurveySelector.getId(position);
             this.filterStateString = label;
             source.dismiss();
         }

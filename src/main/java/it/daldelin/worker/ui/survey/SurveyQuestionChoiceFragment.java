@@ -190,7 +190,7 @@ public class SurveyQuestionChoiceFragment extends BaseSurveyQuestionFragment {
 
             // A new row is inflated on every call; convertView is not reused.
             View view = LayoutInflater.from(getContext()).inflate(layoutId, parent, false);
-            TWSurveyAnswerModel answer = (TWSurveyAnswerModel) getItem(position);
+            TWSurveyAnswerModel answer = getItem(position);
             ((TextView) view.findViewById(android.R.id.text1)).setText(answer.Risposta);
 
             return view;
@@ -198,7 +198,7 @@ public class SurveyQuestionChoiceFragment extends BaseSurveyQuestionFragment {
 
         @Override
         public long getItemId(int position) {
-            TWSurveyAnswerModel answer = (TWSurveyAnswerModel) getItem(position);
+            TWSurveyAnswerModel answer = getItem(position);
             // Returns the answer link id, not the position, so getItemId feeds the saved answer
             // directly.
             return answer.IDSurveyDomandeLINKRisposte;

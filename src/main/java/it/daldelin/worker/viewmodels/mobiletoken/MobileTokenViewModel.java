@@ -97,7 +97,7 @@ public class MobileTokenViewModel extends BaseMobileTokenViewModel
                 // Stored token state moves 2 when a code is requested, 3 when the check succeeds,
                 // and 4 when activation succeeds.
                 dataManager.saveSettingStatoMobileToken(2);
-                callbackRichiediCodiceDiAttivazione.onResponse((TWRispostaBaseModel) response.response);
+                callbackRichiediCodiceDiAttivazione.onResponse(response.response);
             }
             else if(response.tag == TAG_CHECK_CODICE_ATTIVAZIONE)
             {
@@ -107,7 +107,7 @@ public class MobileTokenViewModel extends BaseMobileTokenViewModel
                     dataManager.saveSettingMobileTokenCodiceAttivazione(this.codiceAttivazione);
                     dataManager.saveSettingStatoMobileToken(3);
                 }
-                callbackCheckCodiceDiAttivazione.onResponse((TWRispostaBaseModel) response.response);
+                callbackCheckCodiceDiAttivazione.onResponse(response.response);
             }
             else if(response.tag == TAG_ATTIVA_SERVIZIO)
             {
@@ -121,7 +121,7 @@ public class MobileTokenViewModel extends BaseMobileTokenViewModel
                 // Salvo il PIN utente passato nei contextValues della richiesta
                 dataManager.saveSettingPINEnc(response.contextValues.get("PINEnc"));
 
-                callbackAttivaServizio.onResponse((TWRispostaOTPAttivazioneModel) rispostaAttivazione);
+                callbackAttivaServizio.onResponse(rispostaAttivazione);
             }
         }
     }
