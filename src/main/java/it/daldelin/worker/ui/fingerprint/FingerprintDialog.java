@@ -263,7 +263,6 @@ public class FingerprintDialog extends DialogFragment implements DigitusCallback
 
         animationV.setDuration(1000);
 
-        final boolean finalSucces = success;
         animationV.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -286,7 +285,7 @@ public class FingerprintDialog extends DialogFragment implements DigitusCallback
 
                 // The host is notified only after the fade ends, once the loading message and
                 // progress bar are showing.
-                callbackFingerprint.onFingerprintAuthCompleted(finalSucces);
+                callbackFingerprint.onFingerprintAuthCompleted(success);
             }
 
             @Override

@@ -208,7 +208,6 @@ public class MobileTokenCodiceAttivazioneActivity extends BaseActivity {
         stopTimer();
         timer = new Timer();
 
-        Date now = new Date();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {

@@ -217,11 +217,9 @@ public class RecorderFragment extends BaseFragment {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                long millis = millisUntilFinished;
-
                 // Integer division gives elapsed whole seconds. For example, 27400 ms remaining
                 // gives 30 - 27 = "3 s".
-                countdown.setText(String.valueOf((int)(30-(millis/1000)))+" s");
+                countdown.setText(String.valueOf((int)(30-(millisUntilFinished/1000)))+" s");
                 countdown.invalidate();
             }
 

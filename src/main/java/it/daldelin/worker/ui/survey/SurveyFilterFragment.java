@@ -385,7 +385,6 @@ public class SurveyFilterFragment extends BaseFragment
         private ArrayList<String> getItemLabelList() {
             ArrayList<String> out = new ArrayList<String>();
             for (T item : this.items) {
-                String itemLabel = asString(item);
                 out.add(asString(item));
             }
             return out;
