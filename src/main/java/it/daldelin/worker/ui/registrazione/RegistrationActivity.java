@@ -172,7 +172,7 @@ public class RegistrationActivity extends BaseActivity
                 viewModel.saveRegistration(model, RegistrationActivity.this);
             }
 
-            Log.d(this.getClass().getName().toString(), isAllValid ? "VALIDO" : "NON TUTTO VALIDO");
+            Log.d(this.getClass().getName(), isAllValid ? "VALIDO" : "NON TUTTO VALIDO");
             return null;
         }
     };

@@ -252,7 +252,7 @@ public class SurveyListFragment extends BaseListFragment<TWSurveyAgenteListModel
         } else
             model.Completate = stateFilter == 1;
 
-        mViewModel.<TWRispostaSurveyListModel>fetchDataList(model, callbacks);
+        mViewModel.fetchDataList(model, callbacks);
     }
 
     private final ViewModelCallbacks<TWRispostaSurveyListModel> callbacks = new ViewModelCallbacks<TWRispostaSurveyListModel>() {
