@@ -85,15 +85,15 @@ public class SettingFragment extends ListFragment {
 
         // Index of the fingerprint row, or -1 if there is none. The match ignores case, and if
         // several titles match, the last one wins.
-        int temp = -1;
+        int fingerprintIndex = -1;
         if (mArrayListContent != null) {
             for (int i = 0; i < mArrayListContent.size(); i++) {
-                ViewHolder items = new ViewHolder(mArrayListContent.get(i), positionTab);
+                ViewHolder row = new ViewHolder(mArrayListContent.get(i), positionTab);
                 // Each row's tag is its index in the original string list. The icon choice and the
                 // click tags use it, so it stays fixed even after a row is removed.
-                items.setTag(i);
-                if(items.getTitle().equalsIgnoreCase(getString(R.string.impostazioni_login_fingerprint))) temp = i;
-                rowItems.add(items);
+                row.setTag(i);
+                if(row.getTitle().equalsIgnoreCase(getString(R.string.impostazioni_login_fingerprint))) fingerprintIndex = i;
+                rowItems.add(row);
 
             }
         }
@@ -103,7 +103,7 @@ public class SettingFragment extends ListFragment {
         // original indices.
         if (ActivityCompat.checkSelfPermission(settingsActivity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             // without the fingerprint permission the fingerprint entry is hidden
-            if(temp > -1) rowItems.remove(rowItems.get(temp));
+            if(fingerprintIndex > -1) rowItems.remove(rowItems.get(fingerprintIndex));
         }
         adapter = new CustomAdapterSettings(settingsActivity, rowItems);
 
@@ -156,15 +156,15 @@ public class SettingFragment extends ListFragment {
             }
             LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.settingprofileimpostazioni);
             TextView txtTitle = (TextView) convertView.findViewById(R.id.textsetting);
-            ViewHolder row_pos = rowItem.get(position);
-            txtTitle.setText(row_pos.getTitle());
+            ViewHolder row = rowItem.get(position);
+            txtTitle.setText(row.getTitle());
             // Tab-1 rows get an icon picked by tag 0, 1 or 2. Any other tag leaves the image as it
             // was.
-            if (row_pos.getPosition() == 1) {
+            if (row.getPosition() == 1) {
                 ImageView imageView = (ImageView) convertView.findViewById(R.id.imagesetting);
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setAlpha(0.45f);
-                int index = row_pos.getTag();
+                int index = row.getTag();
 
                 switch (index) {
                     case 0:
@@ -190,9 +190,9 @@ public class SettingFragment extends ListFragment {
                 switchCompat.setVisibility(View.VISIBLE);
                 // Switch rows are matched by title text, so the strings given to setItems must
                 // equal these resources, ignoring case.
-                if (row_pos.getTitle().equalsIgnoreCase(getString(R.string.impostazioni_notifiche))) {
+                if (row.getTitle().equalsIgnoreCase(getString(R.string.impostazioni_notifiche))) {
                     switchCompat.setChecked(dataManager.getSettingNotifiche());
-                    switchCompat.setTag(row_pos.getTag());
+                    switchCompat.setTag(row.getTag());
                     switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -206,7 +206,7 @@ public class SettingFragment extends ListFragment {
                             }
                         }
                     });
-                } else if (row_pos.getTitle().equalsIgnoreCase(getString(R.string.impostazioni_login_fingerprint)) && ActivityCompat.checkSelfPermission(settingsActivity, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) { // api 23
+                } else if (row.getTitle().equalsIgnoreCase(getString(R.string.impostazioni_login_fingerprint)) && ActivityCompat.checkSelfPermission(settingsActivity, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) { // api 23
                     // FingerprintManager exists only from API 23. On older versions the switch is
                     // shown with no state or listener attached.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -215,10 +215,10 @@ public class SettingFragment extends ListFragment {
                             // not supported on this device
                         } else {
                             // Fingerprint sensor found!
-                            Boolean mString = dataManager.getSettingLoginFingerprint();
+                            Boolean settingLoginFingerprint = dataManager.getSettingLoginFingerprint();
 
                             // A stored null counts as off.
-                            switchCompat.setChecked(mString != null && mString);
+                            switchCompat.setChecked(settingLoginFingerprint != null && settingLoginFingerprint);
                             // With no enrolled fingerprint, tapping the switch opens the system
                             // security settings instead of saving a value.
                             if (!mFingerprintManager.hasEnrolledFingerprints()) {
@@ -226,8 +226,8 @@ public class SettingFragment extends ListFragment {
                                 switchCompat.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Intent intenttt = new Intent(Settings.ACTION_SECURITY_SETTINGS);
-                                        startActivityForResult(intenttt, 0);
+                                        Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+                                        startActivityForResult(intent, 0);
                                     }
                                 });
                             } else {
@@ -242,7 +242,7 @@ public class SettingFragment extends ListFragment {
                             }
                         }
                     }
-                } else if (row_pos.getTitle().equalsIgnoreCase(getString(R.string.impostazioni_login_automatico))) {
+                } else if (row.getTitle().equalsIgnoreCase(getString(R.string.impostazioni_login_automatico))) {
                     switchCompat.setChecked(dataManager.getSettingLoginAuto());
                     switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -318,8 +318,8 @@ public class SettingFragment extends ListFragment {
             return tag;
         }
 
-        public void setTag(int tagg) {
-            this.tag = tagg;
+        public void setTag(int tag) {
+            this.tag = tag;
         }
     }
 }

@@ -435,13 +435,13 @@ public class SettingsActivity extends BaseActivity implements TrenkPlusClient.Ha
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         getMenuInflater().inflate(R.menu.menu_profilo, menu);
-        final MenuItem itemNotify = menu.findItem(R.id.logout);
-        itemNotify.setActionView(R.layout.layout_logout_icon);
-        final Button logoutButton = (Button) itemNotify.getActionView().findViewById(R.id.button_logout);
+        final MenuItem itemLogout = menu.findItem(R.id.logout);
+        itemLogout.setActionView(R.layout.layout_logout_icon);
+        final Button logoutButton = (Button) itemLogout.getActionView().findViewById(R.id.button_logout);
         logoutButton.setOnClickListener(onButtonEsciClick);
         // The same confirm listener is set on the button and on the whole action view, so a tap on
         // either asks before logging out.
-        itemNotify.getActionView().setOnClickListener(onButtonEsciClick);
+        itemLogout.getActionView().setOnClickListener(onButtonEsciClick);
         return super.onCreateOptionsMenu(menu);
     }
 
