@@ -53,9 +53,9 @@ public class SurveyFilterSelectorFragment extends DialogFragment implements View
     private ListView listview;
 
     public static SurveyFilterSelectorFragment newInstance(String title, int rowLayoutId, int textId,
-                                                           ArrayList<String> items, boolean layout) {
+                                                           ArrayList<String> items, boolean isMultiple) {
         // The public factory passes -1 as the selected index.
-        return newInstance(title, rowLayoutId, textId, items, layout, -1);
+        return newInstance(title, rowLayoutId, textId, items, isMultiple, -1);
     }
 
     private static SurveyFilterSelectorFragment newInstance(String title, int rowLayoutId, int textId,
@@ -101,11 +101,11 @@ public class SurveyFilterSelectorFragment extends DialogFragment implements View
 
             // A list fragment left under FRAGMENT_CHILD_LIST_TAG is removed before a new one is
             // added, so two lists are never stacked.
-            Fragment lastFragTag = fragmentManager.findFragmentByTag(FRAGMENT_CHILD_LIST_TAG);
+            Fragment lastFragment = fragmentManager.findFragmentByTag(FRAGMENT_CHILD_LIST_TAG);
 
-            if (null != lastFragTag) {
+            if (null != lastFragment) {
 
-                fragmentManager.beginTransaction().remove(lastFragTag).commit();
+                fragmentManager.beginTransaction().remove(lastFragment).commit();
             }
 
             final int rowLayoutId = getArguments().getInt(ARG_ROW_LAYOUT_ID);
@@ -147,14 +147,14 @@ public class SurveyFilterSelectorFragment extends DialogFragment implements View
                     this.listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            SurveyFilterSelectorFragment.this.inProgress();
+                            SurveyFilterSelectorFragment.this.updateSelectLabel();
                         }
                     });
 
                     this.select = (Button) root.findViewById(R.id.select_filter_button);
 
                     // Makes the toggle label match the initial check state.
-                    this.inProgress();
+                    this.updateSelectLabel();
 
                     select.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -261,7 +261,7 @@ public class SurveyFilterSelectorFragment extends DialogFragment implements View
      * label. A row never touched has no entry. So two checked rows out of three, with the third
      * untouched, also show the "empty" label.
      */
-    private void inProgress() {
+    private void updateSelectLabel() {
 
         SparseBooleanArray checkedItemPositions = this.listview.getCheckedItemPositions();
 
