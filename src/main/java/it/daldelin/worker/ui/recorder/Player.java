@@ -57,7 +57,7 @@ public class Player extends LinearLayout {
      * Binds this view's controls to AudioWife. An empty path skips init, so AudioWife keeps
      * whatever it had before. A null path throws.
      */
-    private void getInstance(String pathAudioFile) {
+    private void initAudioWife(String pathAudioFile) {
 
         if(!pathAudioFile.isEmpty())
             AudioWife.getInstance()
@@ -71,9 +71,9 @@ public class Player extends LinearLayout {
 
     public void hide(){
 
-        Animation bootomDown = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_bottom);
+        Animation bottomDown = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_bottom);
 
-        bootomDown.setAnimationListener(new Animation.AnimationListener() {
+        bottomDown.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {}
             @Override
@@ -85,7 +85,7 @@ public class Player extends LinearLayout {
             @Override
             public void onAnimationRepeat(Animation animation) {}
         });
-        startAnimation(bootomDown);
+        startAnimation(bottomDown);
         hide = true;
     }
 
@@ -94,7 +94,7 @@ public class Player extends LinearLayout {
         startAnimation(bottomUp);
         // Made visible immediately so the slide-in can be seen.
         setVisibility(View.VISIBLE);
-        getInstance(pathFileAudio);
+        initAudioWife(pathFileAudio);
         hide = false;
     }
 
@@ -132,7 +132,7 @@ public class Player extends LinearLayout {
     }
 
     public void load(String pathFileAudio){
-        getInstance(pathFileAudio);
+        initAudioWife(pathFileAudio);
         // Loading starts playback straight away.
         AudioWife.getInstance().play();
         playing = PLAYER_RIPRODUZIONE;
