@@ -351,8 +351,8 @@ public class RegistrationActivity extends BaseActivity
             if(response.ValidationResults != null && !response.ValidationResults.isEmpty()) {
                 List<Items> itemsList = new ArrayList<Items>();
                 Drawable img = ContextCompat.getDrawable(getBaseContext(), R.drawable.arrow);
-                for (TWValidationResultModel items : response.ValidationResults) {
-                    itemsList.add(new Items(items.Descrizione, img));
+                for (TWValidationResultModel validationResult : response.ValidationResults) {
+                    itemsList.add(new Items(validationResult.Descrizione, img));
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 LayoutInflater inflater = getLayoutInflater();

@@ -36,8 +36,8 @@ abstract public class BaseRegistrazioneViewModel extends BaseViewModel {
 
     public abstract void sendRegistration(TWRichiestaRegistraNuovoUtenteModel richiestaRegistraNuovoUtenteModel, ViewModelCallbacks<TWRispostaRegistraNuovoUtenteModel> nuovoUtenteBaseModelViewModelCallbacks);
 
-    public abstract void checkCodiceFiscale(String codiceFiscale, ViewModelCallbacks<TWRispostaBaseModel> nuovoUtenteBaseModelViewModelCallbacks);
+    public abstract void checkCodiceFiscale(String codiceFiscale, ViewModelCallbacks<TWRispostaBaseModel> callback);
 
-    public abstract void recuperaPassword(String username, ViewModelCallbacks<TWRispostaBaseModel> nuovoUtenteBaseModelViewModelCallbacks);
+    public abstract void recuperaPassword(String username, ViewModelCallbacks<TWRispostaBaseModel> callback);
 
 }

@@ -23,11 +23,11 @@ public class RegistrazioneViewModelMock extends BaseRegistrazioneViewModel {
     }
 
     @Override
-    public void checkCodiceFiscale(String codiceFiscale, ViewModelCallbacks<TWRispostaBaseModel> nuovoUtenteBaseModelViewModelCallbacks) {
+    public void checkCodiceFiscale(String codiceFiscale, ViewModelCallbacks<TWRispostaBaseModel> callback) {
     }
 
     @Override
-    public void recuperaPassword(String username, ViewModelCallbacks<TWRispostaBaseModel> nuovoUtenteBaseModelViewModelCallbacks) {
+    public void recuperaPassword(String username, ViewModelCallbacks<TWRispostaBaseModel> callback) {
     }
 
 }
