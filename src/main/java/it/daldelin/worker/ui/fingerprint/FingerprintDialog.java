@@ -112,7 +112,7 @@ public class FingerprintDialog extends DialogFragment implements DigitusCallback
             loadingMessage = getArguments().getString(ARG_MESSAGE_LOADING, "");
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Below API 23 this stays null.
             callbackFingerprint = (Callbacks)getActivity();
 
@@ -255,18 +255,14 @@ public class FingerprintDialog extends DialogFragment implements DigitusCallback
      */
     public void showLoadDialog(boolean success) {
         //Scompare prima
-        final ViewFlipper flipper;
-        flipper = (ViewFlipper) getDialog().findViewById(R.id.viewswitcher_fingerprint);
+        final ViewFlipper flipper = (ViewFlipper) getDialog().findViewById(R.id.viewswitcher_fingerprint);
 
-        final ProgressBar progressBar;
-
-        progressBar = (ProgressBar)getDialog().findViewById(R.id.fingerprint_progressbar);
+        final ProgressBar progressBar = (ProgressBar)getDialog().findViewById(R.id.fingerprint_progressbar);
 
         final Animation animationV = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
 
         animationV.setDuration(1000);
 
-        final boolean finalSucces = success;
         animationV.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -277,7 +273,7 @@ public class FingerprintDialog extends DialogFragment implements DigitusCallback
             public void onAnimationEnd(Animation animation) {
                 flipper.setVisibility(View.GONE);
 
-                TextView tv = (TextView) ((AlertDialog) getDialog()).findViewById(R.id.fingerprint_state_text);
+                TextView tv = (TextView) getDialog().findViewById(R.id.fingerprint_state_text);
 
                 tv.setText(loadingMessage);
 
@@ -289,7 +285,7 @@ public class FingerprintDialog extends DialogFragment implements DigitusCallback
 
                 // The host is notified only after the fade ends, once the loading message and
                 // progress bar are showing.
-                callbackFingerprint.onFingerprintAuthCompleted(finalSucces);
+                callbackFingerprint.onFingerprintAuthCompleted(success);
             }
 
             @Override

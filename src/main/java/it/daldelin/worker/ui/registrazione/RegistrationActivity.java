@@ -172,7 +172,7 @@ public class RegistrationActivity extends BaseActivity
                 viewModel.saveRegistration(model, RegistrationActivity.this);
             }
 
-            Log.d(this.getClass().getName().toString(), isAllValid ? "VALIDO" : "NON TUTTO VALIDO");
+            Log.d(this.getClass().getName(), isAllValid ? "VALIDO" : "NON TUTTO VALIDO");
             return null;
         }
     };
@@ -351,12 +351,12 @@ public class RegistrationActivity extends BaseActivity
             if(response.ValidationResults != null && !response.ValidationResults.isEmpty()) {
                 List<Items> itemsList = new ArrayList<Items>();
                 Drawable img = ContextCompat.getDrawable(getBaseContext(), R.drawable.arrow);
-                for (TWValidationResultModel items : response.ValidationResults) {
-                    itemsList.add(new Items(items.Descrizione, img));
+                for (TWValidationResultModel validationResult : response.ValidationResults) {
+                    itemsList.add(new Items(validationResult.Descrizione, img));
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 LayoutInflater inflater = getLayoutInflater();
-                View convertView = (View) inflater.inflate(R.layout.list_custom, null);
+                View convertView = inflater.inflate(R.layout.list_custom, null);
                 ListView lv = (ListView) convertView.findViewById(R.id.listView1);
                 lv.setDivider(new ColorDrawable(ContextCompat.getColor(this, R.color.colorAccent))); // set color
                 lv.setDividerHeight(2); // set height

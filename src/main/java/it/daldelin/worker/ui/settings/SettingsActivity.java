@@ -83,8 +83,7 @@ public class SettingsActivity extends BaseActivity implements TrenkPlusClient.Ha
 
         @Override
         public Fragment getItem(int i) {
-            SettingFragment fragment;
-            fragment = new SettingFragment();
+            SettingFragment fragment = new SettingFragment();
             Bundle args = new Bundle();
             args.putInt(SettingFragment.ARG_FRAGMENT, i);
             fragment.setArguments(args);
@@ -157,7 +156,7 @@ public class SettingsActivity extends BaseActivity implements TrenkPlusClient.Ha
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Window features must be requested before super.onCreate and setContentView;
             // requesting them after content is added throws.
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS); }
@@ -167,8 +166,7 @@ public class SettingsActivity extends BaseActivity implements TrenkPlusClient.Ha
         // the views are laid out.
         ActivityCompat.postponeEnterTransition(this);
 
-        final View decor;
-        decor = getWindow().getDecorView();
+        final View decor = getWindow().getDecorView();
         decor.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
                     @Override
@@ -260,8 +258,7 @@ public class SettingsActivity extends BaseActivity implements TrenkPlusClient.Ha
     public void onResponse(TWRispostaVideoUrlModel result) {
         if (result.isOk()) {
             videoUrl = result.URL;
-            String videoPreview;
-            videoPreview = videoUrl != null ? getVideoPreview(videoUrl) : null;
+            String videoPreview = videoUrl != null ? getVideoPreview(videoUrl) : null;
 
             // The video page and its dot are added together, so the dot index stays equal to the
             // page index.
@@ -438,13 +435,13 @@ public class SettingsActivity extends BaseActivity implements TrenkPlusClient.Ha
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         getMenuInflater().inflate(R.menu.menu_profilo, menu);
-        final MenuItem itemNotify = menu.findItem(R.id.logout);
-        itemNotify.setActionView(R.layout.layout_logout_icon);
-        final Button logoutButton = (Button) itemNotify.getActionView().findViewById(R.id.button_logout);
+        final MenuItem itemLogout = menu.findItem(R.id.logout);
+        itemLogout.setActionView(R.layout.layout_logout_icon);
+        final Button logoutButton = (Button) itemLogout.getActionView().findViewById(R.id.button_logout);
         logoutButton.setOnClickListener(onButtonEsciClick);
         // The same confirm listener is set on the button and on the whole action view, so a tap on
         // either asks before logging out.
-        itemNotify.getActionView().setOnClickListener(onButtonEsciClick);
+        itemLogout.getActionView().setOnClickListener(onButtonEsciClick);
         return super.onCreateOptionsMenu(menu);
     }
 
