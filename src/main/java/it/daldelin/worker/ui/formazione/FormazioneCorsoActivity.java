@@ -166,7 +166,7 @@ public class FormazioneCorsoActivity extends BaseMeetingActivity implements View
 
         // Type 3 is what this class treats as tutor mode. It needs a meeting, because
         // needsCountdown reads meeting.DataInizio.
-        if ((formazione.IdAgenteMeetingTipo == 3 && meeting == null)) {
+        if ((formazione.IdAgenteMeetingTipo == FormazioneDetailFragment.TIPO_MEETING_TUTOR && meeting == null)) {
             handleArgumentsError("Tipo meeting 3 e modello meeting null");
             finish();
             return false;
@@ -174,7 +174,7 @@ public class FormazioneCorsoActivity extends BaseMeetingActivity implements View
 
         // Slide check-in happens only outside revision and outside tutor mode. The unlock timer is
         // off in revision.
-        isEnabledSlideCheckin = !isRevisione && formazione.IdAgenteMeetingTipo != 3;
+        isEnabledSlideCheckin = !isRevisione && formazione.IdAgenteMeetingTipo != FormazioneDetailFragment.TIPO_MEETING_TUTOR;
         isEnabledSlideTimer = !isRevisione;
 
         if (needsCountdown()) {
@@ -183,7 +183,7 @@ public class FormazioneCorsoActivity extends BaseMeetingActivity implements View
             // The "duration" extra carries the meeting start as epoch milliseconds, not a length
             // of time.
             intent.putExtra("duration", this.meeting.DataInizio.getTime());
-            intent.putExtra("isTutor", formazione.IdAgenteMeetingTipo != 3);
+            intent.putExtra("isTutor", formazione.IdAgenteMeetingTipo != FormazioneDetailFragment.TIPO_MEETING_TUTOR);
             startActivityForResult(intent, REQUEST_CODE_TIMING);
             return false;
         }
@@ -299,7 +299,7 @@ public class FormazioneCorsoActivity extends BaseMeetingActivity implements View
     public void onPageSelected(final int position) {
         int currentId = mPager.getCurrentItem();
         int previousId = currentId > 0 ? currentId - 1 : -1;
-        int newxtId = currentId < mPagerAdapter.getCount() ? currentId + 1 : -1;
+        int nextId = currentId < mPagerAdapter.getCount() ? currentId + 1 : -1;
         // FragmentPagerAdapter tags each fragment it adds as
         // "android:switcher:<pagerId>:<itemId>", so this lookup finds the live fragment for a
         // position. It returns null when that page was never created.
@@ -315,7 +315,7 @@ public class FormazioneCorsoActivity extends BaseMeetingActivity implements View
             pagePrev.onBecomeHidden();
         }
 
-        BaseSlideFormazioneFragment pageNext = (BaseSlideFormazioneFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_formazione + ":" + newxtId);
+        BaseSlideFormazioneFragment pageNext = (BaseSlideFormazioneFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_formazione + ":" + nextId);
 
         if (pageNext != null) {
             pageNext.onBecomeHidden();
@@ -359,7 +359,7 @@ public class FormazioneCorsoActivity extends BaseMeetingActivity implements View
     }
 
     private boolean isTutor() {
-        return formazione != null && formazione.IdAgenteMeetingTipo == 3;
+        return formazione != null && formazione.IdAgenteMeetingTipo == FormazioneDetailFragment.TIPO_MEETING_TUTOR;
     }
 
     private boolean isAutoapprendimento() {
@@ -703,9 +703,8 @@ public class FormazioneCorsoActivity extends BaseMeetingActivity implements View
                     break;
                 // Custom result -2 carries a new evaluation survey id. Storing it makes "Vai al
                 // test" open that survey.
-                case -2:
-                    final int idSurveyAgente = data.getIntExtra("idSurveyAgente", -1);
-                    formazione.IdSurveyAgenteValutazione = idSurveyAgente;
+                case RESULT_FAILED:
+                    formazione.IdSurveyAgenteValutazione = data.getIntExtra("idSurveyAgente", -1);
                     showAlertTestValutazione();
                     break;
             }
