@@ -24,10 +24,10 @@ import it.daldelin.trenkpluslib.models.entity.TWMeetingSettingModel;
 import it.daldelin.trenkpluslib.models.entity.TWSurveyFormazioneModel;
 import it.daldelin.trenkpluslib.models.request.TWRIchiestaFormazioneSessioneModel;
 import it.daldelin.trenkpluslib.models.request.TWRichiestaFormazioneCorsoIscrizioneModel;
-import it.daldelin.trenkpluslib.models.request.TWRichiestaMeetingSettingModel;
 import it.daldelin.trenkpluslib.models.response.TWRispostaMeetingSettingListaModel;
 import it.daldelin.trenkpluslib.models.response.TWRispostaSurveyFormazioneIscrizioneCorsoModel;
 import it.daldelin.worker.R;
+import it.daldelin.worker.ui.BaseActivity;
 import it.daldelin.worker.ui.BaseFragment;
 import it.daldelin.worker.ui.survey.SurveyActivity;
 import it.daldelin.worker.ui.util.CancellableModelCallback;
@@ -319,11 +319,11 @@ public class FormazioneDetailFragment extends BaseFragment implements ViewModelC
      */
     private void onTestResult(int resultCode, Intent data) {
         switch (resultCode) {
-            case -2:
+            case BaseActivity.RESULT_FAILED:
                 // A missing extra stores -1, which openTest treats as no test.
                 formazione.IdSurveyAgenteValutazione = data.getIntExtra("idSurveyAgente", -1);
                 break;
-            case -1:
+            case Activity.RESULT_OK:
                 int idWfStarterAttestato = data.getIntExtra("idWfStarterAttestato", -1);
                 // This local shadows the field of the same name, which updateFooter sets from
                 // IdWFStarterAttestatoEnc.
@@ -436,9 +436,7 @@ public class FormazioneDetailFragment extends BaseFragment implements ViewModelC
     private void fetchMeeting() {
         showLoading();
         callback = CancellableModelCallback.create(this);
-        TWRichiestaMeetingSettingModel model = new TWRichiestaMeetingSettingModel();
-        model.IdAgenteMeeting = formazione.IdAgenteMeeting;
-        mViewModel.fetchDataDetail(model.IdAgenteMeeting, callback);
+        mViewModel.fetchDataDetail(formazione.IdAgenteMeeting, callback);
     }
 
     @Override
@@ -515,9 +513,7 @@ public class FormazioneDetailFragment extends BaseFragment implements ViewModelC
         showAlert("Sei sicuro di voler iscriverti a questo corso?", "Annulla", null, "Si", new Function<DialogInterface, Void>() {
             @Override
             public Void apply(DialogInterface input) {
-                int idAgent = 0;
-
-                iscrizioneCorso(idAgent, new Runnable() {
+                iscrizioneCorso(0, new Runnable() {
                     @Override
                     public void run() {
                         sendMessageReload();
