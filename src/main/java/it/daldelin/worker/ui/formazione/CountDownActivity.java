@@ -29,7 +29,7 @@ public class CountDownActivity extends BaseDetailActivity implements SystemClock
 
     private long dateScadenza;
 
-    private long currentHours;
+    private long serverTimeOffset;
 
     private ImageView backButton;
 
@@ -55,11 +55,9 @@ public class CountDownActivity extends BaseDetailActivity implements SystemClock
 
         // This is the offset of the server clock from the device clock, in milliseconds. If the
         // server is 5000 ms ahead, every tick is shifted forward by 5000.
-        currentHours = DataManager.get(this).getServerCalendar().getTime().getTime() - Calendar.getInstance().getTime().getTime();
+        serverTimeOffset = DataManager.get(this).getServerCalendar().getTime().getTime() - Calendar.getInstance().getTime().getTime();
 
-        int randomDuration = DigitalClockView.DEFAULT_MORPHING_DURATION;
-
-        mDigitalClockView.setMorphingDuration(randomDuration);
+        mDigitalClockView.setMorphingDuration(DigitalClockView.DEFAULT_MORPHING_DURATION);
 
 
         mSystemClockManager = new SystemClockManager(this);
@@ -105,7 +103,7 @@ public class CountDownActivity extends BaseDetailActivity implements SystemClock
 
     @Override
     public void onTimeChanged(long time) {
-        time += currentHours;
+        time += serverTimeOffset;
 
         if(dateScadenza>time) {
             long millis = dateScadenza - time;
