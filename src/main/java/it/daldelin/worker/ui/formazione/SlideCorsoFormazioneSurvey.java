@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import it.daldelin.trenkpluslib.models.entity.TWSurveyFormazioneCorsoSlideModel;
 import it.daldelin.worker.R;
+import it.daldelin.worker.ui.BaseActivity;
 import it.daldelin.worker.ui.survey.SurveyActivity;
 
 /**
@@ -27,7 +28,7 @@ public class SlideCorsoFormazioneSurvey extends BaseSlideFormazioneFragment impl
     private TWSurveyFormazioneCorsoSlideModel model;
     private Button confirmButton;
     private View viewSurveyToDo, viewSurveyDone;
-    private Drawable idOk,idFailed;
+    private Drawable iconOk,iconFailed;
     private int resultCode;
 
 
@@ -44,8 +45,8 @@ public class SlideCorsoFormazioneSurvey extends BaseSlideFormazioneFragment impl
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         model=(TWSurveyFormazioneCorsoSlideModel)getArguments().getSerializable("detail");
-        idOk= ContextCompat.getDrawable(getActivity(),R.drawable.job_yes);
-        idFailed=ContextCompat.getDrawable(getActivity(),R.drawable.job_no);
+        iconOk= ContextCompat.getDrawable(getActivity(),R.drawable.job_yes);
+        iconFailed=ContextCompat.getDrawable(getActivity(),R.drawable.job_no);
     }
 
     @Nullable
@@ -108,10 +109,9 @@ public class SlideCorsoFormazioneSurvey extends BaseSlideFormazioneFragment impl
                 // -2 is a custom result code that cannot collide with RESULT_OK (-1) or
                 // RESULT_CANCELED (0). It carries the survey id to use on the next attempt. A
                 // missing extra gives -1.
-                case -2:
+                case BaseActivity.RESULT_FAILED:
                     // survey returned a new idSurveyAgente to use
-                    int idSurveyAgente = data.getIntExtra("idSurveyAgente", -1);
-                    model.idSurveyAgente = idSurveyAgente;
+                    model.idSurveyAgente = data.getIntExtra("idSurveyAgente", -1);
                     showViewSurveyToDo();
                     break;
                 case Activity.RESULT_OK:
