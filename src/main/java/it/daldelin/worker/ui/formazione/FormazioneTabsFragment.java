@@ -127,10 +127,10 @@ public class FormazioneTabsFragment extends BaseTabsFragmentFragment implements 
     /**
      * Matches on IDSurveyAgente, not IDSurvey, and returns the first hit or null.
      */
-    private TWSurveyFormazioneModel searchCorso(int idMaster) {
+    private TWSurveyFormazioneModel searchCorso(int idSurveyAgente) {
         if (corsi == null) return null;
         for (TWSurveyFormazioneModel m : corsi) {
-            if (m.IDSurveyAgente == idMaster) return m;
+            if (m.IDSurveyAgente == idSurveyAgente) return m;
         }
         return null;
     }

@@ -158,11 +158,11 @@ public class SessionTutorFragment extends BaseFragment implements View.OnClickLi
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.list_item_formazione_sessione, parent, false);
-            TWSurveyMeetingInfoModel answer = getItem(position);
-            String title = DateUtils.toSmartDateTimeString(answer.DataInizio);
+            TWSurveyMeetingInfoModel session = getItem(position);
+            String title = DateUtils.toSmartDateTimeString(session.DataInizio);
             // Free seats are MaxPartecipanti minus NrPartecipanti. For example, 20 and 17 give "3
             // posti liberi".
-            String subtitle = String.format(Locale.getDefault(), "%d posti liberi", answer.MaxPartecipanti - answer.NrPartecipanti);
+            String subtitle = String.format(Locale.getDefault(), "%d posti liberi", session.MaxPartecipanti - session.NrPartecipanti);
 
             CheckedTextView checkedTextView = (CheckedTextView) view.findViewById(android.R.id.text1);
             checkedTextView.setText(title);
