@@ -1,6 +1,5 @@
 package it.daldelin.worker.ui.meeting;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -40,7 +39,7 @@ public class MeetingDettaglioFragment extends BaseFragment implements ViewModelC
      */
     private boolean daRicaricare = false;
 
-    private boolean version = true;
+    private boolean isVersionSupported = true;
 
     @Override
     public void onCreate(Bundle savedStateInstance) {
@@ -67,12 +66,12 @@ public class MeetingDettaglioFragment extends BaseFragment implements ViewModelC
         bannerLayout = (RelativeLayout) rootView.findViewById(R.id.meeting_banner);
         openMeeting = (Button) rootView.findViewById(R.id.buttonMeetingAction);
 
-        // Below Lollipop the open action is replaced by a banner, and version is set to false so
-        // onResponse ignores the detail reply.
+        // Below Lollipop the open action is replaced by a banner, and isVersionSupported is set to
+        // false so onResponse ignores the detail reply.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setupButtonActionMeeting();
         } else {
-            version = false;
+            isVersionSupported = false;
             setupBannerLayout();
         }
 
@@ -147,7 +146,7 @@ public class MeetingDettaglioFragment extends BaseFragment implements ViewModelC
         cancellableCallback = null;
         // Replies are dropped when the fragment is not visible or the device is below Lollipop, so
         // the progress bar and button stay as they were.
-        if (isVisible() && version) {
+        if (isVisible() && isVersionSupported) {
             if(getView()!=null) {
                 getView().findViewById(R.id.progressBarPartecipanti).setVisibility(View.GONE);
             }
@@ -166,9 +165,8 @@ public class MeetingDettaglioFragment extends BaseFragment implements ViewModelC
     private final View.OnClickListener onButtonMeetingClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Context activity = getActivity();
             getNavigationManager()
-                    .navigate(Navigation.toMeetingActivity(activity, mMeeting.IdAgenteMeetingEnc));
+                    .navigate(Navigation.toMeetingActivity(getActivity(), mMeeting.IdAgenteMeetingEnc));
         }
     };
 }
