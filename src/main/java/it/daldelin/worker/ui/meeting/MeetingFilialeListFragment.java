@@ -185,7 +185,7 @@ public class MeetingFilialeListFragment extends BaseFragment implements View.OnC
         public void onResponse(TWRispostaFilialiModel response) {
             // A null or failed reply is ignored: no dialog opens and no message is shown.
             if (response != null && response.isOk()) {
-                popolte(response.Filiali);
+                popolate(response.Filiali);
                 showSelector();
             }
         }
@@ -236,7 +236,7 @@ public class MeetingFilialeListFragment extends BaseFragment implements View.OnC
         /**
          * Replaces the current items, so a second load does not duplicate entries.
          */
-        public void popolte(List<T> list) {
+        public void popolate(List<T> list) {
             if (items.size() > 0) {
                 items.clear();
             }

@@ -60,9 +60,9 @@ public class MeetingPartecipantiListView extends ListView {
 
         // split drops trailing empty strings, so "x;" gives one entry, while "" still gives one
         // empty entry, which then fails to parse.
-        String[] tmp =  partecipanti.split(";");
+        String[] entries =  partecipanti.split(";");
 
-        for (String s: tmp) {
+        for (String s: entries) {
 
             MeetingPartecipantiListView.Partecipante p = new Partecipante(s);
             listPartecipanti.add(p);
