@@ -484,10 +484,10 @@ public class SurveyActivity extends BaseActivity implements ViewModelCallbacks<T
             result.putExtra(ARG_ID_SURVEY_AGENTE, newIdSurveyAgente);
             result.putExtra(ARG_ID_WF_STARTER_ATTESTATO, idWFStarterAttestato);
             result.putExtra(ARG_ID_WF_STARTER_ATTESTATO_ENC, idWFStarterAttestatoEnc);
-            // -2 is returned as the result code when the survey was not passed. isSurveySuperata
+            // RESULT_FAILED is returned when the survey was not passed. isSurveySuperata
             // starts true and only completeSurvey changes it, so surveys that are not exams finish
             // with RESULT_OK.
-            setResult(isSurveySuperata ? RESULT_OK : -2, result);
+            setResult(isSurveySuperata ? RESULT_OK : RESULT_FAILED, result);
             finish();
 
         }
